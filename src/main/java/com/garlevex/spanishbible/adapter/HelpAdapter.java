@@ -1,0 +1,81 @@
+package com.garlevex.spanishbible.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.persistence.model.Favorite;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for help entries, which shows only the title of each Favorite using the
+ * list_item_help row layout.
+ */
+public class HelpAdapter extends BaseAdapter {
+
+	private ArrayList<Favorite> mListItems;
+	private LayoutInflater mLayoutInflater;
+
+	public HelpAdapter(Context context, ArrayList<Favorite> arrayList) {
+		this.mListItems = arrayList;
+		this.mLayoutInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return this.mListItems.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return this.mListItems.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		// Every row reports id 0, so rows are told apart only by position.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder;
+
+		// The TextView is looked up only once, for a new row; recycled rows take the holder stored
+		// in their tag.
+		if (convertView == null) {
+			holder = new ViewHolder();
+
+			convertView = mLayoutInflater.inflate(R.layout.list_item_help,
+					null);
+			holder.titleFavorite = (TextView) convertView
+					.findViewById(R.id.titleFavorite);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		final String titleFavorite = mListItems.get(position).getTitle();
+
+		// A null title leaves the text the recycled row showed before.
+		if (titleFavorite != null) {
+			if (holder.titleFavorite != null) {
+				holder.titleFavorite.setText(titleFavorite);
+			}
+		}
+		
+		return convertView;
+	}
+	
+	private static class ViewHolder {
+		protected TextView titleFavorite;
+	}
+}

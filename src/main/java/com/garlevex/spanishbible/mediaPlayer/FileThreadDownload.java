@@ -1,0 +1,7 @@
+package com.garlevex.spanishbible.mediaPlayer;
+
+/**
+ * Declares no fields or methods, so instances carry no state or behaviour.
+ */
+public class FileThreadDownload {
+}

@@ -1,0 +1,168 @@
+package com.garlevex.spanishbible.volley;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.persistence.model.Book;
+import com.garlevex.spanishbible.persistence.model.Chapter;
+import com.garlevex.spanishbible.util.Utils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Downloads one chapter's audio for a fragment, which must implement HandlerOnDownloadResponse.
+ * The action given here is echoed back when the download ends.
+ */
+public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>, Response.ErrorListener {
+
+    private String bookTitle;
+    private String chapterTitle;
+
+    private int action;
+    protected Fragment fragment;
+    /**
+     * Static and overwritten by each constructor.
+     */
+    protected static String PATH = "";
+
+    public static final String FORMAT_FILE = ".mp3";
+
+    private HandlerOnDownloadResponse handlerOnDownloadResponse;
+    private RequestQueue mRequestQueue;
+
+    public interface HandlerOnDownloadResponse{
+        void onVolleyDownloadResponse(int action);
+    }
+
+    public VolleyInputStreamAudioRequest2(@NonNull final Fragment fragment, String bookTitle, String chapterTitle, int action) {
+        this.fragment = fragment;
+        this.bookTitle = bookTitle;
+        this.chapterTitle = chapterTitle;
+        this.action = action;
+        PATH = this.fragment.getLifecycleActivity().getFilesDir().getPath() + "/";
+        this.handlerOnDownloadResponse = (HandlerOnDownloadResponse) fragment;
+    }
+
+
+
+    public synchronized void startDownloadBook() {
+        // The remote name drops diacritics, joins words with "-" and is lower-cased. The local
+        // file uses "_" and keeps the original case.
+        String book = Utils.cleanStringDiacriticalMarks(Utils.getBookNameForAudio(this.bookTitle, "-")).toLowerCase();
+        String mUrl = this.fragment.getLifecycleActivity().getResources().getString(R.string.swncdn_audio_files) + book + "/" + book + "-" + Utils.getChapterNameForAudio(this.chapterTitle) + ".mp3";
+        String path = PATH + Utils.getBookNameForAudio(this.bookTitle, "_") + "_" + this.chapterTitle + ".mp3";
+
+        // Already downloaded: nothing to do
+        if (new File(path).exists()) {
+            // The handler is not called here, so a cached file produces no completion callback.
+            return;
+        }
+
+
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl, this, this, null);
+        // The tag is what cancenl uses to find this request.
+        request.setTag("DOWNLOAD_TAG");
+        // Kept in a field for cancenl. Starting again replaces it, leaving the earlier queue out
+        // of its reach.
+        mRequestQueue = Volley.newRequestQueue(fragment.getContext(), new HurlStack());
+        mRequestQueue.add(request);
+
+    }
+
+    /**
+     * Does nothing before a download starts. Otherwise it cancels the tagged requests and stops
+     * the queue.
+     */
+    public void cancenl(){
+        if(mRequestQueue != null){
+            mRequestQueue.cancelAll("DOWNLOAD_TAG");
+            mRequestQueue.stop();
+        }
+    }
+
+    @Override
+    public void onResponse(byte[] response) {
+        String name = Utils.getBookNameForAudio(this.bookTitle, "_") + "_" + this.chapterTitle + FORMAT_FILE;
+        FileOutputStream fos = null;
+        try {
+            fos = fragment.getLifecycleActivity().openFileOutput(name, Context.MODE_PRIVATE);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            // An open failure reports the same action as success, so the handler cannot tell the
+            // two apart.
+            handlerOnDownloadResponse.onVolleyDownloadResponse(action);
+            return;
+        }
+
+        // Write and close errors are only logged.
+        try {
+            fos.write(response);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        //Once it finishes
+
+        handlerOnDownloadResponse.onVolleyDownloadResponse(action);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        error.printStackTrace();
+        // -1 is reported only when the network is unavailable. Any other error reports the
+        // original action.
+        if(Utils.isNetworkAvailable(fragment.getContext()))
+            handlerOnDownloadResponse.onVolleyDownloadResponse(action);
+        else
+            handlerOnDownloadResponse.onVolleyDownloadResponse(-1);
+    }
+
+    /**
+     * Looks for the name getFileName builds, which replaces spaces in the book title with "_".
+     */
+    public static boolean existAudioFile(@NonNull Context context, @NonNull Book book, @NonNull Chapter chapter){
+        String fileName = getFileName(book, chapter);
+        String pathFile = getPathFile(context) + fileName;
+
+        File file = new File(pathFile);
+        if (file.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean existAudioFile(String pathFile){
+
+        File file = new File(pathFile);
+        if (file.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String getPathFile(Context context){
+        return context.getFilesDir().getPath() + "/";
+    }
+
+    public static String getFileName(Book book, Chapter chapter){
+        return book.getTitle().replace(" ", "_") + "_" + chapter.getTitle() + FORMAT_FILE;
+
+    }
+}
