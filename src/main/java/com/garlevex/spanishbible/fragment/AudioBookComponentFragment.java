@@ -81,7 +81,7 @@ public class AudioBookComponentFragment extends Fragment {
         });
         // Shown through the activity's framework fragment manager, not through this fragment's
         // child manager.
-        colorCalendar.show(getLifecycleActivity().getFragmentManager(), "some_tag");
+        colorCalendar.show(getActivity().getFragmentManager(), "some_tag");
     }
     /****************************************************************************************************
      ******************************** Fragment listener attach and dettach **********************************

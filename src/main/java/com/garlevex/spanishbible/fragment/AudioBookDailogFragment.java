@@ -33,10 +33,10 @@ public class AudioBookDailogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflated with a null parent because the dialog has no container yet. Both dialog buttons
         // have empty handlers, so pressing either one just closes the dialog.
-        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.fragment_audio_book_dialog, null))
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.fragment_audio_book_dialog, null))
                 .setPositiveButton(getResources().getString(R.string.store), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }

@@ -38,7 +38,7 @@ public class BookDownloadFragment extends Fragment {
         });
         // While the flag is set the button is disabled, so a second download-all cannot be
         // started. The label is the same in both cases.
-        if (Preferences.getBoolean(getLifecycleActivity(), "DOWNLOAD_ALL_CHAPTERS")) {
+        if (Preferences.getBoolean(getActivity(), "DOWNLOAD_ALL_CHAPTERS")) {
             changeVisibility(false, getResources().getString(R.string.downloadAllAudio));
         }else {
             changeVisibility(true, getResources().getString(R.string.downloadAllAudio));
@@ -91,7 +91,7 @@ public class BookDownloadFragment extends Fragment {
             changeVisibility(false, getResources().getString(R.string.no_internet));
             return false;
 
-        } else if (Preferences.getBoolean(getLifecycleActivity(), "DOWNLOAD_ALL_CHAPTERS")) {
+        } else if (Preferences.getBoolean(getActivity(), "DOWNLOAD_ALL_CHAPTERS")) {
             changeVisibility(false, getResources().getString(R.string.downloading_audio_book));
             return false;
 

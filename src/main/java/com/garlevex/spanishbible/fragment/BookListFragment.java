@@ -58,7 +58,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
             bookAdapterItems.add(new BookAdapterItem(book, book.getChapterCount(), 0 ));
         }
         // A new adapter on every emission, so defaultAdapter always matches the latest list.
-        defaultAdapter = new BookAdapter(getLifecycleActivity(), bookAdapterItems);
+        defaultAdapter = new BookAdapter(getActivity(), bookAdapterItems);
         myList.setAdapter(defaultAdapter);
         myList.setOnItemClickListener(this);
     }

@@ -48,8 +48,8 @@ public class ColorComponentFragment extends Fragment {
         // 0.5 is seen only before the first emission.
         colorContainer.setAlpha(0.5f);
         // Both view models are scoped to the activity, so sibling fragments share these instances.
-        colorViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ColorViewModel.class);
-        fullScreenViewModel = ViewModelProviders.of(getLifecycleActivity()).get(FullScreenViewModel.class);
+        colorViewModel = ViewModelProviders.of(getActivity()).get(ColorViewModel.class);
+        fullScreenViewModel = ViewModelProviders.of(getActivity()).get(FullScreenViewModel.class);
         observeMetadataChanges();
 
         return view;
@@ -89,8 +89,8 @@ public class ColorComponentFragment extends Fragment {
         if (!visible) {
             return;
         }
-        String title = this.getLifecycleActivity().getResources().getString(R.string.choose_color);
-        String tag = this.getLifecycleActivity().getResources().getString(R.string.choose_color_tag);
+        String title = this.getActivity().getResources().getString(R.string.choose_color);
+        String tag = this.getActivity().getResources().getString(R.string.choose_color_tag);
 
         // Eight swatches, with white preselected.
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(title,
@@ -111,7 +111,7 @@ public class ColorComponentFragment extends Fragment {
         // The chosen color is only posted to the shared view model; this fragment never applies it
         // itself.
         colorPickerDialog.setOnColorSelectedListener(value -> colorSelected(value));
-        colorPickerDialog.show(this.getLifecycleActivity().getFragmentManager(), tag);
+        colorPickerDialog.show(this.getActivity().getFragmentManager(), tag);
     }
 
     private void colorSelected(int value) {

@@ -35,8 +35,8 @@ public class DailogPurchaseFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.fragment_purchase_dialog, null))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.fragment_purchase_dialog, null))
                 .setPositiveButton(getResources().getString(R.string.store), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

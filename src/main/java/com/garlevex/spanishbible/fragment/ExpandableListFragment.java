@@ -59,8 +59,8 @@ public class ExpandableListFragment extends Fragment {
     }
 
     private void viewModels() {
-        verseViewModel = ViewModelProviders.of(getLifecycleActivity()).get(VerseViewModel.class);
-        expandableListViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ExpandableListViewModel.class);
+        verseViewModel = ViewModelProviders.of(getActivity()).get(VerseViewModel.class);
+        expandableListViewModel = ViewModelProviders.of(getActivity()).get(ExpandableListViewModel.class);
     }
 
     private void renderUIProcess(View view) {
@@ -68,7 +68,7 @@ public class ExpandableListFragment extends Fragment {
         // The owner is the activity, so delivery follows the activity's lifecycle rather than this
         // fragment's view.
         verseViewModel.getAllBooksAndChapters().observe(
-                getLifecycleActivity(),
+                getActivity(),
                 chapters -> setBooksAndChapters(chapters)
         );
         bookSelected();
@@ -88,7 +88,7 @@ public class ExpandableListFragment extends Fragment {
         }
 
         titles = new ArrayList<>(details.keySet());
-        expandableListView.setAdapter(new CustomExpandableListAdapter(getLifecycleActivity(), titles, details));
+        expandableListView.setAdapter(new CustomExpandableListAdapter(getActivity(), titles, details));
         // The host is notified on every emission, not only the first.
         onExpandableListListener.expandableListReady();
     }

@@ -51,10 +51,10 @@ public class FavoriteComponentFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_favorite, container, false);
         ImageButton buttonHistory = view.findViewById(R.id.imagenButtonFavorite);
         buttonHistory.setOnClickListener(v -> notifyFavorite());
-        favoriteViewModel = ViewModelProviders.of(getLifecycleActivity()).get(FavoriteViewModel.class);
-        fullScreenViewModel = ViewModelProviders.of(getLifecycleActivity()).get(FullScreenViewModel.class);
-        infinityPagerViewModel = ViewModelProviders.of(getLifecycleActivity()).get(InfinityPagerViewModel.class);
-        verseViewModel = ViewModelProviders.of(getLifecycleActivity()).get(VerseViewModel.class);
+        favoriteViewModel = ViewModelProviders.of(getActivity()).get(FavoriteViewModel.class);
+        fullScreenViewModel = ViewModelProviders.of(getActivity()).get(FullScreenViewModel.class);
+        infinityPagerViewModel = ViewModelProviders.of(getActivity()).get(InfinityPagerViewModel.class);
+        verseViewModel = ViewModelProviders.of(getActivity()).get(VerseViewModel.class);
         favoriteContainer = view.findViewById(R.id.favorite_container);
         // Dimmed until checkVisibilityFavorite() reports true; checkVisibility then toggles
         // between 1 and 0.5.
@@ -99,7 +99,7 @@ public class FavoriteComponentFragment extends Fragment
         }
         // Reads the title from the host, so mListener must have been set in onAttach.
         String title = mListener.getFavoriteTitle();
-        Intent intent = this.getLifecycleActivity().getIntent();
+        Intent intent = this.getActivity().getIntent();
         Bundle bundleExtras = intent.getExtras();
         Bundle sendBundle = new Bundle();
         // The title goes in only when the activity's intent has extras. Otherwise the dialog gets
@@ -116,10 +116,10 @@ public class FavoriteComponentFragment extends Fragment
 
     @Override
     public void onAttach(Context context) {
-        // The cast uses getLifecycleActivity(), not the context parameter. If the cast fails, the
+        // The cast uses getActivity(), not the context parameter. If the cast fails, the
         // error is only logged and mListener stays null.
         try {
-            mListener = (OnFavoriteComponentFragmentListener) this.getLifecycleActivity();
+            mListener = (OnFavoriteComponentFragmentListener) this.getActivity();
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

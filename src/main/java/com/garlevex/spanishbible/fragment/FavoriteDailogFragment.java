@@ -44,8 +44,8 @@ public class FavoriteDailogFragment extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        builder.setView(getLifecycleActivity().getLayoutInflater().inflate(R.layout.fragment_favorite_dialog, null))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.fragment_favorite_dialog, null))
                 .setPositiveButton(getResources().getString(R.string.store), (dialogInterface, i) ->
                         FavoriteDailogFragment.this.saveFavorite())
 

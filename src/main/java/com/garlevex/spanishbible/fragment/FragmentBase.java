@@ -79,9 +79,9 @@ public class FragmentBase extends Fragment {
             @Override
             public void run() {
 
-                // While getLifecycleActivity() returns null the removal is re-posted. This check
+                // While getActivity() returns null the removal is re-posted. This check
                 // comes before the allowActions check.
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     remove(argums);
                     return;
                 }
@@ -103,7 +103,7 @@ public class FragmentBase extends Fragment {
      */
     public void removeNow(List<Object> argums) {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
 

@@ -57,7 +57,7 @@ public class FullScreenComponentFragment extends Fragment {
     private void loadingViewModels() {
         // The model is scoped to the activity, so other fragments of the same activity share the
         // full-screen value.
-        fullScreenViewModel = ViewModelProviders.of(getLifecycleActivity()).get(FullScreenViewModel.class);
+        fullScreenViewModel = ViewModelProviders.of(getActivity()).get(FullScreenViewModel.class);
     }
 
     /**
@@ -65,9 +65,9 @@ public class FullScreenComponentFragment extends Fragment {
      */
     public void toggleHideyBar() {
 
-        int uiOptions = getLifecycleActivity().getWindow().getDecorView().getSystemUiVisibility();
+        int uiOptions = getActivity().getWindow().getDecorView().getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        View decorView = getLifecycleActivity().getWindow().getDecorView();
+        View decorView = getActivity().getWindow().getDecorView();
 
         newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
@@ -79,7 +79,7 @@ public class FullScreenComponentFragment extends Fragment {
 
         // The activity layout must contain toolbarFavorite. Its visibility decides the direction:
         // if it is visible, the UI enters full screen.
-        toolbar = (Toolbar)getLifecycleActivity().findViewById(R.id.toolbarFavorite);
+        toolbar = (Toolbar)getActivity().findViewById(R.id.toolbarFavorite);
 
         if (toolbar.getVisibility() == View.VISIBLE) {
             fullScreen();

@@ -62,7 +62,7 @@ public class HighLightFragment extends Fragment implements HighLightAdapter.High
         recyclerView = view.findViewById(R.id.recycler_view_highlight_tab);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
     }

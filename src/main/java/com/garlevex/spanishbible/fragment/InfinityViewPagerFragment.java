@@ -69,8 +69,8 @@ public class InfinityViewPagerFragment extends Fragment {
     }
 
     private void createViewModels() {
-        infinityPagerViewModel = ViewModelProviders.of(getLifecycleActivity()).get(InfinityPagerViewModel.class);
-        musicPlayerViewModel = ViewModelProviders.of(getLifecycleActivity()).get(MusicPlayerViewModel.class);
+        infinityPagerViewModel = ViewModelProviders.of(getActivity()).get(InfinityPagerViewModel.class);
+        musicPlayerViewModel = ViewModelProviders.of(getActivity()).get(MusicPlayerViewModel.class);
     }
 
     private void processUI(View view) {
@@ -305,7 +305,7 @@ public class InfinityViewPagerFragment extends Fragment {
         super.onAttach(context);
         // Uses the lifecycle activity rather than the passed context. That activity must implement
         // the listener.
-        onInfinityViewPagerFragmentListener = (OnInfinityViewPagerFragmentListener) getLifecycleActivity();
+        onInfinityViewPagerFragmentListener = (OnInfinityViewPagerFragmentListener) getActivity();
     }
 
 

@@ -78,7 +78,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
         // The tag matches the one used in addProgressBar, so a progress fragment still held by the
         // fragment manager is reused rather than created again.
-        progressFragment = (ProgressFragment) getLifecycleActivity()
+        progressFragment = (ProgressFragment) getActivity()
                 .getSupportFragmentManager().findFragmentByTag(
                         "progressBarTAG");
         if (progressFragment == null) {
@@ -104,7 +104,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             volley.cancenl();
         }
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             Log.i("test_issue", "VolleyInputStreamAudioRequest2: start download process! " + book + " " + chapter);
             volley = new VolleyInputStreamAudioRequest2(
                     this,
@@ -158,8 +158,8 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
     }
 
     private void createViewModels() {
-        musicPlayerViewModel = new ViewModelProvider(getLifecycleActivity()).get(MusicPlayerViewModel.class);
-        infinityPagerViewModel = new ViewModelProvider(getLifecycleActivity()).get(InfinityPagerViewModel.class);
+        musicPlayerViewModel = new ViewModelProvider(getActivity()).get(MusicPlayerViewModel.class);
+        infinityPagerViewModel = new ViewModelProvider(getActivity()).get(InfinityPagerViewModel.class);
     }
 
     private void loadUIComponents(View rootView) {

@@ -52,9 +52,9 @@ public class NavigationVerseFragment extends Fragment {
 
         // These view models are scoped to the host activity, so other fragments of the same
         // activity share these instances and see the values set in notifyViewModels.
-        favoriteViewModel = ViewModelProviders.of(getLifecycleActivity()).get(FavoriteViewModel.class);
-        colorViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ColorViewModel.class);
-        shareViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ShareViewModel.class);
+        favoriteViewModel = ViewModelProviders.of(getActivity()).get(FavoriteViewModel.class);
+        colorViewModel = ViewModelProviders.of(getActivity()).get(ColorViewModel.class);
+        shareViewModel = ViewModelProviders.of(getActivity()).get(ShareViewModel.class);
 
         return view;
     }

@@ -56,7 +56,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
     private void prepareUITask(View v) {
         recyclerView = v.findViewById(R.id.recycler_view_note_tab);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 
@@ -65,8 +65,8 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
     }
 
     private void loadViewModels() {
-        favoriteViewModel = new ViewModelProvider(getLifecycleActivity()).get(FavoriteViewModel.class);
-        verseViewModel = new ViewModelProvider(getLifecycleActivity()).get(VerseViewModel.class);
+        favoriteViewModel = new ViewModelProvider(getActivity()).get(FavoriteViewModel.class);
+        verseViewModel = new ViewModelProvider(getActivity()).get(VerseViewModel.class);
     }
 
     public void executeAsyncTask() {

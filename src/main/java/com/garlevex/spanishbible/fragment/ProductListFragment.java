@@ -46,7 +46,7 @@ public class ProductListFragment extends androidx.fragment.app.Fragment implemen
         // Set the adapter
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_id);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         mAdapter = new DigitalProductOwnerAdapter(digitalProductList.getDigitalProductArrayList(),

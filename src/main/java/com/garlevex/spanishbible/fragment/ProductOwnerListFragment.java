@@ -55,7 +55,7 @@ public class ProductOwnerListFragment extends FragmentBase implements DigitalPro
         // Set the adapter
         mRecyclerView = view.findViewById(R.id.recycler_view_id);
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearLayoutManager);
         return view;
     }

@@ -36,7 +36,7 @@ public class SearchListFragment extends Fragment {
     private void renderUIProcess(View view) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_id);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // An adapter is attached only if setAdapter(VerseSearchAdapter) was called before the view
         // was created. A later call does not reach this RecyclerView.

@@ -64,7 +64,7 @@ public class VerseComponentFragment extends Fragment {
         // Scoped to the activity so every verse row shares one VerseList. It is assigned after the
         // click listener is set, which works because a click can only arrive after this method
         // returns.
-        verseViewModel = ViewModelProviders.of(getLifecycleActivity()).get(VerseViewModel.class);
+        verseViewModel = ViewModelProviders.of(getActivity()).get(VerseViewModel.class);
 
         return view;
     }

@@ -89,9 +89,9 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
     }
 
     private void repositories() {
-        chapterRepository = new ChapterRepository(getLifecycleActivity().getApplicationContext());
-        bookRepository = new BookRepository(getLifecycleActivity().getApplicationContext());
-        verseRepository = new VerseRepository(getLifecycleActivity().getApplicationContext());
+        chapterRepository = new ChapterRepository(getActivity().getApplicationContext());
+        bookRepository = new BookRepository(getActivity().getApplicationContext());
+        verseRepository = new VerseRepository(getActivity().getApplicationContext());
     }
 
     /**
@@ -115,12 +115,12 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(getLifecycleActivity());
+                new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 
     private void viewModels() {
-        verseViewModel = new ViewModelProvider(getLifecycleActivity()).get(VerseViewModel.class);
+        verseViewModel = new ViewModelProvider(getActivity()).get(VerseViewModel.class);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
         super.onAttach(context);
         // The host activity must implement OnVerseListFragmentListener, or this cast throws
         // ClassCastException on attach.
-        onVerseListFragmentListener = (OnVerseListFragmentListener) getLifecycleActivity();
+        onVerseListFragmentListener = (OnVerseListFragmentListener) getActivity();
     }
 
     @Override

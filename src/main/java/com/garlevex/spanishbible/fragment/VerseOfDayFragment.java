@@ -178,7 +178,7 @@ public class VerseOfDayFragment extends Fragment {
         if (idChapter != null) {
             Preferences.saveString(getContext(), "origin", "homeOrigin");
 
-            Intent intent = new Intent(getLifecycleActivity(), EndLessTabHome.class);
+            Intent intent = new Intent(getActivity(), EndLessTabHome.class);
             intent.putExtra(getResources().getString(R.string.chapter_id), idChapter);
             startActivity(intent);
         }

@@ -48,7 +48,7 @@ public class ZoomTextToolFragment extends Fragment {
         });
 
         // Scoped to the activity, so other fragments of the same activity share the zoom value.
-        zoomViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ZoomViewModel.class);
+        zoomViewModel = ViewModelProviders.of(getActivity()).get(ZoomViewModel.class);
     }
 
     private boolean zoomIn(View view, MotionEvent event) {

@@ -51,7 +51,7 @@ public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>
         this.bookTitle = bookTitle;
         this.chapterTitle = chapterTitle;
         this.action = action;
-        PATH = this.fragment.getLifecycleActivity().getFilesDir().getPath() + "/";
+        PATH = this.fragment.getActivity().getFilesDir().getPath() + "/";
         this.handlerOnDownloadResponse = (HandlerOnDownloadResponse) fragment;
     }
 
@@ -61,7 +61,7 @@ public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>
         // The remote name drops diacritics, joins words with "-" and is lower-cased. The local
         // file uses "_" and keeps the original case.
         String book = Utils.cleanStringDiacriticalMarks(Utils.getBookNameForAudio(this.bookTitle, "-")).toLowerCase();
-        String mUrl = this.fragment.getLifecycleActivity().getResources().getString(R.string.swncdn_audio_files) + book + "/" + book + "-" + Utils.getChapterNameForAudio(this.chapterTitle) + ".mp3";
+        String mUrl = this.fragment.getActivity().getResources().getString(R.string.swncdn_audio_files) + book + "/" + book + "-" + Utils.getChapterNameForAudio(this.chapterTitle) + ".mp3";
         String path = PATH + Utils.getBookNameForAudio(this.bookTitle, "_") + "_" + this.chapterTitle + ".mp3";
 
         // Already downloaded: nothing to do
@@ -97,7 +97,7 @@ public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>
         String name = Utils.getBookNameForAudio(this.bookTitle, "_") + "_" + this.chapterTitle + FORMAT_FILE;
         FileOutputStream fos = null;
         try {
-            fos = fragment.getLifecycleActivity().openFileOutput(name, Context.MODE_PRIVATE);
+            fos = fragment.getActivity().openFileOutput(name, Context.MODE_PRIVATE);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // An open failure reports the same action as success, so the handler cannot tell the

@@ -33,7 +33,7 @@ public class RecyclerViewFragment extends Fragment {
         List<String> items = Arrays.asList(items_array);
 
         RecyclerView rv_items = (RecyclerView) view.findViewById(R.id.rv_items);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         AdRVAdapter adRVAdapter = new AdRVAdapter(items);
 
@@ -125,7 +125,7 @@ public class RecyclerViewFragment extends Fragment {
             super(itemView);
             // The ad view is created in code and added to the inflated row, so the ad_item root
             // must be a ViewGroup or the cast fails.
-            ad_view = new PublisherAdView(getLifecycleActivity());
+            ad_view = new PublisherAdView(getActivity());
             ad_view.setAdSizes(AdSize.MEDIUM_RECTANGLE);
             ad_view.setAdUnitId(getString(R.string.ad_unit_id));
             ((ViewGroup)itemView).addView(ad_view);
@@ -138,7 +138,7 @@ public class RecyclerViewFragment extends Fragment {
                 PublisherAdRequest request = new PublisherAdRequest.Builder().build();
                 ad_view.loadAd(request);
                 // The listener is attached after loadAd has started the request.
-                ad_view.setAdListener(new AutomaticTrackingAdListener(getLifecycleActivity(), ad_view, itemView, "Screen Name"));
+                ad_view.setAdListener(new AutomaticTrackingAdListener(getActivity(), ad_view, itemView, "Screen Name"));
             }
         }
 

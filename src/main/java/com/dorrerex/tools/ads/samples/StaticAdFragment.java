@@ -38,7 +38,7 @@ public class StaticAdFragment extends Fragment {
         // Each ad view starts its request before its listener is attached.
         ad_view_automatic.loadAd(request_automatic);
         // This view uses the automatic tracking listener under the fixed screen name.
-        ad_view_automatic.setAdListener(new AutomaticTrackingAdListener(getLifecycleActivity(), ad_view_automatic, view, "Screen Name"));
+        ad_view_automatic.setAdListener(new AutomaticTrackingAdListener(getActivity(), ad_view_automatic, view, "Screen Name"));
 
         PublisherAdRequest request_custom = new PublisherAdRequest.Builder().build();
         ad_view_custom.loadAd(request_custom);
@@ -47,37 +47,37 @@ public class StaticAdFragment extends Fragment {
         ad_view_custom.setAdListener(new CustomAdListener(ad_view_custom, view, new CustomIAdListener() {
             @Override
             public void onAdRequested() {
-                Toast.makeText(getLifecycleActivity(), "Requested", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Requested", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAdLoaded() {
-                Toast.makeText(getLifecycleActivity(), "Loaded", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Loaded", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAdImpression() {
-                Toast.makeText(getLifecycleActivity(), "Impression", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Impression", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Toast.makeText(getLifecycleActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAdOpened() {
-                Toast.makeText(getLifecycleActivity(), "Opened", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Opened", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAdClosed() {
-                Toast.makeText(getLifecycleActivity(), "Closed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Closed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onAdLeftApplication() {
-                Toast.makeText(getLifecycleActivity(), "Left Application", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Left Application", Toast.LENGTH_SHORT).show();
             }
         }));
 
