@@ -29,6 +29,7 @@ import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.util.GATracker;
 import com.garlevex.spanishbible.util.Utils;
 import com.garlevex.spanishbible.volley.VolleyInputStreamAudioRequest;
+import com.garlevex.spanishbible.workmanagertask.DownloadAudioBookTask;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -144,6 +145,12 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
 
     @Override
     public void audioRequestNotifyFinished(VolleyInputStreamAudioRequest request, BookChapterMetadata sampleBook, int id) {
+        // No chapter after the last one: the bulk download is over.
+        if (request.getChapter() == null) {
+            Preferences.saveBoolean(this, "DOWNLOAD_ALL_CHAPTERS", false);
+            bookDownloadFragment.changeVisibility(true, getResources().getString(R.string.downloadAllAudio));
+            return;
+        }
         // The ids are saved before the next request starts, so onCreate always has the latest
         // finished book and chapter to resume from.
         Preferences.saveString(this, "BOOK_ID_DOWNLOAD", request.getBook().getId());
@@ -158,11 +165,12 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void bookSelected(BookAdapterItem item) {
         if (Utils.isNetworkAvailable(getApplicationContext())){
-            // During a bulk download no single-chapter flag is set and no message is shown.
+            // During a bulk download no single-book download starts and no message is shown.
             // Without network only the no-internet message is shown.
             if (!Preferences.getBoolean(this, "DOWNLOAD_ALL_CHAPTERS")){
                 Preferences.saveBoolean(this, "DOWNLOAD_ONE_CHAPTER", true);
                 Utils.showMessage(getApplicationContext(), getResources().getString(R.string.downloading_book) + item.getBook().getTitle());
+                new DownloadAudioBookTask(this).start(item.getBook());
             }
         } else Utils.showMessage(getApplicationContext(), getResources().getString(R.string.no_internet));
     }

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.crashlytics.android.Crashlytics;
 import com.garlevex.spanishbible.R;
-import com.garlevex.spanishbible.manager.Home;
+import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.manager.Store;
 import com.garlevex.spanishbible.model.PurchaseInfo;
 import com.garlevex.spanishbible.persistence.model.TMKProduct;
@@ -19,6 +19,8 @@ import com.garlevex.spanishbible.persistence.repository.TMkProductRepository;
 import com.garlevex.spanishbible.persistence.viewmodel.ProductViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.purcheseUtil.SkuDetails;
+import com.garlevex.spanishbible.receiver.DailyAlarmBroadcastReceiver;
+import com.garlevex.spanishbible.util.AlarmUtil;
 import com.garlevex.spanishbible.util.Utils;
 import com.garlevex.spanishbible.workmanagertask.DataBaseInstructions;
 import com.dorrerex.ads.Interstitial;
@@ -71,6 +73,8 @@ public class Splash extends AppCompatActivity {
         // The view model is created first because validaInfo later reads its Google product map.
         loadViewModels();
         migrationProcess();
+        if (!Preferences.getBoolean(this, DailyAlarmBroadcastReceiver.REGISTER))
+            Preferences.saveBoolean(this, DailyAlarmBroadcastReceiver.REGISTER, AlarmUtil.createAlarm(this, AlarmUtil.getDailyAlarmBroadcastReceiverIntent(this), DailyAlarmBroadcastReceiver.getInitTime(DailyAlarmBroadcastReceiver.HOUR, DailyAlarmBroadcastReceiver.MINUTE), AlarmUtil.DAILY_TIME));
         notificationData();
         tracking();
         Utils.firebaseTestRequest(getApplicationContext());
@@ -179,7 +183,8 @@ public class Splash extends AppCompatActivity {
         // The display time is recorded with Interstitial before every timed or ad-driven move to
         // Home.
         Interstitial.setDisplayTime(this);
-        startActivity(new Intent(Splash.this, Home.class));
+        Preferences.saveBoolean(this, LAUNCH_FIRST_TIME, true);
+        startActivity(new Intent(Splash.this, EndLessTabHome.class));
     }
 
     /**

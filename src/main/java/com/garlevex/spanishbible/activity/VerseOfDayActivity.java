@@ -220,8 +220,7 @@ public class VerseOfDayActivity extends AppCompatActivity {
     }
 
     private void addAds(){
-        String audioIapName = getString(R.string.digital_product_audio_book_iap);
-        if(!Preferences.getBoolean(this, audioIapName)){
+        if(Utils.willAdsProcessBeExecuted(getApplicationContext())){
             AdFragment adFragment = new AdFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_ad_container, adFragment).commit();
         }

@@ -54,6 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        productIdentifier = title = body = "";
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             // Only data payloads carrying "ProductIdentifier" take the product path. Other data

@@ -102,11 +102,7 @@ public class FavoriteComponentFragment extends Fragment
         Intent intent = this.getActivity().getIntent();
         Bundle bundleExtras = intent.getExtras();
         Bundle sendBundle = new Bundle();
-        // The title goes in only when the activity's intent has extras. Otherwise the dialog gets
-        // an empty bundle, reads a null title and shows its favorite_edit heading.
-        if (bundleExtras != null) {
-            sendBundle.putString("title", title);
-        }
+        sendBundle.putString("title", title);
         // The dialog takes this fragment as its listener, so its addFavorite and updateData calls
         // come back here.
         FavoriteDailogFragment dialog = new FavoriteDailogFragment(this);

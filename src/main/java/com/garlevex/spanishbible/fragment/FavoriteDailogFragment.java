@@ -34,6 +34,9 @@ public class FavoriteDailogFragment extends DialogFragment{
     private String note;
     private String metaData;
 
+    public FavoriteDailogFragment() {
+    }
+
     /**
      * The listener must implement onFavoriteDailog; otherwise this cast throws ClassCastException.
      */

@@ -128,11 +128,18 @@ public class FloatingActionButtonFragment extends Fragment {
     }
     
     private void zoomIn() {
+        saveZoom(zoomFactor + PROGRESSION_VALUE);
         floatingActionButtonListener.floatingActionButtonZoomIn();
     }
 
     private void zoomOut() {
+      saveZoom(Math.max(ZOOM_MIN_VALUE, zoomFactor - PROGRESSION_VALUE));
       floatingActionButtonListener.floatingActionButtonZoomOut();
+    }
+
+    private void saveZoom(int zoom) {
+        zoomFactor = zoom;
+        Preferences.saveInteger(getContext(), getString(R.string.zoom_value), zoom);
     }
 
     private void fullScreen(View view) {

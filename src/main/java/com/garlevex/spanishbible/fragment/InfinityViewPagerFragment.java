@@ -21,6 +21,7 @@ import com.garlevex.spanishbible.persistence.model.Chapter;
 import com.garlevex.spanishbible.persistence.model.Verse;
 import com.garlevex.spanishbible.persistence.viewmodel.InfinityPagerViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.MusicPlayerViewModel;
+import com.garlevex.spanishbible.persistence.viewmodel.VerseViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ public class InfinityViewPagerFragment extends Fragment {
 
     private MusicPlayerViewModel musicPlayerViewModel;
 
+    private VerseViewModel verseViewModel;
+
     private OnInfinityViewPagerFragmentListener onInfinityViewPagerFragmentListener;
 
     public InfinityViewPagerFragment() {
@@ -64,6 +67,8 @@ public class InfinityViewPagerFragment extends Fragment {
         processUI(view);
         observePagerNext();
         observePagerPrevious();
+        // A page that finishes loading while shown (the first one too) updates the current state.
+        verseViewModel.isVisible().observe(this, loaded -> selectPage(getVerseListFragmentCurrent()));
         return view;
 
     }
@@ -71,6 +76,7 @@ public class InfinityViewPagerFragment extends Fragment {
     private void createViewModels() {
         infinityPagerViewModel = ViewModelProviders.of(getActivity()).get(InfinityPagerViewModel.class);
         musicPlayerViewModel = ViewModelProviders.of(getActivity()).get(MusicPlayerViewModel.class);
+        verseViewModel = ViewModelProviders.of(getActivity()).get(VerseViewModel.class);
     }
 
     private void processUI(View view) {
@@ -97,6 +103,23 @@ public class InfinityViewPagerFragment extends Fragment {
                 // selected one.
                 deSelectVerses(infinityViewPagerAdapter.getAdapterItems());
 
+                selectPage(verseListFragment);
+
+                InfinityViewPagerFragment.this.infinityPagerViewModel.currentPage = i;
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+        });
+
+    }
+
+    /**
+     * Sets the title, current book and chapter and the saved position from a loaded page.
+     */
+    private void selectPage(VerseListFragment verseListFragment) {
                 if (verseListFragment != null && verseListFragment.getChapter() != null) {
 
                     // Book title, a space, then chapter title: book "Juan" with chapter "3" gives
@@ -112,16 +135,6 @@ public class InfinityViewPagerFragment extends Fragment {
                     storeCurrentChapter(verseListFragment);
 
                 }
-
-                InfinityViewPagerFragment.this.infinityPagerViewModel.currentPage = i;
-
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int i) {
-            }
-        });
-
     }
 
     /**

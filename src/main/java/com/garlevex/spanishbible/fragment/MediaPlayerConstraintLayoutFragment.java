@@ -166,8 +166,8 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         // The seek bars and text views are set before configureSeekBarDuration.
         updateProgress.setSeekBarDuration((SeekBar) rootView.findViewById(R.id.seekBar_duration));
         updateProgress.setSeekBarVolume((SeekBar) rootView.findViewById(R.id.seekBar_volume));
-        updateProgress.setTextViewCurrentDuration((TextView) rootView.findViewById(R.id.textView_total));
-        updateProgress.setTextViewTotalDuration((TextView) rootView.findViewById(R.id.textView_current));
+        updateProgress.setTextViewCurrentDuration((TextView) rootView.findViewById(R.id.textView_current));
+        updateProgress.setTextViewTotalDuration((TextView) rootView.findViewById(R.id.textView_total));
         updateProgress.configureSeekBarDuration();
         imageButtonPlay = (ImageButton) rootView.findViewById(R.id.imageButton_play);
     }

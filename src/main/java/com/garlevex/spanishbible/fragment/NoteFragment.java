@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.adapter.NoteAdapter;
+import com.garlevex.spanishbible.persistence.db.AppDatabase;
 import com.garlevex.spanishbible.persistence.model.Favorite;
 import com.garlevex.spanishbible.persistence.repository.FavoriteRepository;
 import com.garlevex.spanishbible.persistence.viewmodel.FavoriteViewModel;
@@ -110,7 +111,9 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
         favoritedata.setId(favoriteCurrent.getId());
         favoritedata.setIdBook(favoriteCurrent.getIdBook());
         favoritedata.setIdChapter(favoriteCurrent.getIdChapter());
-        verseViewModel.storeFavorite(favoritedata);
+        // On the AsyncTask queue, so the reload that updateData starts reads the stored edit
+        AppDatabase appDatabase = AppDatabase.getInstance(getContext());
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> appDatabase.favoriteDao().insertFavorite(favoritedata));
     }
 
     @Override

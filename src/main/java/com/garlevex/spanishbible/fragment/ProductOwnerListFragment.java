@@ -86,7 +86,7 @@ public class ProductOwnerListFragment extends FragmentBase implements DigitalPro
             digitalProductArrayList.add(tmkProduct);
         }
         mAdapter = new DigitalProductOwnerAdapter(digitalProductArrayList,
-                (DigitalProductOwnerAdapter.Listener) this);
+                this);
         mRecyclerView.setAdapter(mAdapter);
     }
 

@@ -33,7 +33,7 @@ import java.util.Map;
  * Base activity for in-app billing. It queries the store for the products listed by Utils,
  * publishes them to ProductViewModel and mirrors ownership into Preferences keyed by product id.
  */
-public class InAppBaseActivity extends BaseActivity implements IabBroadcastReceiver.IabBroadcastListener {
+public class InAppBaseActivity extends InfinityTabBaseActivity implements IabBroadcastReceiver.IabBroadcastListener {
     private IabHelper mHelper;
     /**
      * Request code for launchPurchaseFlow; the result reaches mPurchaseListener through
@@ -184,6 +184,10 @@ public class InAppBaseActivity extends BaseActivity implements IabBroadcastRecei
             productViewModel.getGoogleProducts().setValue(productsMap);
             validateAudioBook();
             validateRemoveAds();
+            if (navigationDrawer != null) {
+                navigationDrawer.removeAdsItem();
+                navigationDrawer.showDownloadBooks();
+            }
             setUpdated(true);
         }
     };

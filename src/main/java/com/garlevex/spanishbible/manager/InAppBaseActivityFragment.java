@@ -27,7 +27,7 @@ import java.util.Map;
  * Runs the same billing flow as InAppBaseActivity, without loading TMK products or building
  * description URLs.
  */
-public class InAppBaseActivityFragment extends BaseActivityFragment implements IabBroadcastReceiver.IabBroadcastListener {
+public class InAppBaseActivityFragment extends InfinityTabBaseActivity implements IabBroadcastReceiver.IabBroadcastListener {
     public static final int SETUP_OK = 1;
     private IabHelper mHelper;
     private static final int RC_REQUEST = 10001;

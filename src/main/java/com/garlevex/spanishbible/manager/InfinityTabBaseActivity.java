@@ -38,6 +38,18 @@ public class InfinityTabBaseActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        destroy();
+        super.onDestroy();
+    }
+
+    /**
+     * Releases what a subclass holds; called from onDestroy.
+     */
+    public void destroy() {
+    }
+
 
     public boolean isForeground() {
         return isForeground;

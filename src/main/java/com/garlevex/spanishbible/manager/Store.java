@@ -142,6 +142,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
 
         Observer<Map<String, SkuDetails>> observer = map -> googlePlayProductResult(map);
         productViewModel.getGoogleProducts().getList().observe(this, observer);
+        tmkProductViewModel.getList().observe(this, list -> googlePlayProductResult(productViewModel.getGoogleProducts().getValue()));
     }
 
     /**

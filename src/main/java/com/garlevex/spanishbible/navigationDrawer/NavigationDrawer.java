@@ -13,6 +13,7 @@ import com.garlevex.spanishbible.activity.HelpActivity;
 import com.garlevex.spanishbible.activity.PrivacyPolicyActivity;
 import com.garlevex.spanishbible.activity.VerseOfDayActivity;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
+import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
 import com.garlevex.spanishbible.manager.InAppBaseActivity;
 import com.garlevex.spanishbible.manager.Store;
 import com.garlevex.spanishbible.manager.UserBook;
@@ -111,18 +112,17 @@ public class NavigationDrawer {
      */
     private void callVerseManagerActivity() {
         // The book and chapter are read from preferences saved elsewhere.
-        String favId = Preferences.getString(activity, "CURRENT_BOOK");
-        String currentChapter = Preferences.getString(activity, "CURRENT_CHAPTER");
+        String favId = Preferences.getString(activity, InfinityViewPagerFragment.BOOK_PREFERENCE);
+        String currentChapter = Preferences.getString(activity, InfinityViewPagerFragment.CHAPTER_PREFERENCE);
         if (isTheSame(favId, currentChapter)) {
             mDrawerLayout.closeDrawer(mDrawerList);
             return;
         }
         if (validateCallActivity(favId)) {
             Intent i = new Intent(activity, EndLessTabHome.class);
-            i.putExtra(activity.getResources().getString(R.string.chapter_id), currentChapter);
+            i.putExtra(activity.getResources().getString(R.string.chapter_id), activity.getString(R.string.genesis_chapter_one));
             activity.startActivity(i);
         } else {
-           activity.getString(R.string.genesis_chapter_one);
             Intent i = new Intent(activity, EndLessTabHome.class);
             i.putExtra(activity.getResources().getString(R.string.chapter_id), currentChapter);
             activity.startActivity(i);
@@ -130,7 +130,8 @@ public class NavigationDrawer {
     }
 
     private boolean isTheSame(String id, String bookChapterId) {
-        return true;
+        // The reader saves its shown chapter as the current one, so there it is already open.
+        return activity instanceof EndLessTabHome;
     }
 
     /**

@@ -220,10 +220,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public long insertHighlightText(HighlightText highlightText){
 
-        // Only idChapter and color are written, and the other columns stay NULL. Returns the new
-        // row id, or -1 when the insert fails.
+        // idBook stays NULL. Returns the new row id, or -1 when the insert fails.
         ContentValues values = new ContentValues();
 
+        values.put("idVerse", highlightText.getId());
         values.put("idChapter", highlightText.getIdChapter());
         values.put("color", highlightText.getColor());
 
@@ -240,13 +240,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        // label is stored as an empty string. verse_metadata and idfirstverse both get
-        // getVersesMetaData(), and getAllFavorites reads idfirstverse back as the verse id.
+        // label is stored as an empty string. getAllFavorites reads idfirstverse back as the verse id.
         values.put(COLUMNS_FAVORITE[1], favorite.getTitle());
         values.put(COLUMNS_FAVORITE[2], favorite.getNote());
         values.put(COLUMNS_FAVORITE[3], "");
         values.put(COLUMNS_FAVORITE[4], favorite.getVersesMetaData());
-        values.put(COLUMNS_FAVORITE[5], favorite.getVersesMetaData());
+        values.put(COLUMNS_FAVORITE[5], favorite.getIdVerse());
         values.put(COLUMNS_FAVORITE[6], favorite.getIdChapter());
         values.put(COLUMNS_FAVORITE[7], favorite.getIdBook());
 

@@ -178,7 +178,7 @@ public class DailyAlarmBroadcastReceiver extends BroadcastReceiver {
         c.setTimeInMillis(System.currentTimeMillis());
 
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.DAY_OF_MONTH);
+        int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
         StringBuilder dateNoti = new StringBuilder();
         dateNoti.append(year);

@@ -2,6 +2,7 @@ package com.garlevex.spanishbible.volley;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -93,11 +94,9 @@ public class VolleyInputStreamAudioRequest implements Response.Listener<byte[]>,
         // getFilesDir(), the same directory as PATH.
         String path = PATH + Utils.getBookNameForAudio(this.book, "_") + "_" + this.chapter.getTitle() + FORMAT_FILE;
 
-        // Already downloaded: notify right away without a request
+        // Already downloaded: notify without a request, with the full path and TYPE_CONTROL_NO_ACTION
         if (new File(path).exists()) {
-            // Reports the full path and TYPE_CONTROL_NO_ACTION, while onResponse reports only the
-            // bare file name.
-            audioRequestInterface.audioRequestNotifyFinished(this, new BookChapterMetadata().create(this.book, this.chapter, path, 0), TYPE_CONTROL_NO_ACTION);
+            notifyFinishedAfterNext(path, TYPE_CONTROL_NO_ACTION);
             return;
         }
 
@@ -134,12 +133,20 @@ public class VolleyInputStreamAudioRequest implements Response.Listener<byte[]>,
         }
 
         //Once it finishes
-        this.book = this.verseViewModel.getBook();
-        this.chapter = verseViewModel.chapterTemp;
+        notifyFinishedAfterNext(name, typeControl);
+    }
 
-        // The fields now hold the view model's book and chapterTemp, not the ones requested. Only
-        // this path passes typeControl through.
-        audioRequestInterface.audioRequestNotifyFinished(this, new BookChapterMetadata().create(this.book, this.chapter, name, 0), typeControl);
+    /**
+     * Runs after the verseViewModel.next() of startDownloadBook (same serial AsyncTask executor) has
+     * set chapterTemp. The fields then hold the view model's book and chapterTemp, not the ones
+     * requested, so the next request gets the chapter after this one.
+     */
+    private void notifyFinishedAfterNext(String name, int action) {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> activity.runOnUiThread(() -> {
+            this.book = this.verseViewModel.getBook();
+            this.chapter = verseViewModel.chapterTemp;
+            audioRequestInterface.audioRequestNotifyFinished(this, new BookChapterMetadata().create(this.book, this.chapter, name, 0), action);
+        }));
     }
 
     @Override

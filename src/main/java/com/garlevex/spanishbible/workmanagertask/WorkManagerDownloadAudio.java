@@ -71,7 +71,7 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
             // for the response. On a timeout or error nothing is stored and the exception is only
             // printed.
             byte[] img = b.execute(title, position).get(10, TimeUnit.SECONDS);
-            storeBookInternalStorage(img, title, position);
+            if (img != null) storeBookInternalStorage(img, title, position);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -98,8 +98,8 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
     private void storeBookInternalStorage(byte[] img, String nameBook, String position) {
         File chapterDirectory = new File(PATH);
         chapterDirectory.mkdir();
-        // The file name uses the raw titles, spaces included, unlike the URL.
-        String CHAPTER = PATH + nameBook + "_" + position + FORMAT_FILE;
+        // The same name the player looks for: spaces become "_".
+        String CHAPTER = PATH + Utils.getBookNameForAudio(nameBook, "_") + "_" + position + FORMAT_FILE;
 
         FileOutputStream fos = null;
         try {
@@ -108,8 +108,7 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
             e.printStackTrace();
         }
 
-        // If the file could not be opened, or img is null after a failed download, the write
-        // throws and the exception is only printed.
+        // If the file could not be opened, the write throws and the exception is only printed.
         try {
             fos.write(img);
             fos.close();

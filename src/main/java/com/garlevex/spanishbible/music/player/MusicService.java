@@ -150,9 +150,8 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onPrepare() {
-            // This returns only when the index is negative and the queue is empty. An index set
-            // with an empty queue still reaches getMetadata.
-            if ((mQueueIndex < 0 && mPlaylist.isEmpty())) {
+            // A negative index or an empty queue leaves nothing to prepare.
+            if ((mQueueIndex < 0 || mPlaylist.isEmpty())) {
                 // Nothing to play.
                 return;
             }

@@ -3,6 +3,7 @@ package com.garlevex.spanishbible.persistence.db;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
@@ -18,6 +19,14 @@ import com.garlevex.spanishbible.persistence.dao.PurchaseDao;
 import com.garlevex.spanishbible.persistence.dao.TMKProductDao;
 import com.garlevex.spanishbible.persistence.dao.VerseDao;
 import com.garlevex.spanishbible.persistence.dao.VerseOfTheDayDao;
+import com.garlevex.spanishbible.persistence.model.Book;
+import com.garlevex.spanishbible.persistence.model.Chapter;
+import com.garlevex.spanishbible.persistence.model.Favorite;
+import com.garlevex.spanishbible.persistence.model.HighlightText;
+import com.garlevex.spanishbible.persistence.model.Purchase;
+import com.garlevex.spanishbible.persistence.model.TMKProduct;
+import com.garlevex.spanishbible.persistence.model.Verse;
+import com.garlevex.spanishbible.persistence.model.VerseOfTheDay;
 import com.garlevex.spanishbible.workmanagertask.WorkManagerSqliteDatabaseUserCopy;
 import com.garlevex.spanishbible.workmanagertask.WorkManagerTMKProduc;
 
@@ -25,6 +34,8 @@ import com.garlevex.spanishbible.workmanagertask.WorkManagerTMKProduc;
  * Room singleton for the bible data. The schema reached version 4 through three in-place
  * migrations, so existing rows are carried forward on upgrade rather than recreated.
  */
+@Database(entities = {Book.class, Chapter.class, Verse.class, HighlightText.class, Favorite.class, Purchase.class,
+        VerseOfTheDay.class, TMKProduct.class}, version = AppDatabase.DATABASE_VERSION, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     public static final String DATABASE_NAME = "bibledatabase.db";
@@ -38,8 +49,9 @@ public abstract class AppDatabase extends RoomDatabase {
     private static final Object sLock = new Object();
     private static AppDatabase INSTANCE;
     /**
-     * Runs only on devices upgrading from version 1. Room checks the resulting schema against the
-     * entities, so every table, column and index name here must match them exactly.
+     * Runs when Room opens a version 1 file, as the bundled bible is when first copied. Room checks
+     * the resulting schema against the entities, so every table, column and index name here must
+     * match them exactly.
      */
     private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
 
@@ -135,7 +147,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
             Log.e("Migration", "End Migration Process");
 
-            // Enqueued only on this upgrade path, so fresh installs never schedule it.
+            // Enqueued on this upgrade path, which fresh installs also take (the bundled file is version 1).
             OneTimeWorkRequest sqliteTask = new OneTimeWorkRequest.Builder(WorkManagerSqliteDatabaseUserCopy.class)
                     .build();
             WorkManager.getInstance().beginWith(sqliteTask).enqueue();
@@ -210,7 +222,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     "isOwner INTEGER NOT NULL, " +
                     "amazonDescriptionURL TEXT);");
 
-            // Scheduled only when upgrading from version 3.
+            // Scheduled when upgrading from version 3, which fresh installs also pass through.
             OneTimeWorkRequest sqliteTask = new OneTimeWorkRequest.Builder(WorkManagerTMKProduc.class)
                     .build();
             WorkManager.getInstance().beginWith(sqliteTask).enqueue();

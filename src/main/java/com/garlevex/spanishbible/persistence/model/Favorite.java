@@ -1,8 +1,17 @@
 package com.garlevex.spanishbible.persistence.model;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 /**
  * A saved passage with a title and note, pointing at its book, chapter and first verse.
  */
+@Entity(foreignKeys = {@ForeignKey(entity = Book.class, parentColumns = "id", childColumns = "idbook"),
+        @ForeignKey(entity = Chapter.class, parentColumns = "id", childColumns = "idchapter")},
+        indices = @Index(value = "idfirstverse", name = "index_Favorite_idfirstverse"))
 public class Favorite {
 
     /**
@@ -28,18 +37,23 @@ public class Favorite {
     /**
      * Null until set. The column is AUTOINCREMENT.
      */
+    @PrimaryKey(autoGenerate = true)
     public Integer id;
 
     public String title;
 
     public String note;
 
+    @ColumnInfo(name = VERSE_METADATA)
     public String versesMetaData;
 
+    @ColumnInfo(name = ID_FIRST_VERSE)
     public String idVerse;
 
+    @ColumnInfo(name = ID_CHAPTER)
     public String idChapter;
 
+    @ColumnInfo(name = ID_BOOK)
     public String idBook;
 
     public String getIdVerse() {

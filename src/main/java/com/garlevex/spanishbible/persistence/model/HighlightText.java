@@ -1,9 +1,20 @@
 package com.garlevex.spanishbible.persistence.model;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 /**
  * Highlight colour for one verse. The table's primary key id is also its foreign key to Verse(id),
  * so a verse has at most one highlight.
  */
+@Entity(tableName = "Highlight",
+        foreignKeys = {@ForeignKey(entity = Verse.class, parentColumns = "id", childColumns = "id"),
+                @ForeignKey(entity = Chapter.class, parentColumns = "id", childColumns = "idChapter")},
+        indices = {@Index(value = "idChapter", name = "index_Chapter_HighlightId"),
+                @Index(value = "id", name = "index_Verse_HighlightId")})
 public class HighlightText {
 
     public static final String ID = "id";
@@ -16,6 +27,8 @@ public class HighlightText {
 
     public static final String COLOR = "color";
 
+    @PrimaryKey
+    @NonNull
     private String id;
 
     private String idChapter;

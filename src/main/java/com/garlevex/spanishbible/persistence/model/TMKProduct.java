@@ -3,9 +3,16 @@ package com.garlevex.spanishbible.persistence.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 /**
  * Description: Class that encapsulates the TMKProduct data.  SORTABLE
  */
+@Entity(tableName = "tmkproduct")
 public class TMKProduct implements Parcelable, Comparable<TMKProduct> {
 
     /**
@@ -40,22 +47,40 @@ public class TMKProduct implements Parcelable, Comparable<TMKProduct> {
      * objectId is the tmkproduct primary key and is NOT NULL there, so it must be set before a
      * product is stored.
      */
+    @PrimaryKey
+    @NonNull
     private String objectId;
+    @ColumnInfo(name = "assetIdentifier")
     private String AssetIdentifier;
+    @ColumnInfo(name = "author")
     private String Author;
+    @ColumnInfo(name = "description")
     private String Description;
+    @ColumnInfo(name = "development")
     private boolean Development;
+    @ColumnInfo(name = "hasAudio")
     private boolean HasAudio;
+    @ColumnInfo(name = "isBarbour")
     private boolean IsBarbour;
+    @ColumnInfo(name = "isDownloadable")
     private boolean IsDownloadable;
+    @ColumnInfo(name = "isFeatured")
     private boolean IsFeatured;
+    @ColumnInfo(name = "isLifeway")
     private boolean IsLifeway;
+    @ColumnInfo(name = "name")
     private String Name;
+    @ColumnInfo(name = "productIdentifier")
     private String ProductIdentifier;
+    @ColumnInfo(name = "production")
     private boolean Production;
+    @ColumnInfo(name = "sales")
     private int Sales;
+    @ColumnInfo(name = "sortOrder")
     private int SortOrder;
+    @ColumnInfo(name = "type")
     private String Type;
+    @ColumnInfo(name = "uuid")
     private String UUID;
     private String createdAt;
     private String updatedAt;
@@ -76,6 +101,7 @@ public class TMKProduct implements Parcelable, Comparable<TMKProduct> {
      * mirrored on the other, or values shift into the wrong fields. objectId, createdAt and
      * updatedAt are not carried, so they come back null.
      */
+    @Ignore
     public TMKProduct(Parcel in) {
         AssetIdentifier = in.readString();
         IsFeatured = in.readByte() != 0;

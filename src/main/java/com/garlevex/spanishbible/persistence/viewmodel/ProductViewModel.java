@@ -6,9 +6,11 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.garlevex.spanishbible.persistence.mutableLiveData.GooglePlayProduct;
+import com.garlevex.spanishbible.persistence.mutableLiveData.ParseServerProducts;
 
 public class ProductViewModel extends AndroidViewModel {
     private GooglePlayProduct googleProducts;
+    private ParseServerProducts parseProducts = new ParseServerProducts();
     private MutableLiveData<String> skuMutableLiveData;
 
 
@@ -33,5 +35,9 @@ public class ProductViewModel extends AndroidViewModel {
 
     public GooglePlayProduct getGoogleProducts() {
         return googleProducts;
+    }
+
+    public ParseServerProducts getParseProducts() {
+        return parseProducts;
     }
 }

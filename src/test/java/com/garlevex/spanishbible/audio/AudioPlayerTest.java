@@ -1,0 +1,98 @@
+package com.garlevex.spanishbible.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.fragment.InternetConnectionFragment;
+import com.garlevex.spanishbible.fragment.MediaPlayerConstraintLayoutFragment;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** J10: the chapter player, from the reader's audio launcher. */
+public class AudioPlayerTest extends AudioTestBase {
+    private MediaPlayerConstraintLayoutFragment player;
+    private MediaControllerCompat controller;
+
+    private void launch(String chapterId) throws Exception {
+        openReader(chapterId);
+        reader.findViewById(R.id.imageButtonAudioBook).performClick();
+        waitFor(() -> (player = fragment(MediaPlayerConstraintLayoutFragment.class)) != null && player.getView() != null);
+        controller = controller(player);
+    }
+
+    private void tap(int id) throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        player.getView().findViewById(id).performClick();
+    }
+
+    private boolean playing(String book, String chapter) {
+        PlaybackStateCompat state = controller.getPlaybackState();
+        return service.mPreparedMedia != null && book.equals(service.mPreparedMedia.getDescription().getTitle().toString())
+                && chapter.equals(service.mPreparedMedia.getDescription().getSubtitle().toString())
+                && state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
+    }
+
+    private int icon() {
+        return shadowOf(((ImageButton) player.getView().findViewById(R.id.imageButton_play)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void launcherDownloadsChapterThenPlaysPausesSkipsAndSeeks() throws Exception {
+        launch("1.1");
+        waitFor(() -> playing("Génesis", "1"));
+        assertEquals(1152, audio("Génesis_1.mp3").length());
+        assertEquals(R.drawable.pause_btn, icon());
+        TextView total = player.getView().findViewById(R.id.textView_total);
+        waitFor(() -> "01:30".equals(total.getText().toString()));
+
+        tap(R.id.imageButton_play);
+        waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+        assertEquals(R.drawable.play_icon, icon());
+        tap(R.id.imageButton_play);
+        waitFor(() -> playing("Génesis", "1"));
+
+        tap(R.id.imageButton_next);
+        waitFor(() -> audio("Génesis_2.mp3").exists() && playing("Génesis", "2"));
+        tap(R.id.imageButton_previous);
+        waitFor(() -> "1".equals(service.mPreparedMedia.getDescription().getSubtitle().toString())
+                && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS);
+
+        SeekBar seekBar = player.getView().findViewById(R.id.seekBar_duration);
+        seekBar.setProgress(30000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor(() -> controller.getPlaybackState().getPosition() >= 30000);
+        assertEquals("00:30", ((TextView) player.getView().findViewById(R.id.textView_current)).getText().toString());
+    }
+
+    @Test
+    public void nextAtTheLastChapterOfABookPlaysTheNextBook() throws Exception {
+        launch("1.50");
+        waitFor(() -> playing("Génesis", "50"));
+        tap(R.id.imageButton_next);
+        waitFor(() -> audio("Éxodo_1.mp3").exists() && playing("Éxodo", "1"));
+    }
+
+    @Test
+    public void withoutNetworkAFailedDownloadShowsNoInternet() throws Exception {
+        openReader("1.4");
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        reader.findViewById(R.id.imageButtonAudioBook).performClick();
+        waitFor(() -> fragment(InternetConnectionFragment.class) != null && fragment(InternetConnectionFragment.class).isVisible());
+        assertTrue(!audio("Génesis_4.mp3").exists());
+        View noInternet = fragment(InternetConnectionFragment.class).getView();
+        assertEquals(ctx.getString(R.string.no_internet), ((TextView) noInternet).getText().toString());
+    }
+}

@@ -1,0 +1,155 @@
+package com.garlevex.spanishbible.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
+import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
+import com.garlevex.spanishbible.manager.UserBook;
+import com.garlevex.spanishbible.persistence.db.AppDatabase;
+import com.garlevex.spanishbible.persistence.model.HighlightReferences;
+import com.garlevex.spanishbible.persistence.viewmodel.ColorViewModel;
+import com.garlevex.spanishbible.persistence.viewmodel.FavoriteViewModel;
+import com.garlevex.spanishbible.persistence.viewmodel.ShareViewModel;
+import com.garlevex.spanishbible.preference.Preferences;
+import com.garlevex.spanishbible.tools.ReaderTestBase;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+public class ReaderHostTest extends ReaderTestBase {
+
+    private InfinityViewPagerFragment pager() {
+        return tool(InfinityViewPagerFragment.class);
+    }
+
+    private String title() {
+        return String.valueOf(((Toolbar) reader.findViewById(R.id.toolbarFavorite)).getTitle());
+    }
+
+    private RecyclerView verses() {
+        return (RecyclerView) page().getView();
+    }
+
+    private List<HighlightReferences> highlights() throws Exception {
+        return background(() -> AppDatabase.getInstance(ctx).highlightTextDao().getAllHighLights());
+    }
+
+    /** J2: 1189 chapter pages, numbered verses, swiping crosses from Genesis 50 into Exodus 1. */
+    @Test
+    public void readsChaptersAcrossBooks() throws Exception {
+        waitForChapter("1.1");
+        assertEquals(1189, pager().getAdapter().getCount());
+        waitFor(() -> "Génesis 1".equals(title()));
+        assertEquals(31, verses().getAdapter().getItemCount());
+        assertTrue(((TextView) row(verses(), 2).findViewById(R.id.verse_text)).getText().toString().startsWith("3 "));
+
+        pager().setCurrentItem(49);
+        waitForChapter("1.50");
+        pager().setCurrentItem(50);
+        waitForChapter("2.1");
+        waitFor(() -> "Éxodo 1".equals(title()));
+        pager().setCurrentItem(1188);
+        waitFor(() -> "Apocalipsis 22".equals(title()));
+    }
+
+    /** J3: the chapter shown is saved, the reopened app and the drawer's current book return to it. */
+    @Test
+    public void reopensLastChapterRead() throws Exception {
+        waitForChapter("1.1");
+        pager().setCurrentItem(52);
+        waitForChapter("2.3");
+        waitFor(() -> "2.3".equals(Preferences.getString(ctx, InfinityViewPagerFragment.CHAPTER_PREFERENCE)));
+
+        openReader();
+        waitForChapter("2.3");
+        waitFor(() -> "Éxodo 3".equals(title()));
+
+        UserBook myBooks = Robolectric.buildActivity(UserBook.class).setup().get();
+        ((NavigationView) myBooks.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.currect_book, 0);
+        Intent current = shadowOf(myBooks).getNextStartedActivity();
+        assertEquals(EndLessTabHome.class.getName(), current.getComponent().getClassName());
+        assertEquals("2.3", current.getStringExtra(ctx.getString(R.string.chapter_id)));
+
+        ((NavigationView) reader.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.currect_book, 0);
+        assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    /** J6: tapped verses enable the tools; share copies "Book Chapter" + verses + app link and offers a chooser. */
+    @Test
+    public void sharesSelectedVerses() throws Exception {
+        waitForChapter("1.1");
+        ShareViewModel share = new ViewModelProvider(reader).get(ShareViewModel.class);
+        ColorViewModel color = new ViewModelProvider(reader).get(ColorViewModel.class);
+        FavoriteViewModel favorite = new ViewModelProvider(reader).get(FavoriteViewModel.class);
+        row(verses(), 0).performClick();
+        row(verses(), 2).performClick();
+        waitFor(() -> share.share != null && share.share.isVisible());
+        assertTrue(color.colorChanges().getValue());
+        assertTrue(favorite.checkVisibilityFavorite().getValue());
+
+        shadowOf(reader).clickMenuItem(R.id.action_share);
+        String copied = ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        String[] lines = copied.split("\n");
+        assertEquals("Génesis 1", lines[0]);
+        assertEquals(page().getAdapter().getVersesSelected().get(0).getText(), lines[1]);
+        assertEquals(page().getAdapter().getVersesSelected().get(1).getText(), lines[2]);
+        assertTrue(copied.endsWith(ctx.getString(R.string.google_play_store_app_url)));
+        Intent chooser = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(copied, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        row(verses(), 0).performClick();
+        row(verses(), 2).performClick();
+        waitFor(() -> !share.share.isVisible());
+        assertFalse(color.colorChanges().getValue());
+    }
+
+    /** J7 wiring: the picked colour paints the selected verse and is stored; white (no colour) removes it. */
+    @Test
+    public void storesChosenHighlightColour() throws Exception {
+        waitForChapter("1.1");
+        row(verses(), 0).performClick();
+        int blue = 0xFFBADBFB;
+        new ViewModelProvider(reader).get(ColorViewModel.class).addColorToSelectedVerses().setValue(blue);
+
+        waitFor(() -> {
+            try {
+                List<HighlightReferences> rows = highlights();
+                return rows.size() == 1 && "1.1.1".equals(rows.get(0).getHighlightText().getId())
+                        && rows.get(0).getHighlightText().getColor() == blue && "1.1".equals(rows.get(0).getHighlightText().getIdChapter());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(blue, ((ColorDrawable) row(verses(), 0).findViewById(R.id.verse_text).getBackground()).getColor());
+
+        new ViewModelProvider(reader).get(ColorViewModel.class).addColorToSelectedVerses().setValue(ColorViewModel.NO_COLOR);
+        waitFor(() -> {
+            try {
+                return highlights().isEmpty();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,186 @@
+package com.garlevex.spanishbible.store;
+
+import static com.garlevex.spanishbible.store.BillingHost.idleUntil;
+import static com.garlevex.spanishbible.store.BillingHost.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vending.billing.InAppBillingService;
+import com.folioreader.FolioReader;
+import com.garlevex.spanishbible.LocalServer;
+import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.activity.AudioBookPurchase;
+import com.garlevex.spanishbible.activity.BookPurchase;
+import com.garlevex.spanishbible.manager.InAppBaseActivity;
+import com.garlevex.spanishbible.manager.Store;
+import com.garlevex.spanishbible.manager.UserBook;
+import com.garlevex.spanishbible.persistence.model.TMKProduct;
+import com.garlevex.spanishbible.util.Utils;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+    private InAppBillingService billing;
+
+    @Before
+    public void setUp() throws Exception {
+        billing = BillingHost.connect();
+        BillingHost.loadCatalogue();
+        LocalServer.start();
+        FolioReader.get().close();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Store openStore() throws InterruptedException {
+        Store store = Robolectric.buildActivity(Store.class).setup().get();
+        idleUntil(() -> store.findViewById(R.id.recycler_view_id) != null
+                && ((RecyclerView) store.findViewById(R.id.recycler_view_id)).getAdapter().getItemCount() > 0);
+        return store;
+    }
+
+    private static String name(Store store, String sku) {
+        return store.tmkProductViewModel.getProductById(sku).getName();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recycler_view_id);
+    }
+
+    @Test
+    public void storeListsTheCatalogueWithTheStandInsPricesAndSearchFiltersIt() throws Exception {
+        Store store = openStore();
+        assertEquals(3, list(store).getAdapter().getItemCount());
+        assertEquals("US$ 1,99", ((InAppBaseActivity) store).productViewModel.getGoogleProducts().getValue().get("book_ruth").getPrice());
+        assertEquals(store.getString(R.string.audio_book), ((TextView) row(list(store), name(store, "audio_book_iap")).findViewById(R.id.sub_title)).getText().toString());
+
+        SearchView search = (SearchView) ((Toolbar) store.findViewById(R.id.appbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery(name(store, "book_ruth"), false);
+        assertEquals(1, list(store).getAdapter().getItemCount());
+        search.setQuery(" ", false);
+        assertEquals(3, list(store).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUnownedEBookDownloadsUnzipsAndOpensAsA20SecondPreview() throws Exception {
+        Store store = openStore();
+        row(list(store), name(store, "book_david")).findViewById(R.id.button_preview).performClick();
+        TMKProduct david = store.tmkProductViewModel.getProductById("book_david");
+        File book = new File(store.getExternalFilesDir(null), david.getAssetIdentifier() + "/" + david.getUUID() + ".epub");
+        idleUntil(() -> FolioReader.get().getOpenBook() != null);
+
+        assertEquals(book.getPath(), FolioReader.get().getOpenBook());
+        assertTrue(book.length() > 0);
+        assertEquals(store.getString(R.string.preview_book_time_text), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertNull(FolioReader.get().getOpenBook());
+    }
+
+    @Test
+    public void bookPurchaseShowsTheProductAndReturnsUnsoldWhenTheUserCancels() throws Exception {
+        Store store = openStore();
+        row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(store).getNextStartedActivityForResult();
+        BookPurchase purchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup().get();
+        assertEquals(name(store, "book_ruth"), ((TextView) purchase.findViewById(R.id.main_title)).getText().toString());
+        Button buy = purchase.findViewById(R.id.button_purchase);
+        assertEquals("US$ 1,99", buy.getText().toString());
+
+        idleUntil(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
+        buy.performClick();
+        idleUntil(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
+        assertFalse(purchase.isFinishing());
+        purchase.onBackPressed();
+        Intent result = shadowOf(purchase).getResultIntent();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
+        assertEquals("unsold", result.getStringExtra("productIdentifier"));
+
+        shadowOf(store).receiveResult(started.intent, Activity.RESULT_CANCELED, result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).getVisibility());
+    }
+
+    @Test
+    public void audioBookPurchaseShowsItsPriceAndStaysUnpaidWhenTheUserCancels() throws Exception {
+        Store store = openStore();
+        row(list(store), name(store, "audio_book_iap")).findViewById(R.id.button_preview).performClick();
+        Intent started = shadowOf(store).getNextStartedActivity();
+        assertEquals(AudioBookPurchase.class.getName(), started.getComponent().getClassName());
+        AudioBookPurchase purchase = Robolectric.buildActivity(AudioBookPurchase.class, started).setup().get();
+        Button buy = purchase.findViewById(R.id.button_purchase);
+        assertEquals("US$ 9,99", buy.getText().toString());
+
+        idleUntil(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
+        buy.performClick();
+        idleUntil(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
+        assertFalse(Utils.hasAudioBookProduct(purchase));
+        assertNull(purchase.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
+    }
+
+    @Test
+    public void removeAdsStaysOfferedWhenCancelledAndHidesOnceBought() throws Exception {
+        Store store = openStore();
+        NavigationView drawer = store.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.remove_ad, 0);
+        idleUntil(() -> "".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
+        assertTrue(drawer.getMenu().findItem(R.id.remove_ad).isVisible());
+        assertTrue(Utils.willAdsProcessBeExecuted(store));
+
+        billing.markBought("remove_ads");
+        drawer.getMenu().performIdentifierAction(R.id.remove_ad, 0);
+        idleUntil(() -> "remove_ads".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
+        assertFalse(drawer.getMenu().findItem(R.id.remove_ad).isVisible());
+        assertFalse(Utils.willAdsProcessBeExecuted(store));
+    }
+
+    @Test
+    public void aBoughtEBookIsStoredAndListedInMyBooks() throws Exception {
+        Store store = openStore();
+        row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(store).getNextStartedActivityForResult();
+        BookPurchase purchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup().get();
+        idleUntil(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
+        billing.markBought("book_ruth");
+        ((Button) purchase.findViewById(R.id.button_purchase)).performClick();
+        idleUntil(purchase::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
+        Intent result = shadowOf(purchase).getResultIntent();
+        assertEquals("book_ruth", result.getStringExtra("productIdentifier"));
+
+        shadowOf(store).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).getVisibility());
+
+        ((NavigationView) store.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.my_books, 0);
+        Intent myBooks = shadowOf(store).getNextStartedActivity();
+        UserBook userBook = Robolectric.buildActivity(UserBook.class, myBooks).setup().get();
+        idleUntil(() -> list(userBook) != null && list(userBook).getAdapter() != null && list(userBook).getAdapter().getItemCount() == 1);
+        assertEquals(store.getString(R.string.read), ((Button) row(list(userBook), name(store, "book_ruth")).findViewById(R.id.button_preview)).getText().toString());
+    }
+}
