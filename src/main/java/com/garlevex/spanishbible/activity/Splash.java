@@ -231,6 +231,7 @@ public class Splash extends AppCompatActivity {
         if (productViewModel.getGoogleProducts().getValue() != null) {
             if (tmkProduct != null) {
                 SkuDetails skuDetails = (SkuDetails) productViewModel.getGoogleProducts().getValue().get(productIdentifier);
+                if (skuDetails == null) { launchActivity(); return; }
                 PurchaseInfo purchaseInfo = new PurchaseInfo();
                 purchaseInfo.setAllData(skuDetails, tmkProduct, 1);
                 // Already purchased items go to the Store. Otherwise BookPurchase receives the

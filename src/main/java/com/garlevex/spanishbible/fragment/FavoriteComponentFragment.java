@@ -106,6 +106,7 @@ public class FavoriteComponentFragment extends Fragment
         // The dialog takes this fragment as its listener, so its addFavorite and updateData calls
         // come back here.
         FavoriteDailogFragment dialog = new FavoriteDailogFragment(this);
+        dialog.setTargetFragment(this, 0);
         dialog.setArguments(sendBundle);
         dialog.show(getFragmentManager(), "NoticeDialogFragment");
     }

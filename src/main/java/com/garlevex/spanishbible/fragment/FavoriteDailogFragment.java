@@ -180,6 +180,10 @@ public class FavoriteDailogFragment extends DialogFragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A dialog restored by the system (no-arg constructor) gets its listener back from the fragment that opened it
+        if (mListener == null) {
+            mListener = (onFavoriteDailog) (getTargetFragment() != null ? getTargetFragment() : getParentFragment());
+        }
 
     }
 

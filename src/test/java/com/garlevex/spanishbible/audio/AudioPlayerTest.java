@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -18,6 +20,7 @@ import com.garlevex.spanishbible.fragment.InternetConnectionFragment;
 import com.garlevex.spanishbible.fragment.MediaPlayerConstraintLayoutFragment;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -55,6 +58,8 @@ public class AudioPlayerTest extends AudioTestBase {
         waitFor(() -> playing("Génesis", "1"));
         assertEquals(1152, audio("Génesis_1.mp3").length());
         assertEquals(R.drawable.pause_btn, icon());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Génesis", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         TextView total = player.getView().findViewById(R.id.textView_total);
         waitFor(() -> "01:30".equals(total.getText().toString()));
 
@@ -73,7 +78,8 @@ public class AudioPlayerTest extends AudioTestBase {
         SeekBar seekBar = player.getView().findViewById(R.id.seekBar_duration);
         seekBar.setProgress(30000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        waitFor(() -> controller.getPlaybackState().getPosition() >= 30000);
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mPlayback"), "mMediaPlayer");
+        waitFor(() -> mediaPlayer.getCurrentPosition() >= 30000);
         assertEquals("00:30", ((TextView) player.getView().findViewById(R.id.textView_current)).getText().toString());
     }
 

@@ -1,6 +1,6 @@
 package com.garlevex.spanishbible.audio;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -78,9 +78,8 @@ public abstract class AudioTestBase {
     protected void openReader(String chapterId) throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent[] start = new Intent[1];
-        waitFor(() -> { start[0] = shadowOf(splash).getNextStartedActivity(); if (start[0] != null) System.out.println("DBG started " + start[0]); return start[0] != null
-                && start[0].getComponent().getClassName().equals(EndLessTabHome.class.getName()); });
-        System.out.println("DBG splash ok");
+        waitFor(() -> (start[0] = shadowOf(splash).getNextStartedActivity()) != null
+                && start[0].getComponent().getClassName().equals(EndLessTabHome.class.getName()));
         reader = Robolectric.buildActivity(EndLessTabHome.class, start[0].putExtra(ctx.getString(R.string.chapter_id), chapterId)).setup().get();
         InfinityPagerViewModel pager = new ViewModelProvider(reader).get(InfinityPagerViewModel.class);
         waitFor(() -> pager.getCurrentChapter() != null && chapterId.equals(pager.getCurrentChapter().getId())
@@ -88,12 +87,12 @@ public abstract class AudioTestBase {
     }
 
     protected void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        fail("timed out");
     }
 
     @SuppressWarnings("unchecked")

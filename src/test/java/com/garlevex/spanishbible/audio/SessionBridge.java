@@ -43,7 +43,9 @@ public class SessionBridge extends ShadowMediaSessionManager {
     protected ISession createSession(MediaSession.CallbackStub callback, String tag, Bundle info) {
         controllers.clear();
         metadata = null;
+        long[] flags = new long[1];
         ISessionController controller = proxy(ISessionController.class, (method, args) -> {
+            if (method.getName().equals("getFlags")) return flags[0];
             String name = method.getName().equals("sendCommand") ? "onCommand"
                     : "on" + Character.toUpperCase(method.getName().charAt(0)) + method.getName().substring(1);
             for (Method target : ISessionCallback.class.getMethods()) {
@@ -60,6 +62,7 @@ public class SessionBridge extends ShadowMediaSessionManager {
         });
         return proxy(ISession.class, (method, args) -> {
             if (method.getName().equals("getController")) return controller;
+            if (method.getName().equals("setFlags")) flags[0] = (Integer) args[0];
             if (method.getName().equals("setMetadata")) {
                 metadata = (MediaMetadata) args[0];
                 for (MediaController c : controllers) {

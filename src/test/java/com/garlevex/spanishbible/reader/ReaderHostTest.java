@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.adapter.VerseAdapter;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
 import com.garlevex.spanishbible.manager.UserBook;
@@ -31,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -82,12 +84,15 @@ public class ReaderHostTest extends ReaderTestBase {
         waitForChapter("2.3");
         waitFor(() -> "Éxodo 3".equals(title()));
 
-        UserBook myBooks = Robolectric.buildActivity(UserBook.class).setup().get();
+        ActivityController<UserBook> myBooksScreen = Robolectric.buildActivity(UserBook.class).setup();
+        UserBook myBooks = myBooksScreen.get();
         ((NavigationView) myBooks.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.currect_book, 0);
         Intent current = shadowOf(myBooks).getNextStartedActivity();
         assertEquals(EndLessTabHome.class.getName(), current.getComponent().getClassName());
         assertEquals("2.3", current.getStringExtra(ctx.getString(R.string.chapter_id)));
+        myBooksScreen.pause().stop().destroy();
 
+        shadowOf(ctx).clearNextStartedActivities();
         ((NavigationView) reader.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.currect_book, 0);
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
@@ -141,7 +146,10 @@ public class ReaderHostTest extends ReaderTestBase {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(blue, ((ColorDrawable) row(verses(), 0).findViewById(R.id.verse_text).getBackground()).getColor());
+        VerseAdapter adapter = page().getAdapter();
+        VerseAdapter.ViewHolder shown = adapter.createViewHolder(verses(), 0);
+        adapter.bindViewHolder(shown, 0);
+        assertEquals(blue, ((ColorDrawable) shown.itemView.findViewById(R.id.verse_text).getBackground()).getColor());
 
         new ViewModelProvider(reader).get(ColorViewModel.class).addColorToSelectedVerses().setValue(ColorViewModel.NO_COLOR);
         waitFor(() -> {

@@ -24,13 +24,16 @@ import com.garlevex.spanishbible.persistence.db.AppDatabase;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -39,6 +42,7 @@ import java.util.function.Supplier;
 public abstract class ReaderTestBase {
     protected Application ctx;
     protected EndLessTabHome reader;
+    private ActivityController<EndLessTabHome> screen;
 
     @Before
     public void openReader() throws Exception {
@@ -51,18 +55,36 @@ public abstract class ReaderTestBase {
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0123456789abcdef")
                 .setApiKey("x").setProjectId("p").setGcmSenderId("1").build());
-        Splash splash = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ActivityController<Splash> launcher = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Splash splash = launcher.get();
         Intent[] start = new Intent[1];
-        waitFor(() -> (start[0] = shadowOf(splash).getNextStartedActivity()) != null
-                && start[0].getComponent().getClassName().equals(EndLessTabHome.class.getName()));
-        reader = Robolectric.buildActivity(EndLessTabHome.class, start[0]).setup().get();
+        waitFor(() -> {
+            for (Intent next; start[0] == null && (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(EndLessTabHome.class.getName())) start[0] = next;
+            }
+            return start[0] != null;
+        });
+        launcher.pause().stop().destroy();
+        screen = Robolectric.buildActivity(EndLessTabHome.class, start[0]).setup();
+        reader = screen.get();
         waitFor(() -> page() != null && page().getAdapter() != null);
+    }
+
+    /** Day/night changes recreate every live AppCompat screen, so none may outlive its test. */
+    @After
+    public void closeReader() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
+    /** As a rotation does. */
+    protected void recreate() {
+        reader = screen.recreate().get();
     }
 
     protected void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -54,7 +55,7 @@ public class ReaderToolsTest extends ReaderTestBase {
 
     private void click(Class<? extends Fragment> tool, int id) throws InterruptedException {
         tool(tool).getView().findViewById(id).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private RecyclerView list(Class<? extends Fragment> type, int id) throws InterruptedException {
@@ -196,7 +197,7 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertEquals("Creación", ((TextView) row(notes, 0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Génesis 1:1", ((TextView) row(notes, 0).findViewById(R.id.tvVerse)).getText().toString());
         row(notes, 0).findViewById(R.id.ibtnEdit).performClick();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         FavoriteDailogFragment edit = (FavoriteDailogFragment) tool(NoteFragment.class).getChildFragmentManager()
                 .findFragmentByTag(ctx.getString(R.string.favorite_dailog_fragment_tag));
         assertEquals("Creación", ((EditText) edit.getView().findViewById(R.id.title)).getText().toString());
@@ -222,11 +223,30 @@ public class ReaderToolsTest extends ReaderTestBase {
     }
 
     @Test
+    public void theFavouriteDialogStillSavesAfterARotation() throws Exception {
+        verse(1).findViewById(R.id.card).performClick();
+        click(FavoriteComponentFragment.class, R.id.imagenButtonFavorite);
+        recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        fill((FavoriteDailogFragment) reader.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"), "Tierra", "Vacía");
+        waitFor(() -> {
+            try {
+                return favorites().size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Génesis 1:2", favorites().get(0).getVersesMetaData());
+    }
+
+    @Test
     public void zoomIsKeptFullScreenHidesTheToolbarAndNightModeIsSaved() throws Exception {
         String zoom = ctx.getString(R.string.zoom_value);
         float sp = ctx.getResources().getDisplayMetrics().scaledDensity;
         click(FloatingActionButtonFragment.class, R.id.fab);
-        click(FloatingActionButtonFragment.class, R.id.zoom_in);
+        View zoomIn = tool(FloatingActionButtonFragment.class).getView().findViewById(R.id.zoom_in);
+        assertEquals(View.VISIBLE, ((View) zoomIn.getParent()).getVisibility());
+        zoomIn.performClick();
         assertEquals(15, Preferences.getInteger(ctx, zoom));
         assertEquals(15 * sp, ((TextView) verse(0).findViewById(R.id.verse_text)).getTextSize(), 0.01);
         click(FloatingActionButtonFragment.class, R.id.zoom_out);
@@ -234,6 +254,8 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertEquals(13, Preferences.getInteger(ctx, zoom));
         turnTo(6, "1.7");
         assertEquals(13 * sp, ((TextView) verse(0).findViewById(R.id.verse_text)).getTextSize(), 0.01);
+        for (int i = 0; i < 8; i++) click(FloatingActionButtonFragment.class, R.id.zoom_out);
+        assertEquals(FloatingActionButtonFragment.ZOOM_MIN_VALUE, Preferences.getInteger(ctx, zoom));
 
         View toolbar = reader.findViewById(R.id.toolbarFavorite);
         click(FloatingActionButtonFragment.class, R.id.fullScreen);

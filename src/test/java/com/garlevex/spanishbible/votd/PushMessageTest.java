@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.android.vending.billing.InAppBillingService;
 import com.garlevex.spanishbible.activity.BookPurchase;
 import com.garlevex.spanishbible.activity.Splash;
+import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.firebase.MyFirebaseMessagingService;
 import com.garlevex.spanishbible.manager.Store;
 import com.garlevex.spanishbible.model.PurchaseInfo;
@@ -75,6 +76,12 @@ public class PushMessageTest extends VotdTestBase {
 
         billing.markBought("book_ruth");
         assertEquals(Store.class.getName(), push(message("ProductIdentifier", "book_ruth")).getComponent().getClassName());
+
+        // tapped in the tray: Splash gets the product id; its billing map is empty, so Home opens
+        Splash tapped = Robolectric.buildActivity(Splash.class, new Intent(ctx, Splash.class).putExtra("ProductIdentifier", "book_ruth")).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(tapped).getNextStartedActivity()) != null);
+        assertEquals(EndLessTabHome.class.getName(), next[0].getComponent().getClassName());
 
         // the product id of one message is not reused for the next one
         manager.cancelAll();

@@ -1,0 +1,100 @@
+package com.garlevex.spanishbible.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.activity.AudioBookActivity;
+import com.garlevex.spanishbible.preference.Preferences;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J11: the audio library an owner opens from the reader's drawer. */
+public class AudioLibraryTest extends AudioTestBase {
+    private AudioBookActivity library;
+
+    private void openLibrary() throws Exception {
+        openReader("1.1");
+        NavigationView drawer = reader.findViewById(R.id.navigationView);
+        waitFor(() -> drawer.getMenu().findItem(R.id.audioLibro).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.audioLibro, 0);
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        library = Robolectric.buildActivity(AudioBookActivity.class, intent).setup().get();
+    }
+
+    private ListView list() {
+        return library.findViewById(R.id.list);
+    }
+
+    @Test
+    public void downloadAllAsksThenFetchesChaptersInOrderWithProgress() throws Exception {
+        File first = audio("Génesis_1.mp3"), onDisk = audio("Génesis_2.mp3"), third = audio("Génesis_3.mp3");
+        Files.write(onDisk.toPath(), "kept".getBytes());
+        openLibrary();
+        waitFor(() -> list().getChildCount() > 0);
+        library.findViewById(R.id.buttonDownloadBook).performClick();
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) library.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment")) != null
+                && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.button_ok).performClick();
+
+        boolean[] inOrder = {true};
+        waitFor(() -> {
+            inOrder[0] &= first.exists() || !third.exists();
+            return third.exists();
+        });
+        assertTrue(inOrder[0]);
+        assertEquals(1152, first.length());
+        assertEquals("kept", new String(Files.readAllBytes(onDisk.toPath())));
+        ProgressBar genesis = list().getChildAt(0).findViewById(R.id.horizontal_progress_bar);
+        waitFor(() -> genesis.getProgress() >= 3);
+        assertEquals(50, genesis.getMax());
+        Button all = library.findViewById(R.id.buttonDownloadBook);
+        assertFalse(all.isEnabled());
+        assertEquals(library.getString(R.string.downloading_audio_book), all.getText().toString());
+    }
+
+    @Test
+    public void aResumedDownloadEndsAfterTheLastChapterAndFreesTheButton() throws Exception {
+        Files.write(audio("Apocalipsis_22.mp3").toPath(), "kept".getBytes());
+        Preferences.saveBoolean(ctx, "DOWNLOAD_ALL_CHAPTERS", true);
+        Preferences.saveString(ctx, "BOOK_ID_DOWNLOAD", "66");
+        Preferences.saveString(ctx, "CHAPTER_ID_DOWNLOAD", "66.22");
+        openLibrary();
+        Button all = library.findViewById(R.id.buttonDownloadBook);
+        waitFor(() -> !Preferences.getBoolean(ctx, "DOWNLOAD_ALL_CHAPTERS") && all.isEnabled());
+        assertEquals(library.getString(R.string.downloadAllAudio), all.getText().toString());
+    }
+
+    @Test
+    public void tappingABookDownloadsItsChapters() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+        openLibrary();
+        waitFor(() -> list().getChildCount() > 0);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        waitFor(() -> audio("Génesis_1.mp3").exists() && audio("Génesis_3.mp3").exists());
+        assertEquals(1152, audio("Génesis_3.mp3").length());
+        assertFalse(audio("Génesis_4.mp3").exists());
+    }
+}
