@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
  * the billing stand-in bound, and prints the screen Splash opens; writes target/start.png.
  * Run: mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppHost {
 
     @Test

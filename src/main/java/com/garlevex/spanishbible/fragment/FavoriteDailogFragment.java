@@ -180,7 +180,7 @@ public class FavoriteDailogFragment extends DialogFragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A dialog restored by the system (no-arg constructor) gets its listener back from the fragment that opened it
+        // Restored by the system (no-arg constructor): the listener is the fragment that opened it
         if (mListener == null) {
             mListener = (onFavoriteDailog) (getTargetFragment() != null ? getTargetFragment() : getParentFragment());
         }

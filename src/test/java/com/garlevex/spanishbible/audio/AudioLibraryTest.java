@@ -86,6 +86,7 @@ public class AudioLibraryTest extends AudioTestBase {
 
     @Test
     public void tappingABookDownloadsItsChapters() throws Exception {
+        // the system's part: the network is validated (WorkManager waits for that)
         ConnectivityManager network = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -16,13 +17,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.client.MediaBrowserHelper;
 import com.garlevex.spanishbible.fragment.InternetConnectionFragment;
 import com.garlevex.spanishbible.fragment.MediaPlayerConstraintLayoutFragment;
+import com.garlevex.spanishbible.music.player.MusicService;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** J10: the chapter player, from the reader's audio launcher. */
 public class AudioPlayerTest extends AudioTestBase {
@@ -100,5 +104,23 @@ public class AudioPlayerTest extends AudioTestBase {
         assertTrue(!audio("Génesis_4.mp3").exists());
         View noInternet = fragment(InternetConnectionFragment.class).getView();
         assertEquals(ctx.getString(R.string.no_internet), ((TextView) noInternet).getText().toString());
+    }
+
+    @Test
+    public void aChapterIndexWithoutChaptersLeavesNothingToPlay() throws Exception {
+        List<?>[] loaded = new List<?>[1];
+        MediaBrowserHelper browser = new MediaBrowserHelper(ctx, "Génesis_3#0@1.3", MusicService.class) {
+            @Override
+            protected void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                loaded[0] = children;
+            }
+        };
+        browser.onStart();
+        waitFor(() -> loaded[0] != null);
+        assertTrue(loaded[0].isEmpty());
+        browser.getTransportControls().prepare();
+        browser.getTransportControls().play();
+        waitFor(() -> browser.mMediaController.getPlaybackState() != null
+                && browser.mMediaController.getPlaybackState().getState() == 1000);
     }
 }

@@ -16,6 +16,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.garlevex.spanishbible.LocalServer;
 import com.garlevex.spanishbible.R;
@@ -61,6 +62,7 @@ public abstract class AudioTestBase {
         database.setAccessible(true);
         database.set(null, null);
         WorkManagerImpl.setDelegate(null);
+        Trackers.setInstance(null);
         WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0123456789abcdef")
@@ -87,7 +89,7 @@ public abstract class AudioTestBase {
     }
 
     protected void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

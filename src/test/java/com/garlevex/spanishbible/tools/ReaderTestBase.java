@@ -46,6 +46,7 @@ public abstract class ReaderTestBase {
 
     @Before
     public void openReader() throws Exception {
+        closeReader();
         ctx = RuntimeEnvironment.getApplication();
         Field database = AppDatabase.class.getDeclaredField("INSTANCE");
         database.setAccessible(true);
@@ -74,6 +75,7 @@ public abstract class ReaderTestBase {
     @After
     public void closeReader() {
         if (screen != null) screen.pause().stop().destroy();
+        screen = null;
     }
 
     /** As a rotation does. */
