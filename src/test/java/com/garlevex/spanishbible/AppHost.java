@@ -3,11 +3,11 @@ package com.garlevex.spanishbible;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -22,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -39,9 +42,10 @@ public abstract class AppHost {
     @Before
     public void startHost() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        Field database = AppDatabase.class.getDeclaredField("INSTANCE");
-        database.setAccessible(true);
-        database.set(null, null);
+        Field screens = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        screens.setAccessible(true);
+        ((Collection<?>) screens.get(null)).clear(); // earlier tests' screens died with their process: no day/night recreate
+        resetRoom();
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
         FirebaseApp.clearInstancesForTest();
@@ -50,32 +54,35 @@ public abstract class AppHost {
         LocalServer.start();
     }
 
-    /** Starts the launcher activity (Splash) and returns the intent of the screen it opens. */
+    /** The Room singleton outlives a test in Robolectric's sandbox: as a new process, drop it. */
+    protected static void resetRoom() throws Exception {
+        Field database = AppDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
+        database.set(null, null);
+    }
+
+    /** Starts the launcher activity (Splash) and returns the intent of the screen it opens; Splash is then closed. */
     protected Intent launch() throws Exception {
         Intent main = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Activity splash = Robolectric.buildActivity(Splash.class, main).setup().get();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, main).setup();
         Intent[] next = new Intent[1];
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        splash.pause().stop().destroy();
         return next[0];
     }
 
-    /** Runs the main looper until the condition holds (work of other threads lands there). */
+    /** Lets other threads work, then runs the main looper 20 ms on, until the condition holds. */
     protected void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 600);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 
     /** A value read on another thread (Room refuses the main thread). */
-    protected <T> T background(Supplier<T> read) throws Exception {
-        Object[] out = new Object[1];
-        Thread thread = new Thread(() -> out[0] = read.get());
-        thread.start();
-        thread.join();
-        @SuppressWarnings("unchecked") T value = (T) out[0];
-        return value;
+    protected static <T> T background(Supplier<T> read) {
+        return CompletableFuture.supplyAsync(read).join();
     }
 }

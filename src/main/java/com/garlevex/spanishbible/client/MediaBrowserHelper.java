@@ -50,10 +50,10 @@ public class MediaBrowserHelper {
             mMediaController.unregisterCallback(mMediaControllerCallback);
             mMediaController = null;
         }
-        if (mMediaBrowser != null && mMediaBrowser.isConnected()) {
+        if (mMediaBrowser != null) {
             mMediaBrowser.disconnect();
+            mMediaBrowser = null;
         }
-        mMediaBrowser = null;
     }
 
     public void subscribe(String mediaId) {

@@ -126,10 +126,10 @@ public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>
     @Override
     public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
-        // -1 is reported only when the network is unavailable. Any other error reports the
-        // original action.
+        // -1 is reported only when the network is unavailable. Any other error (e.g. no such
+        // chapter on the server) reports 0, so the player stops instead of asking again.
         if(Utils.isNetworkAvailable(fragment.getContext()))
-            handlerOnDownloadResponse.onVolleyDownloadResponse(action);
+            handlerOnDownloadResponse.onVolleyDownloadResponse(0);
         else
             handlerOnDownloadResponse.onVolleyDownloadResponse(-1);
     }

@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.AudioBookActivity;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -97,5 +100,18 @@ public class AudioLibraryTest extends AudioTestBase {
         waitFor(() -> audio("Génesis_1.mp3").exists() && audio("Génesis_3.mp3").exists());
         assertEquals(1152, audio("Génesis_3.mp3").length());
         assertFalse(audio("Génesis_4.mp3").exists());
+    }
+
+    /** No chapter download left waiting on the next test's main looper. */
+    @After
+    public void stopDownloads() throws Exception {
+        WorkManager.getInstance(ctx).cancelAllWork();
+        waitFor(() -> background(() -> {
+            try {
+                return WorkManager.getInstance(ctx).getWorkInfosByTag("chapter").get();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).stream().noneMatch(work -> work.getState() == WorkInfo.State.RUNNING));
     }
 }

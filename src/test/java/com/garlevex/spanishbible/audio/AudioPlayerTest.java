@@ -1,6 +1,7 @@
 package com.garlevex.spanishbible.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.client.MediaBrowserHelper;
 import com.garlevex.spanishbible.fragment.InternetConnectionFragment;
 import com.garlevex.spanishbible.fragment.MediaPlayerConstraintLayoutFragment;
+import com.garlevex.spanishbible.fragment.ProgressFragment;
 import com.garlevex.spanishbible.music.player.MusicService;
 
 import org.junit.Test;
@@ -101,9 +103,18 @@ public class AudioPlayerTest extends AudioTestBase {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         reader.findViewById(R.id.imageButtonAudioBook).performClick();
         waitFor(() -> fragment(InternetConnectionFragment.class) != null && fragment(InternetConnectionFragment.class).isVisible());
-        assertTrue(!audio("Génesis_4.mp3").exists());
+        assertFalse(audio("Génesis_4.mp3").exists());
         View noInternet = fragment(InternetConnectionFragment.class).getView();
         assertEquals(ctx.getString(R.string.no_internet), ((TextView) noInternet).getText().toString());
+    }
+
+    @Test
+    public void aChapterMissingOnTheServerStopsTheDownload() throws Exception {
+        launch("1.4");
+        waitFor(() -> fragment(ProgressFragment.class) != null && fragment(ProgressFragment.class).isAdded()
+                && !fragment(ProgressFragment.class).isVisible());
+        assertFalse(audio("Génesis_4.mp3").exists());
+        assertEquals(R.drawable.play_icon, icon());
     }
 
     @Test

@@ -2,18 +2,12 @@ package com.garlevex.spanishbible.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-
+import com.garlevex.spanishbible.AppHost;
 import com.garlevex.spanishbible.R;
-import com.garlevex.spanishbible.activity.Splash;
+import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.model.PurchaseInfo;
 import com.garlevex.spanishbible.persistence.db.AppDatabase;
 import com.garlevex.spanishbible.persistence.model.Book;
@@ -32,64 +26,12 @@ import com.garlevex.spanishbible.persistence.repository.TMkProductRepository;
 import com.garlevex.spanishbible.persistence.repository.VerseRepository;
 import com.garlevex.spanishbible.util.Utils;
 import com.garlevex.spanishbible.workmanagertask.DataBaseInstructions;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-
-    private Context ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        ctx = RuntimeEnvironment.getApplication();
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
-        resetRoom();
-    }
-
-    /** The Room singleton outlives a test in Robolectric's sandbox; each test starts from a fresh install. */
-    private static void resetRoom() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((AppDatabase) instance.get(null)).close();
-        instance.set(null, null);
-    }
-
-    /** Room refuses queries on the main thread. */
-    private static <T> T bg(Callable<T> query) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(query).get();
-    }
-
-    /** Lets the workers the migrations enqueued run until done holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private int count(Callable<Integer> query) {
-        try {
-            return bg(query);
-        } catch (Exception e) {
-            return -1;
-        }
-    }
+public class DataLayerTest extends AppHost {
 
     private int bookVersion() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath(AppDatabase.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -98,16 +40,13 @@ public class DataLayerTest {
         return version;
     }
 
-    // J1: the launch copies the bundled bible; Room migrates it 1 -> 4 into Book/Chapter/Verse.
+    // J1: the launch copies the bundled bible and opens the reader; Room migrates it 1 -> 4 into Book/Chapter/Verse.
     @Test
     public void firstLaunchTurnsTheBundledBibleIntoRoomTables() throws Exception {
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0123456789abcdef")
-                .setApiKey("x").setProjectId("p").setGcmSenderId("1").build());
-        Robolectric.buildActivity(Splash.class).create();
+        assertEquals(EndLessTabHome.class.getName(), launch().getComponent().getClassName());
         assertEquals(1, bookVersion());
 
-        List<BookAndChaptersReference> books = bg(() -> new BookRepository(ctx).getAllBooksAndChaptersList());
+        List<BookAndChaptersReference> books = background(() -> new BookRepository(ctx).getAllBooksAndChaptersList());
         assertEquals(66, books.size());
         int chapters = 0;
         for (BookAndChaptersReference book : books) {
@@ -118,7 +57,7 @@ public class DataLayerTest {
         assertEquals("Génesis", books.get(0).getBook().getTitle());
         assertEquals("Apocalipsis", books.get(65).getBook().getTitle());
 
-        ChapterAndVersesReferences genesis1 = bg(() -> new VerseRepository(ctx).getVersesByChapterSyn(ctx.getString(R.string.genesis_chapter_one)));
+        ChapterAndVersesReferences genesis1 = background(() -> new VerseRepository(ctx).getVersesByChapterSyn(ctx.getString(R.string.genesis_chapter_one)));
         assertEquals(31, genesis1.getVerseList().size());
         assertEquals("EN el principio crió Dios los cielos y la tierra.", genesis1.getVerseList().get(0).getText());
         assertEquals(4, bookVersion());
@@ -129,9 +68,9 @@ public class DataLayerTest {
     public void firstLaunchStoresTheProductCatalogue() throws Exception {
         new DataBaseInstructions(ctx).startDataBaseInstructions();
         TMkProductRepository products = new TMkProductRepository(ctx);
-        waitFor(() -> count(products::countTmkProducts) == 3);
+        waitFor(() -> background(products::countTmkProducts) == 3);
 
-        List<TMKProduct> stored = bg(products::getAllTmkProducts);
+        List<TMKProduct> stored = background(products::getAllTmkProducts);
         assertEquals(ctx.getString(R.string.digital_product_audio_book_iap), stored.get(0).getProductIdentifierFixed());
         assertEquals("audio", stored.get(0).getType());
         String[] books = ctx.getResources().getStringArray(R.array.books_array);
@@ -169,17 +108,18 @@ public class DataLayerTest {
         legacy.close();
 
         new DataBaseInstructions(ctx).startDataBaseInstructions();
-        waitFor(() -> count(() -> new FavoriteRepository(ctx).countFavorites()) == 1
-                && count(() -> new HighlightTextRepository(ctx).countHighlights()) == 1
-                && count(() -> new PurchaseRepository(ctx).countPurchases()) == 1);
+        waitFor(() -> background(new FavoriteRepository(ctx)::countFavorites) == 1
+                && background(new HighlightTextRepository(ctx)::countHighlights) == 1
+                && background(new PurchaseRepository(ctx)::countPurchases) == 1);
 
-        Favorite copied = bg(() -> new FavoriteRepository(ctx).getAllFavoritesList()).get(0);
+        Favorite copied = background(() -> new FavoriteRepository(ctx).getAllFavoritesList()).get(0);
         assertEquals("Amor", copied.getTitle());
         assertEquals("43.3.16", copied.getIdVerse());
-        HighlightReferences marked = bg(() -> new HighlightTextRepository(ctx).getAllHighLights()).get(0);
+        HighlightReferences marked = background(() -> new HighlightTextRepository(ctx).getAllHighLights()).get(0);
         assertEquals(0xFFFFEB3B, marked.getHighlightText().getColor().intValue());
         assertEquals(0, marked.getHighlightText().getDate());
         assertEquals("EN el principio crió Dios los cielos y la tierra.", marked.getVerse().get(0).getText());
+        ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME); // the legacy file outlives the test; later launches would copy it
     }
 
     // A later launch neither recopies nor migrates again: Room's file and the user's rows stay.
@@ -190,7 +130,7 @@ public class DataLayerTest {
         highlight.setId("19.23.1");
         highlight.setIdChapter("19.23");
         highlight.setColor(1);
-        bg(() -> {
+        background(() -> {
             new HighlightTextRepository(ctx).storeHighlightText(highlight);
             return null;
         });
@@ -198,8 +138,8 @@ public class DataLayerTest {
 
         new DataBaseInstructions(ctx).startDataBaseInstructions();
         assertEquals(4, bookVersion());
-        assertEquals(1, count(() -> new HighlightTextRepository(ctx).countHighlights()));
-        List<Book> books = bg(() -> new BookRepository(ctx).getAllBooksSimple());
+        assertEquals(1, (int) background(new HighlightTextRepository(ctx)::countHighlights));
+        List<Book> books = background(() -> new BookRepository(ctx).getAllBooksSimple());
         assertEquals(66, books.size());
     }
 
@@ -213,7 +153,7 @@ public class DataLayerTest {
         for (VerseOfTheDay verse : verses) {
             int start = Integer.parseInt(verse.getStartVerse());
             int end = "nil".equals(verse.getEndVerse()) ? start : Integer.parseInt(verse.getEndVerse());
-            int found = bg(() -> repository.getVersesOfTheDaySimple(verse.getChapter(), start, end, verse.getBook()).size());
+            int found = background(() -> repository.getVersesOfTheDaySimple(verse.getChapter(), start, end, verse.getBook()).size());
             assertEquals(verse.getBook() + " " + verse.getChapter() + ":" + start, end - start + 1, found);
         }
     }

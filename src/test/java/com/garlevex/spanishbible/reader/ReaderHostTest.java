@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,12 +16,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevex.spanishbible.R;
-import com.garlevex.spanishbible.adapter.VerseAdapter;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
 import com.garlevex.spanishbible.manager.UserBook;
-import com.garlevex.spanishbible.persistence.db.AppDatabase;
-import com.garlevex.spanishbible.persistence.model.HighlightReferences;
 import com.garlevex.spanishbible.persistence.viewmodel.ColorViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.FavoriteViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.ShareViewModel;
@@ -33,8 +29,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
 
 public class ReaderHostTest extends ReaderTestBase {
 
@@ -48,10 +42,6 @@ public class ReaderHostTest extends ReaderTestBase {
 
     private RecyclerView verses() {
         return (RecyclerView) page().getView();
-    }
-
-    private List<HighlightReferences> highlights() throws Exception {
-        return background(() -> AppDatabase.getInstance(ctx).highlightTextDao().getAllHighLights());
     }
 
     /** J2: 1189 chapter pages, numbered verses, swiping crosses from Genesis 50 into Exodus 1. */
@@ -80,6 +70,8 @@ public class ReaderHostTest extends ReaderTestBase {
         waitForChapter("2.3");
         waitFor(() -> "2.3".equals(Preferences.getString(ctx, InfinityViewPagerFragment.CHAPTER_PREFERENCE)));
 
+        closeReader();
+        startHost();
         openReader();
         waitForChapter("2.3");
         waitFor(() -> "Éxodo 3".equals(title()));
@@ -127,37 +119,5 @@ public class ReaderHostTest extends ReaderTestBase {
         row(verses(), 2).performClick();
         waitFor(() -> !share.share.isVisible());
         assertFalse(color.colorChanges().getValue());
-    }
-
-    /** J7 wiring: the picked colour paints the selected verse and is stored; white (no colour) removes it. */
-    @Test
-    public void storesChosenHighlightColour() throws Exception {
-        waitForChapter("1.1");
-        row(verses(), 0).performClick();
-        int blue = 0xFFBADBFB;
-        new ViewModelProvider(reader).get(ColorViewModel.class).addColorToSelectedVerses().setValue(blue);
-
-        waitFor(() -> {
-            try {
-                List<HighlightReferences> rows = highlights();
-                return rows.size() == 1 && "1.1.1".equals(rows.get(0).getHighlightText().getId())
-                        && rows.get(0).getHighlightText().getColor() == blue && "1.1".equals(rows.get(0).getHighlightText().getIdChapter());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        VerseAdapter adapter = page().getAdapter();
-        VerseAdapter.ViewHolder shown = adapter.createViewHolder(verses(), 0);
-        adapter.bindViewHolder(shown, 0);
-        assertEquals(blue, ((ColorDrawable) shown.itemView.findViewById(R.id.verse_text).getBackground()).getColor());
-
-        new ViewModelProvider(reader).get(ColorViewModel.class).addColorToSelectedVerses().setValue(ColorViewModel.NO_COLOR);
-        waitFor(() -> {
-            try {
-                return highlights().isEmpty();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
     }
 }

@@ -1,15 +1,11 @@
 package com.garlevex.spanishbible.store;
 
-import static com.garlevex.spanishbible.store.BillingHost.idleUntil;
-import static com.garlevex.spanishbible.store.BillingHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -19,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.folioreader.FolioReader;
-import com.garlevex.spanishbible.LocalServer;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.manager.InAppBaseActivity;
@@ -29,30 +24,22 @@ import com.garlevex.spanishbible.purcheseUtil.Inventory;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-@RunWith(RobolectricTestRunner.class)
-public class BillingGateTest {
+public class BillingGateTest extends BillingHost {
 
     @Test
     public void ownedProductsOpenInFullAndUnlockTheAudioLibrary() throws Exception {
-        InAppBillingService billing = BillingHost.connect();
+        InAppBillingService billing = connect();
         billing.markBought("book_david");
         billing.markBought("audio_book_iap");
-        BillingHost.loadCatalogue();
-        LocalServer.start();
-        FolioReader.get().close();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        loadCatalogue();
         Store store = Robolectric.buildActivity(Store.class).setup().get();
-        idleUntil(() -> store.findViewById(R.id.recycler_view_id) != null);
+        waitFor(() -> store.findViewById(R.id.recycler_view_id) != null);
         RecyclerView list = store.findViewById(R.id.recycler_view_id);
         String david = store.tmkProductViewModel.getProductById("book_david").getName();
 
@@ -68,20 +55,19 @@ public class BillingGateTest {
         assertEquals(store.getString(R.string.genesis_chapter_one), reader.getStringExtra(store.getString(R.string.chapter_id)));
 
         read.performClick();
-        idleUntil(() -> FolioReader.get().getOpenBook() != null);
+        waitFor(() -> FolioReader.get().getOpenBook() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(FolioReader.get().getOpenBook().endsWith(".epub"));
     }
 
     @Test
     public void purchasesOnlyCountWhenSignedForTheAppsKey() throws Exception {
-        BillingHost.connect().markBought("remove_ads");
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(owns(new IabHelper(app, app.getString(R.string.public_key))));
-        assertFalse(owns(new IabHelper(app, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA")));
+        connect().markBought("remove_ads");
+        assertTrue(owns(new IabHelper(ctx, ctx.getString(R.string.public_key))));
+        assertFalse(owns(new IabHelper(ctx, "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA")));
     }
 
-    private static boolean owns(IabHelper helper) throws Exception {
+    private boolean owns(IabHelper helper) throws Exception {
         AtomicReference<Inventory> inventory = new AtomicReference<>();
         helper.startSetup(setup -> {
             try {
@@ -90,16 +76,16 @@ public class BillingGateTest {
                 throw new AssertionError(e);
             }
         });
-        idleUntil(() -> inventory.get() != null);
+        waitFor(() -> inventory.get() != null);
         assertEquals("US$ 1,99", inventory.get().getSkuDetails("remove_ads").getPrice());
         return inventory.get().hasPurchase("remove_ads");
     }
 
     @Test
     public void withoutTheBillingServiceTheStoreKeepsLoadingAndNothingIsOwned() throws Exception {
-        BillingHost.loadCatalogue();
+        loadCatalogue();
         Store store = Robolectric.buildActivity(Store.class).setup().get();
-        idleUntil(() -> !store.tmkProductViewModel.isEmpty());
+        waitFor(() -> !store.tmkProductViewModel.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(store.findViewById(R.id.recycler_view_id));
         assertTrue(((InAppBaseActivity) store).productViewModel.getGoogleProducts().isEmpty());

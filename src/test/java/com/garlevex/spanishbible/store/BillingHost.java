@@ -2,37 +2,31 @@ package com.garlevex.spanishbible.store;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.android.vending.billing.InAppBillingService;
-import com.garlevex.spanishbible.persistence.db.AppDatabase;
+import com.folioreader.FolioReader;
+import com.garlevex.spanishbible.AppHost;
 import com.garlevex.spanishbible.persistence.repository.TMkProductRepository;
 import com.garlevex.spanishbible.purcheseUtil.IabHelper;
 import com.garlevex.spanishbible.workmanagertask.WorkManagerTMKProduc;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /**
  * The host's part for billing: binds IabHelper's service intent to a fresh billing stand-in.
  * Tests of any area: {@code InAppBillingService billing = BillingHost.connect();} then
- * {@code billing.markBought("remove_ads")} to make that SKU owned.
+ * {@code billing.markBought("remove_ads")} to make that SKU owned. Store tests extend it.
  */
-public final class BillingHost {
+public abstract class BillingHost extends AppHost {
 
     public static InAppBillingService connect() {
         InAppBillingService service = new InAppBillingService();
@@ -42,34 +36,18 @@ public final class BillingHost {
         return service;
     }
 
-    /** Runs the main looper (10 ms a step) until the condition holds; background work lands there. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    /** No e-book left open by another test; storage granted, as the store asks for it. */
+    @Before
+    public void openStorage() {
+        FolioReader.get().close();
+        shadowOf(ctx).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A fresh database filled with the app's catalogue by its own worker. */
-    static void loadCatalogue() throws Exception {
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
+    /** The app's catalogue, stored by its own worker. */
+    void loadCatalogue() throws InterruptedException {
         WorkManager.getInstance(ctx).enqueue(new OneTimeWorkRequest.Builder(WorkManagerTMKProduc.class).build());
         TMkProductRepository repository = new TMkProductRepository(ctx);
-        ExecutorService reader = Executors.newSingleThreadExecutor();
-        idleUntil(() -> {
-            try {
-                return reader.submit(repository::countTmkProducts).get() >= 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> background(repository::countTmkProducts) >= 3);
     }
 
     /** Lays the list out and returns the row whose title is the given text. */
@@ -81,8 +59,5 @@ public final class BillingHost {
             if (title.equals(((android.widget.TextView) row.findViewById(com.garlevex.spanishbible.R.id.main_title)).getText().toString())) return row;
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private BillingHost() {
     }
 }

@@ -1,14 +1,11 @@
 package com.garlevex.spanishbible.store;
 
-import static com.garlevex.spanishbible.store.BillingHost.idleUntil;
-import static com.garlevex.spanishbible.store.BillingHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.folioreader.FolioReader;
-import com.garlevex.spanishbible.LocalServer;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.AudioBookPurchase;
 import com.garlevex.spanishbible.activity.BookPurchase;
@@ -35,32 +31,25 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
+public class StoreJobsTest extends BillingHost {
     private InAppBillingService billing;
 
     @Before
     public void setUp() throws Exception {
-        billing = BillingHost.connect();
-        BillingHost.loadCatalogue();
-        LocalServer.start();
-        FolioReader.get().close();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        billing = connect();
+        loadCatalogue();
     }
 
     private Store openStore() throws InterruptedException {
         Store store = Robolectric.buildActivity(Store.class).setup().get();
-        idleUntil(() -> store.findViewById(R.id.recycler_view_id) != null
+        waitFor(() -> store.findViewById(R.id.recycler_view_id) != null
                 && ((RecyclerView) store.findViewById(R.id.recycler_view_id)).getAdapter().getItemCount() > 0);
         return store;
     }
@@ -71,6 +60,24 @@ public class StoreJobsTest {
 
     private static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recycler_view_id);
+    }
+
+    private ShadowActivity.IntentForResult started;
+
+    /** Taps Buy on Ruth's card and opens the purchase screen it asks for, its prices loaded. */
+    private BookPurchase buyRuth(Store store) throws InterruptedException {
+        row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).performClick();
+        started = shadowOf(store).getNextStartedActivityForResult();
+        BookPurchase purchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup().get();
+        waitFor(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
+        return purchase;
+    }
+
+    /** Hands the purchase screen's result to the store; returns the visibility of Ruth's Buy button then. */
+    private int back(Store store, BookPurchase purchase) {
+        shadowOf(store).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).getVisibility();
     }
 
     @Test
@@ -93,7 +100,7 @@ public class StoreJobsTest {
         row(list(store), name(store, "book_david")).findViewById(R.id.button_preview).performClick();
         TMKProduct david = store.tmkProductViewModel.getProductById("book_david");
         File book = new File(store.getExternalFilesDir(null), david.getAssetIdentifier() + "/" + david.getUUID() + ".epub");
-        idleUntil(() -> FolioReader.get().getOpenBook() != null);
+        waitFor(() -> FolioReader.get().getOpenBook() != null);
 
         assertEquals(book.getPath(), FolioReader.get().getOpenBook());
         assertTrue(book.length() > 0);
@@ -105,25 +112,18 @@ public class StoreJobsTest {
     @Test
     public void bookPurchaseShowsTheProductAndReturnsUnsoldWhenTheUserCancels() throws Exception {
         Store store = openStore();
-        row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(store).getNextStartedActivityForResult();
-        BookPurchase purchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup().get();
+        BookPurchase purchase = buyRuth(store);
         assertEquals(name(store, "book_ruth"), ((TextView) purchase.findViewById(R.id.main_title)).getText().toString());
         Button buy = purchase.findViewById(R.id.button_purchase);
         assertEquals("US$ 1,99", buy.getText().toString());
 
-        idleUntil(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
         buy.performClick();
-        idleUntil(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
+        waitFor(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
         assertFalse(purchase.isFinishing());
         purchase.onBackPressed();
-        Intent result = shadowOf(purchase).getResultIntent();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(purchase).getResultCode());
-        assertEquals("unsold", result.getStringExtra("productIdentifier"));
-
-        shadowOf(store).receiveResult(started.intent, Activity.RESULT_CANCELED, result);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).getVisibility());
+        assertEquals("unsold", shadowOf(purchase).getResultIntent().getStringExtra("productIdentifier"));
+        assertEquals(View.VISIBLE, back(store, purchase));
     }
 
     @Test
@@ -136,9 +136,9 @@ public class StoreJobsTest {
         Button buy = purchase.findViewById(R.id.button_purchase);
         assertEquals("US$ 9,99", buy.getText().toString());
 
-        idleUntil(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
+        waitFor(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
         buy.performClick();
-        idleUntil(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
+        waitFor(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
         assertFalse(Utils.hasAudioBookProduct(purchase));
         assertNull(purchase.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
     }
@@ -148,13 +148,13 @@ public class StoreJobsTest {
         Store store = openStore();
         NavigationView drawer = store.findViewById(R.id.navigationView);
         drawer.getMenu().performIdentifierAction(R.id.remove_ad, 0);
-        idleUntil(() -> "".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
+        waitFor(() -> "".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
         assertTrue(drawer.getMenu().findItem(R.id.remove_ad).isVisible());
         assertTrue(Utils.willAdsProcessBeExecuted(store));
 
         billing.markBought("remove_ads");
         drawer.getMenu().performIdentifierAction(R.id.remove_ad, 0);
-        idleUntil(() -> "remove_ads".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
+        waitFor(() -> "remove_ads".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
         assertFalse(drawer.getMenu().findItem(R.id.remove_ad).isVisible());
         assertFalse(Utils.willAdsProcessBeExecuted(store));
     }
@@ -162,25 +162,18 @@ public class StoreJobsTest {
     @Test
     public void aBoughtEBookIsStoredAndListedInMyBooks() throws Exception {
         Store store = openStore();
-        row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(store).getNextStartedActivityForResult();
-        BookPurchase purchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup().get();
-        idleUntil(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
+        BookPurchase purchase = buyRuth(store);
         billing.markBought("book_ruth");
         ((Button) purchase.findViewById(R.id.button_purchase)).performClick();
-        idleUntil(purchase::isFinishing);
+        waitFor(purchase::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
-        Intent result = shadowOf(purchase).getResultIntent();
-        assertEquals("book_ruth", result.getStringExtra("productIdentifier"));
-
-        shadowOf(store).receiveResult(started.intent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.INVISIBLE, row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).getVisibility());
+        assertEquals("book_ruth", shadowOf(purchase).getResultIntent().getStringExtra("productIdentifier"));
+        assertEquals(View.INVISIBLE, back(store, purchase));
 
         ((NavigationView) store.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.my_books, 0);
         Intent myBooks = shadowOf(store).getNextStartedActivity();
         UserBook userBook = Robolectric.buildActivity(UserBook.class, myBooks).setup().get();
-        idleUntil(() -> list(userBook) != null && list(userBook).getAdapter() != null && list(userBook).getAdapter().getItemCount() == 1);
+        waitFor(() -> list(userBook) != null && list(userBook).getAdapter() != null && list(userBook).getAdapter().getItemCount() == 1);
         assertEquals(store.getString(R.string.read), ((Button) row(list(userBook), name(store, "book_ruth")).findViewById(R.id.button_preview)).getText().toString());
     }
 }

@@ -65,6 +65,19 @@ public class ReaderToolsTest extends ReaderTestBase {
         return list;
     }
 
+    /** Opens a list from the floating button's menu. */
+    private RecyclerView fromFab(int button, Class<? extends Fragment> type, int id) throws InterruptedException {
+        click(FloatingActionButtonFragment.class, button);
+        return list(type, id);
+    }
+
+    /** Opens the list again and deletes its first row, which leaves it empty. */
+    private void deleteFirst(int button, Class<? extends Fragment> type, int id) throws InterruptedException {
+        RecyclerView list = fromFab(button, type, id);
+        row(list, 0).findViewById(R.id.ibtnDelete).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     private View verse(int n) {
         return row(page().getView().findViewById(R.id.recycler_view_id), n);
     }
@@ -116,43 +129,42 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertEquals("Mateo 1", title());
     }
 
+    /** Picks a swatch in the colour tool's dialog; white (no colour) removes the highlight. */
+    private void pick(int colour) throws InterruptedException {
+        click(ColorComponentFragment.class, R.id.imageButtonColor);
+        ((ColorPickerDialog) reader.getFragmentManager().findFragmentByTag(ctx.getString(R.string.choose_color_tag))).getDialog()
+                .getWindow().getDecorView().findViewWithTag(colour).performClick();
+    }
+
     @Test
-    public void aChosenColourIsStoredShownListedOpenedAndDeleted() throws Exception {
+    public void aChosenColourIsStoredShownRemovedByWhiteListedOpenedAndDeleted() throws Exception {
         HighlightTextRepository highlights = new HighlightTextRepository(ctx);
         click(ColorComponentFragment.class, R.id.imageButtonColor);
         String tag = ctx.getString(R.string.choose_color_tag);
         assertNull("no verse selected: the colour tool is off", reader.getFragmentManager().findFragmentByTag(tag));
 
         verse(2).findViewById(R.id.card).performClick();
-        click(ColorComponentFragment.class, R.id.imageButtonColor);
         int blue = Color.parseColor("#BADBFB");
-        ((ColorPickerDialog) reader.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView()
-                .findViewWithTag(blue).performClick();
+        pick(blue);
         waitFor(() -> ((ColorDrawable) verse(2).findViewById(R.id.verse_text).getBackground()).getColor() == blue);
         List<HighlightReferences> stored = background(highlights::getAllHighLights);
         assertEquals(1, stored.size());
         assertEquals("1.1.3", stored.get(0).getHighlightText().getId());
         assertEquals("1.1", stored.get(0).getHighlightText().getIdChapter());
         assertEquals(blue, (int) stored.get(0).getHighlightText().getColor());
+        pick(Color.WHITE);
+        waitFor(() -> background(highlights::countHighlights) == 0);
+        pick(blue);
+        waitFor(() -> background(highlights::countHighlights) == 1);
 
         turnTo(4, "1.5");
-        click(FloatingActionButtonFragment.class, R.id.highlights);
-        RecyclerView list = list(HighLightFragment.class, R.id.recycler_view_highlight_tab);
+        RecyclerView list = fromFab(R.id.highlights, HighLightFragment.class, R.id.recycler_view_highlight_tab);
         assertEquals("Génesis 1:3", ((TextView) row(list, 0).findViewById(R.id.tvBookName)).getText().toString());
         row(list, 0).performClick();
         waitForChapter("1.1");
 
-        click(FloatingActionButtonFragment.class, R.id.highlights);
-        RecyclerView again = list(HighLightFragment.class, R.id.recycler_view_highlight_tab);
-        row(again, 0).findViewById(R.id.ibtnDelete).performClick();
-        assertEquals(0, again.getAdapter().getItemCount());
-        waitFor(() -> {
-            try {
-                return background(highlights::countHighlights) == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        deleteFirst(R.id.highlights, HighLightFragment.class, R.id.recycler_view_highlight_tab);
+        waitFor(() -> background(highlights::countHighlights) == 0);
     }
 
     private FavoriteDailogFragment fill(FavoriteDailogFragment dialog, String title, String note) {
@@ -162,7 +174,7 @@ public class ReaderToolsTest extends ReaderTestBase {
         return dialog;
     }
 
-    private List<Favorite> favorites() throws Exception {
+    private List<Favorite> favorites() {
         return background(new FavoriteRepository(ctx)::getAllFavoritesList);
     }
 
@@ -182,18 +194,11 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertTrue(dialog.isAdded());
         fill(dialog, "Creación", "En el principio");
         waitFor(() -> !dialog.isAdded());
-        waitFor(() -> {
-            try {
-                return favorites().size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> favorites().size() == 1);
         assertEquals("1.1", favorites().get(0).getIdChapter());
 
         turnTo(2, "1.3");
-        click(FloatingActionButtonFragment.class, R.id.notes);
-        RecyclerView notes = list(NoteFragment.class, R.id.recycler_view_note_tab);
+        RecyclerView notes = fromFab(R.id.notes, NoteFragment.class, R.id.recycler_view_note_tab);
         assertEquals("Creación", ((TextView) row(notes, 0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Génesis 1:1", ((TextView) row(notes, 0).findViewById(R.id.tvVerse)).getText().toString());
         row(notes, 0).findViewById(R.id.ibtnEdit).performClick();
@@ -209,17 +214,8 @@ public class ReaderToolsTest extends ReaderTestBase {
 
         row(notes, 0).performClick();
         waitForChapter("1.1");
-        click(FloatingActionButtonFragment.class, R.id.notes);
-        RecyclerView again = list(NoteFragment.class, R.id.recycler_view_note_tab);
-        row(again, 0).findViewById(R.id.ibtnDelete).performClick();
-        assertEquals(0, again.getAdapter().getItemCount());
-        waitFor(() -> {
-            try {
-                return favorites().isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        deleteFirst(R.id.notes, NoteFragment.class, R.id.recycler_view_note_tab);
+        waitFor(() -> favorites().isEmpty());
     }
 
     @Test
@@ -229,13 +225,7 @@ public class ReaderToolsTest extends ReaderTestBase {
         recreate();
         shadowOf(Looper.getMainLooper()).idle();
         fill((FavoriteDailogFragment) reader.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"), "Tierra", "Vacía");
-        waitFor(() -> {
-            try {
-                return favorites().size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> favorites().size() == 1);
         assertEquals("Génesis 1:2", favorites().get(0).getVersesMetaData());
     }
 

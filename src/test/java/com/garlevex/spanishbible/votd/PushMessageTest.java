@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /** J19: a push message ends on Splash, or on Store (owned) / BookPurchase (not owned) for its product. */
 public class PushMessageTest extends VotdTestBase {
     private NotificationManager manager;
@@ -53,14 +50,7 @@ public class PushMessageTest extends VotdTestBase {
         InAppBillingService billing = BillingHost.connect();
         launch();
         TMkProductRepository catalogue = new TMkProductRepository(ctx);
-        ExecutorService reader = Executors.newSingleThreadExecutor();
-        waitFor(() -> {
-            try {
-                return reader.submit(catalogue::countTmkProducts).get() >= 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> background(catalogue::countTmkProducts) >= 3);
         manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsHelpPrivacyAdsTest extends VotdTestBase {
 
     @Test
-    public void nightModeChosenInSettingsIsAppliedAtNextLaunch() {
+    public void nightModeChosenInSettingsIsAppliedAtNextLaunch() throws Exception {
         launch();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, fromDrawer(R.id.settings)).setup().get();

@@ -22,6 +22,8 @@ import com.garlevex.spanishbible.music.player.MusicService;
 public class MediaNotificationManager {
 
     private static final String CHANNEL_ID = "com.garlevex.spanishbible.music.channel";
+    // The id MusicService posts the player notification under.
+    private static final int NOTIFICATION_ID = 412;
 
     private final MusicService mService;
     private final NotificationManager mNotificationManager;
@@ -29,11 +31,10 @@ public class MediaNotificationManager {
     public MediaNotificationManager(MusicService service) {
         mService = service;
         mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancelAll();
     }
 
     public void onDestroy() {
-        mNotificationManager.cancelAll();
+        mNotificationManager.cancel(NOTIFICATION_ID);
     }
 
     public NotificationManager getNotificationManager() {
