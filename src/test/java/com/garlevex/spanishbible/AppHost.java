@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.garlevex.spanishbible.activity.Splash;
 import com.garlevex.spanishbible.persistence.db.AppDatabase;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -46,6 +48,9 @@ public abstract class AppHost {
         screens.setAccessible(true);
         ((Collection<?>) screens.get(null)).clear(); // earlier tests' screens died with their process: no day/night recreate
         resetRoom();
+        // WorkManager and its constraint trackers outlive a test (their work would run in the last test's app)
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        Trackers.setInstance(null);
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
         FirebaseApp.clearInstancesForTest();

@@ -12,8 +12,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media.MediaBrowserServiceCompat;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.garlevex.spanishbible.AppHost;
 import com.garlevex.spanishbible.R;
@@ -24,8 +22,6 @@ import com.garlevex.spanishbible.persistence.viewmodel.InfinityPagerViewModel;
 import com.garlevex.spanishbible.store.BillingHost;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,16 +39,6 @@ import java.util.function.BooleanSupplier;
 public abstract class AudioTestBase extends AppHost {
     protected MusicService service;
     protected EndLessTabHome reader;
-
-    /** WorkManager and its constraint trackers outlive a test (its works would run in the last test's app): new ones. */
-    @Rule
-    public final ExternalResource newWorkManager = new ExternalResource() {
-        @Override
-        protected void before() {
-            ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-            Trackers.setInstance(null);
-        }
-    };
 
     @Before
     public void owner() {
