@@ -3,15 +3,11 @@ package com.dorrerex.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import com.garlevex.spanishbible.preference.Preferences;
-
 /**
  * Stand-in for the maker's interstitial ad library (an outside ad service, not rebuilt here).
  * It never has an ad to show: displayInterstitial answers false, so callers go on by themselves.
  */
 public class Interstitial {
-
-    private static final String DISPLAY_TIME = "interstitial_display_time";
 
     public interface InterstitialListener {
         void onAdLoaded();
@@ -27,13 +23,11 @@ public class Interstitial {
         void onAdNotLoaded();
     }
 
-    private InterstitialListener listener;
-
     public Interstitial(Activity activity, String adUnitId) {
     }
 
+    /** No ad ever loads, so the listener is never called. */
     public void setListener(InterstitialListener listener) {
-        this.listener = listener;
     }
 
     /** No ad is ever loaded here. */
@@ -41,8 +35,7 @@ public class Interstitial {
         return false;
     }
 
-    /** Records when the app last moved on from an ad slot. */
+    /** With no ad shown there is no display time to keep. */
     public static void setDisplayTime(Context context) {
-        Preferences.saveString(context, DISPLAY_TIME, String.valueOf(System.currentTimeMillis()));
     }
 }

@@ -3,6 +3,8 @@ package com.garlevex.spanishbible.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.garlevex.spanishbible.persistence.db.AppDatabase;
+
 import java.sql.SQLException;
 
 /**
@@ -11,7 +13,7 @@ import java.sql.SQLException;
  */
 public class DatabaseHelperPreLoaded {
 
-    public static String DB_NAME = "bibledatabase.db";
+    public static String DB_NAME = AppDatabase.DATABASE_NAME;
 
     public static final String TMKBook = "TMKBook";
     public static final String TMKChapter = "TMKChapter";

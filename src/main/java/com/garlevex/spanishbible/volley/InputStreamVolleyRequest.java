@@ -6,7 +6,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A request whose answer is the raw body (e.g. an mp3 or a zip) as bytes.
@@ -14,19 +13,12 @@ import java.util.Map;
 public class InputStreamVolleyRequest extends Request<byte[]> {
 
     private final Response.Listener<byte[]> mListener;
-    private final Map<String, String> mParams;
 
     public InputStreamVolleyRequest(int method, String url, Response.Listener<byte[]> listener,
                                     Response.ErrorListener errorListener, HashMap<String, String> params) {
         super(method, url, errorListener);
         setShouldCache(false);
         mListener = listener;
-        mParams = params;
-    }
-
-    @Override
-    protected Map<String, String> getParams() {
-        return mParams;
     }
 
     @Override

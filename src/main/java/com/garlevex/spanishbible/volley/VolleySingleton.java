@@ -3,11 +3,9 @@ package com.garlevex.spanishbible.volley;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 /**
- * One RequestQueue for the whole process, made on the application context.
+ * The process's one RequestQueue, the one CustomVolleyRequestQueue holds.
  */
 public class VolleySingleton {
 
@@ -15,7 +13,7 @@ public class VolleySingleton {
     private final RequestQueue mRequestQueue;
 
     private VolleySingleton(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        mRequestQueue = CustomVolleyRequestQueue.getInstance(context).getRequestQueue();
     }
 
     public static synchronized VolleySingleton getInstance(Context context) {

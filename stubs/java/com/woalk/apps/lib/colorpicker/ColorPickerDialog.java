@@ -15,9 +15,6 @@ import android.widget.GridLayout;
 
 public class ColorPickerDialog extends DialogFragment {
 
-    public static final int SIZE_LARGE = 1;
-    public static final int SIZE_SMALL = 2;
-
     private ColorPickerSwatch.OnColorSelectedListener listener;
 
     public static ColorPickerDialog newInstance(String title, int[] colors, int selected, int columns, int size) {
@@ -27,7 +24,6 @@ public class ColorPickerDialog extends DialogFragment {
         args.putIntArray("colors", colors);
         args.putInt("selected", selected);
         args.putInt("columns", columns);
-        args.putInt("size", size);
         dialog.setArguments(args);
         return dialog;
     }
@@ -40,7 +36,7 @@ public class ColorPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         float density = getResources().getDisplayMetrics().density;
-        int side = (int) ((args.getInt("size") == SIZE_SMALL ? 48 : 64) * density);
+        int side = (int) (48 * density);
         GridLayout grid = new GridLayout(getActivity());
         grid.setColumnCount(args.getInt("columns"));
         for (int color : args.getIntArray("colors")) {

@@ -20,9 +20,6 @@ public class Book {
 
     private Integer chapterCount;
 
-    public Book() {
-    }
-
     @NonNull
     public String getId() {
         return id;
@@ -54,10 +51,5 @@ public class Book {
 
     public void setChapterCount(Integer chapterCount) {
         this.chapterCount = chapterCount;
-    }
-
-    @Override
-    public String toString() {
-        return title;
     }
 }

@@ -57,9 +57,4 @@ public class Chapter {
     public void setBookId(@NonNull String bookId) {
         this.bookId = bookId;
     }
-
-    @Override
-    public String toString() {
-        return title;
-    }
 }
