@@ -298,7 +298,11 @@ public class InfinityViewPagerFragment extends Fragment {
     }
 
     public void applyZoomChanges(Integer zoomSize) {
-        this.getVerseListFragmentCurrent().applyZoomChanges(zoomSize);
+        // Every page the adapter holds, not only the current one: the pager keeps its neighbours alive.
+        SparseArray<VerseListFragment> adapterItems = ((InfinityViewPagerAdapter) this.viewPager.getAdapter()).getAdapterItems();
+        for (int n = 0; n < adapterItems.size(); n++) {
+            adapterItems.valueAt(n).applyZoomChanges(zoomSize);
+        }
     }
 
     public PagerAdapter getAdapter() {

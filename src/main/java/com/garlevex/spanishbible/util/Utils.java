@@ -556,14 +556,14 @@ public class Utils {
                 append(preText)
                 .append("<b>")
                 .append(stringPortion)
-                .append("</b> ")
+                .append("</b>")
                 .append(postText);
 
         return stringBuilder;
     }
 
     /**
-     * The match ignores case, but the whole returned text is lower-cased. Only the first
+     * The match ignores case; the pieces are cut from the verse itself. Only the first
      * occurrence is bolded. The word must occur in verse, otherwise startIndex is -1 and substring
      * throws.
      */
@@ -572,12 +572,11 @@ public class Utils {
         String strPlainPortion = word.toLowerCase();
         int startIndex = strPlain.indexOf(strPlainPortion);
         int endIndex = startIndex + word.length();
-        String preText = strPlain.substring(0, startIndex);
-        String stringPortion = strPlain.substring(startIndex, endIndex);
-        String postText = strPlain.substring(endIndex);
+        String preText = verse.substring(0, startIndex);
+        String stringPortion = verse.substring(startIndex, endIndex);
+        String postText = verse.substring(endIndex);
 
-        // Example: verse "En el Principio", word "principio" gives "en el <b>principio</b> ". The
-        // builder adds a space after the closing tag.
+        // Example: verse "En el Principio", word "principio" gives "En el <b>Principio</b>".
         StringBuilder stringBuilder = getStringBuilder(preText, stringPortion, postText);
 
         return stringBuilder;

@@ -108,7 +108,7 @@ public class ReaderHostTest extends ReaderTestBase {
         assertEquals("Génesis 1", lines[0]);
         assertEquals(page().getAdapter().getVersesSelected().get(0).getText(), lines[1]);
         assertEquals(page().getAdapter().getVersesSelected().get(1).getText(), lines[2]);
-        assertTrue(copied.endsWith(ctx.getString(R.string.google_play_store_app_url)));
+        assertTrue(copied.endsWith("https://play.google.com/store/apps/details?id=com.garlevex.spanishbible"));
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -115,13 +117,16 @@ public class ReaderToolsTest extends ReaderTestBase {
     public void searchListsMatchingVersesWithBookAndChapterAndATapOpensIt() throws Exception {
         SearchViewModel search = new ViewModelProvider(reader).get(SearchViewModel.class);
         search.getSearch().expandActionView();
-        ((SearchView) search.getSearchView()).setQuery("Emmanuel", true);
+        ((SearchView) search.getSearchView()).setQuery("emmanuel", true);
         RecyclerView results = list(SearchListFragment.class, R.id.recycler_view_id);
         waitFor(() -> results.getAdapter().getItemCount() == 3);
         View mateo = row(results, 2);
         assertEquals("Mateo", ((TextView) mateo.findViewById(R.id.book_name)).getText().toString());
         assertEquals("1", ((TextView) mateo.findViewById(R.id.chapter_title)).getText().toString());
-        assertTrue(((TextView) mateo.findViewById(R.id.verse_text)).getText().toString().contains("emmanuel"));
+        Spanned hit = (Spanned) ((TextView) mateo.findViewById(R.id.verse_text)).getText();
+        assertEquals("He aquí la virgen concebirá y parirá un hijo, y llamarás su nombre Emmanuel, que declarado, es: Con nosotros Dios.", hit.toString());
+        StyleSpan bold = hit.getSpans(0, hit.length(), StyleSpan.class)[0];
+        assertEquals("Emmanuel", hit.subSequence(hit.getSpanStart(bold), hit.getSpanEnd(bold)).toString());
 
         mateo.findViewById(R.id.id_linear_touch).performClick();
         waitForChapter("40.1");
@@ -242,7 +247,7 @@ public class ReaderToolsTest extends ReaderTestBase {
         click(FloatingActionButtonFragment.class, R.id.zoom_out);
         click(FloatingActionButtonFragment.class, R.id.zoom_out);
         assertEquals(13, Preferences.getInteger(ctx, zoom));
-        turnTo(6, "1.7");
+        turnTo(1, "1.2"); // the neighbour the pager kept alive
         assertEquals(13 * sp, ((TextView) verse(0).findViewById(R.id.verse_text)).getTextSize(), 0.01);
         for (int i = 0; i < 8; i++) click(FloatingActionButtonFragment.class, R.id.zoom_out);
         assertEquals(FloatingActionButtonFragment.ZOOM_MIN_VALUE, Preferences.getInteger(ctx, zoom));
