@@ -1,12 +1,16 @@
 /*
  * STAND-IN for Google Play's in-app billing service (package com.android.vending), which is outside
- * the app. It knows the SKUs and prices of stubs/billing/catalogue.tsv, owns nothing and cancels
- * every purchase screen, unless a test's own call markBought(sku) says the user bought that SKU.
+ * the app. It knows the SKUs and prices of stubs/billing/catalogue.tsv, owns nothing and its buy intent
+ * opens a purchase screen (PurchaseScreen) that cancels, unless a test's own call markBought(sku) says
+ * the user bought that SKU.
  * Its purchase data is signed with stubs/billing/private_key.b64 (the app holds the public key).
- * A host registers it for IabHelper's bind intent (see the store paragraph of notes/CONTRACTS.md).
+ * A host registers it for IabHelper's bind intent (see the README's stand-in table).
  */
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -34,8 +38,10 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
     private static final int OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
     private final Map<String, String[]> catalogue = new LinkedHashMap<>();
     private final Set<String> bought = new LinkedHashSet<>();
+    private final Context context;
 
-    public InAppBillingService() {
+    public InAppBillingService(Context context) {
+        this.context = context;
         attachInterface(this, DESCRIPTOR);
         try {
             for (String line : Files.readAllLines(Paths.get(DIR + "catalogue.tsv"), StandardCharsets.UTF_8)) {
@@ -84,11 +90,15 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
     }
 
     @Override
-    public synchronized Bundle purchase(String packageName, String sku, String developerPayload) {
-        if (!bought.contains(sku)) return answer(USER_CANCELED);
+    public synchronized Bundle getBuyIntent(String packageName, String sku, String developerPayload) {
+        Intent screen = new Intent(context, PurchaseScreen.class).putExtra("RESPONSE_CODE", USER_CANCELED);
+        if (bought.contains(sku)) {
+            String data = purchaseData(packageName, sku, developerPayload);
+            screen.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", sign(data));
+        }
         Bundle answer = answer(OK);
-        answer.putString("INAPP_PURCHASE_DATA", purchaseData(packageName, sku, developerPayload));
-        answer.putString("INAPP_DATA_SIGNATURE", sign(answer.getString("INAPP_PURCHASE_DATA")));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

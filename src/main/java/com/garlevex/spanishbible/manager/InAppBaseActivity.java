@@ -271,7 +271,8 @@ public class InAppBaseActivity extends InfinityTabBaseActivity implements IabBro
         }
     }
     /**
-     * Posts the bought SKU on success and an empty string on failure.
+     * Posts the bought SKU on success and an empty string on failure. A bought SKU is stored as owned
+     * and the drawer refreshed at once, on every screen with the drawer (as Store's own observer does).
      */
     private IabHelper.OnIabPurchaseFinishedListener mPurchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -279,11 +280,23 @@ public class InAppBaseActivity extends InfinityTabBaseActivity implements IabBro
                 productViewModel.getSkuMutableLiveData().setValue("");
                 return;
             } else {
+                Preferences.saveBoolean(InAppBaseActivity.this, purchase.getSku(), true);
+                if (navigationDrawer != null) navigationDrawer.removeAdsItem();
                 productViewModel.getSkuMutableLiveData().setValue(purchase.getSku());
                 return;
             }
         }
     };
+
+    /**
+     * The purchase screen answers here; subclasses that override it forward to handleActivityResult themselves.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     /**
      * Returns false when billing was never set up, so the caller handles the result itself.

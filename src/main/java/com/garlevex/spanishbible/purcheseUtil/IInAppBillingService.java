@@ -18,8 +18,8 @@ public interface IInAppBillingService extends IInterface {
     /** answer: "INAPP_PURCHASE_DATA_LIST" and "INAPP_DATA_SIGNATURE_LIST". */
     Bundle getPurchases(String packageName) throws RemoteException;
 
-    /** Runs the store's purchase screen; answer: its result, "INAPP_PURCHASE_DATA" and "INAPP_DATA_SIGNATURE" when bought. */
-    Bundle purchase(String packageName, String sku, String developerPayload) throws RemoteException;
+    /** answer: "BUY_INTENT", the PendingIntent of the store's purchase screen, whose result carries "INAPP_PURCHASE_DATA" and "INAPP_DATA_SIGNATURE" when bought. */
+    Bundle getBuyIntent(String packageName, String sku, String developerPayload) throws RemoteException;
 
     int consumePurchase(String packageName, String purchaseToken) throws RemoteException;
 

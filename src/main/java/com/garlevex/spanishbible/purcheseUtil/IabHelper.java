@@ -1,9 +1,11 @@
 package com.garlevex.spanishbible.purcheseUtil;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +24,8 @@ import java.util.List;
 
 /**
  * Talks to the Play billing service (bound like Play's own: action BIND, package com.android.vending).
- * Service calls run on a worker thread; every listener is called on the main thread. Purchases
+ * Service calls run on a worker thread, except the buy intent, which launchPurchaseFlow starts for a result
+ * from the given activity (as Play's flow does); every listener is called on the main thread. Purchases
  * whose signature does not verify against the app's public key are ignored.
  */
 public class IabHelper {
@@ -35,6 +38,7 @@ public class IabHelper {
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
+    public static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     public static final String BILLING_PACKAGE = "com.android.vending";
 
@@ -82,22 +86,23 @@ public class IabHelper {
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
         checkSetupDone();
         flagStartAsync("launchPurchaseFlow");
-        mRequestCode = requestCode;
-        mPurchaseListener = listener;
-        new Thread(() -> {
-            Intent data = new Intent();
-            int resultCode;
-            try {
-                Bundle result = mService.purchase(mContext.getPackageName(), sku, extraData);
-                data.putExtras(result);
-                resultCode = result.getInt(RESPONSE_CODE) == BILLING_RESPONSE_RESULT_OK ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-            } catch (RemoteException e) {
-                data.putExtra(RESPONSE_CODE, IABHELPER_REMOTE_EXCEPTION);
-                resultCode = Activity.RESULT_CANCELED;
+        try {
+            Bundle buyIntentBundle = mService.getBuyIntent(mContext.getPackageName(), sku, extraData);
+            int response = buyIntentBundle.getInt(RESPONSE_CODE);
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                flagEndAsync();
+                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+                return;
             }
-            final int code = resultCode;
-            mHandler.post(() -> handleActivityResult(requestCode, code, data));
-        }).start();
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+            // The purchase screen's result comes back to act's onActivityResult, which hands it to handleActivityResult.
+            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+            mRequestCode = requestCode;
+            mPurchaseListener = listener;
+        } catch (IntentSender.SendIntentException | RemoteException e) {
+            flagEndAsync();
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Purchase screen not started."), null);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.garlevex.spanishbible.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.folioreader.FolioReader;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.AudioBookPurchase;
 import com.garlevex.spanishbible.activity.BookPurchase;
+import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.manager.InAppBaseActivity;
 import com.garlevex.spanishbible.manager.Store;
 import com.garlevex.spanishbible.manager.UserBook;
@@ -32,6 +34,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,12 +66,14 @@ public class StoreJobsTest extends BillingHost {
     }
 
     private ShadowActivity.IntentForResult started;
+    private ActivityController<BookPurchase> bookPurchase;
 
     /** Taps Buy on Ruth's card and opens the purchase screen it asks for, its prices loaded. */
     private BookPurchase buyRuth(Store store) throws InterruptedException {
         row(list(store), name(store, "book_ruth")).findViewById(R.id.button_purchase).performClick();
         started = shadowOf(store).getNextStartedActivityForResult();
-        BookPurchase purchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup().get();
+        bookPurchase = Robolectric.buildActivity(BookPurchase.class, started.intent).setup();
+        BookPurchase purchase = bookPurchase.get();
         waitFor(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
         return purchase;
     }
@@ -118,6 +123,7 @@ public class StoreJobsTest extends BillingHost {
         assertEquals("US$ 1,99", buy.getText().toString());
 
         buy.performClick();
+        runPurchaseScreen(bookPurchase);
         waitFor(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
         assertFalse(purchase.isFinishing());
         purchase.onBackPressed();
@@ -127,36 +133,47 @@ public class StoreJobsTest extends BillingHost {
     }
 
     @Test
-    public void audioBookPurchaseShowsItsPriceAndStaysUnpaidWhenTheUserCancels() throws Exception {
+    public void audioBookPurchaseShowsItsPriceStaysUnpaidWhenCancelledAndEndsInItsDialogOnceBought() throws Exception {
         Store store = openStore();
         row(list(store), name(store, "audio_book_iap")).findViewById(R.id.button_preview).performClick();
         Intent started = shadowOf(store).getNextStartedActivity();
         assertEquals(AudioBookPurchase.class.getName(), started.getComponent().getClassName());
-        AudioBookPurchase purchase = Robolectric.buildActivity(AudioBookPurchase.class, started).setup().get();
+        ActivityController<AudioBookPurchase> screen = Robolectric.buildActivity(AudioBookPurchase.class, started).setup();
+        AudioBookPurchase purchase = screen.get();
         Button buy = purchase.findViewById(R.id.button_purchase);
         assertEquals("US$ 9,99", buy.getText().toString());
 
         waitFor(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
         buy.performClick();
+        runPurchaseScreen(screen);
         waitFor(() -> "".equals(purchase.productViewModel.getSkuMutableLiveData().getValue()));
         assertFalse(Utils.hasAudioBookProduct(purchase));
         assertNull(purchase.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
+
+        billing.markBought("audio_book_iap");
+        buy.performClick();
+        runPurchaseScreen(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Utils.hasAudioBookProduct(purchase));
+        assertNotNull(purchase.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"));
     }
 
     @Test
-    public void removeAdsStaysOfferedWhenCancelledAndHidesOnceBought() throws Exception {
-        Store store = openStore();
-        NavigationView drawer = store.findViewById(R.id.navigationView);
+    public void removeAdsFromTheReadersDrawerStaysOfferedWhenCancelledAndHidesOnceBought() throws Exception {
+        ActivityController<EndLessTabHome> screen = Robolectric.buildActivity(EndLessTabHome.class, launch()).setup();
+        EndLessTabHome reader = screen.get();
+        waitFor(() -> !reader.productViewModel.getGoogleProducts().isEmpty());
+        NavigationView drawer = reader.findViewById(R.id.navigationView);
         drawer.getMenu().performIdentifierAction(R.id.remove_ad, 0);
-        waitFor(() -> "".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
+        runPurchaseScreen(screen);
         assertTrue(drawer.getMenu().findItem(R.id.remove_ad).isVisible());
-        assertTrue(Utils.willAdsProcessBeExecuted(store));
+        assertTrue(Utils.willAdsProcessBeExecuted(reader));
 
         billing.markBought("remove_ads");
         drawer.getMenu().performIdentifierAction(R.id.remove_ad, 0);
-        waitFor(() -> "remove_ads".equals(((InAppBaseActivity) store).productViewModel.getSkuMutableLiveData().getValue()));
+        runPurchaseScreen(screen);
         assertFalse(drawer.getMenu().findItem(R.id.remove_ad).isVisible());
-        assertFalse(Utils.willAdsProcessBeExecuted(store));
+        assertFalse(Utils.willAdsProcessBeExecuted(reader));
     }
 
     @Test
@@ -165,6 +182,7 @@ public class StoreJobsTest extends BillingHost {
         BookPurchase purchase = buyRuth(store);
         billing.markBought("book_ruth");
         ((Button) purchase.findViewById(R.id.button_purchase)).performClick();
+        runPurchaseScreen(bookPurchase);
         waitFor(purchase::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
         assertEquals("book_ruth", shadowOf(purchase).getResultIntent().getStringExtra("productIdentifier"));
