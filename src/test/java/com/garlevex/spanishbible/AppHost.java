@@ -15,6 +15,8 @@ import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.garlevex.spanishbible.activity.Splash;
 import com.garlevex.spanishbible.persistence.db.AppDatabase;
+import com.garlevex.spanishbible.volley.CustomVolleyRequestQueue;
+import com.garlevex.spanishbible.volley.VolleySingleton;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
@@ -53,6 +55,8 @@ public abstract class AppHost {
         Trackers.setInstance(null);
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
+        ReflectionHelpers.setStaticField(CustomVolleyRequestQueue.class, "mInstance", null); // so does the app's one Volley queue
+        ReflectionHelpers.setStaticField(VolleySingleton.class, "mInstance", null);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(ctx, new FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0123456789abcdef")
                 .setApiKey("x").setProjectId("p").setGcmSenderId("1").build());

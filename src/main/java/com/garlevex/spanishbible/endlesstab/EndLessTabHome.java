@@ -198,6 +198,11 @@ public class EndLessTabHome extends InAppBaseActivity implements
         @Override
         protected Integer doInBackground(String... chapterIds) {
             Chapter chapter = verseViewModel.getChapterById(chapterIds[0]);
+            String bookName = getIntent().getStringExtra(getString(R.string.book_name));
+            if (chapter == null && bookName != null) {
+                // From the player's notification: the book title and the chapter's number, looked up as the player does.
+                chapter = verseViewModel.getChapterByBookIdAndSort(verseViewModel.getBookByNameSimple(bookName).getId(), Integer.valueOf(chapterIds[0]));
+            }
             if (chapter == null) {
                 return -1;
             }

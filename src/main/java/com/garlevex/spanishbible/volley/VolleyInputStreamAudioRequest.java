@@ -13,8 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.model.BookChapterMetadata;
 import com.garlevex.spanishbible.persistence.model.Book;
@@ -103,7 +101,7 @@ public class VolleyInputStreamAudioRequest implements Response.Listener<byte[]>,
         Log.e("test***************", "mUrl: " + mUrl);
 
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl, this, this, null);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this.context, new HurlStack());
+        RequestQueue mRequestQueue = VolleySingleton.getInstance(this.context).getRequestQueue();
         mRequestQueue.add(request);
     }
 

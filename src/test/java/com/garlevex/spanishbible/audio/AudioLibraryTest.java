@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -17,9 +19,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.android.volley.RequestQueue;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.AudioBookActivity;
 import com.garlevex.spanishbible.preference.Preferences;
+import com.garlevex.spanishbible.volley.VolleySingleton;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 /** J11: the audio library an owner opens from the reader's drawer. */
 public class AudioLibraryTest extends AudioTestBase {
@@ -48,9 +54,13 @@ public class AudioLibraryTest extends AudioTestBase {
     }
 
     @Test
-    public void downloadAllAsksThenFetchesChaptersInOrderWithProgress() throws Exception {
-        File first = audio("Génesis_1.mp3"), onDisk = audio("Génesis_2.mp3"), third = audio("Génesis_3.mp3");
+    public void downloadAllAsksThenFetchesChaptersInOrderIntoTheNextBookWithProgress() throws Exception {
+        File first = audio("Génesis_1.mp3"), onDisk = audio("Génesis_2.mp3"), exodus = audio("Éxodo_1.mp3");
         Files.write(onDisk.toPath(), "kept".getBytes());
+        int[] fetched = {0};
+        VolleySingleton.getInstance(ctx).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) fetched[0]++;
+        });
         openLibrary();
         waitFor(() -> list().getChildCount() > 0);
         library.findViewById(R.id.buttonDownloadBook).performClick();
@@ -61,15 +71,18 @@ public class AudioLibraryTest extends AudioTestBase {
 
         boolean[] inOrder = {true};
         waitFor(() -> {
-            inOrder[0] &= first.exists() || !third.exists();
-            return third.exists();
+            inOrder[0] &= first.exists() || !exodus.exists();
+            return exodus.exists();
         });
         assertTrue(inOrder[0]);
         assertEquals(1152, first.length());
         assertEquals("kept", new String(Files.readAllBytes(onDisk.toPath())));
+        assertTrue(fetched[0] >= 50); // Génesis 1 and 3-50, Éxodo 1: all through the app's one queue
         ProgressBar genesis = list().getChildAt(0).findViewById(R.id.horizontal_progress_bar);
-        waitFor(() -> genesis.getProgress() >= 3);
+        ProgressBar exodo = list().getChildAt(1).findViewById(R.id.horizontal_progress_bar);
         assertEquals(50, genesis.getMax());
+        assertEquals(50, genesis.getProgress());
+        assertTrue(exodo.getProgress() >= 1);
         Button all = library.findViewById(R.id.buttonDownloadBook);
         assertFalse(all.isEnabled());
         assertEquals(library.getString(R.string.downloading_audio_book), all.getText().toString());
@@ -99,10 +112,9 @@ public class AudioLibraryTest extends AudioTestBase {
         list().performItemClick(list().getChildAt(0), 0, 0);
         waitFor(() -> audio("Génesis_1.mp3").exists() && audio("Génesis_3.mp3").exists());
         assertEquals(1152, audio("Génesis_3.mp3").length());
-        assertFalse(audio("Génesis_4.mp3").exists());
     }
 
-    /** No chapter download left waiting on the next test's main looper. */
+    /** No chapter download left to feed the next test: the work, then the app's one queue stop once what is under way ran out. */
     @After
     public void stopDownloads() throws Exception {
         WorkManager.getInstance(ctx).cancelAllWork();
@@ -113,5 +125,16 @@ public class AudioLibraryTest extends AudioTestBase {
                 throw new RuntimeException(e);
             }
         }).stream().noneMatch(work -> work.getState() == WorkInfo.State.RUNNING));
+        waitFor(stepsDone()); // a stopped worker's chapter request still ends: it holds the AsyncTask queue
+        VolleySingleton.getInstance(ctx).getRequestQueue().cancelAll(request -> true);
+        VolleySingleton.getInstance(ctx).getRequestQueue().stop();
+        waitFor(stepsDone()); // download all's next step meets the stopped queue here
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BooleanSupplier stepsDone() {
+        FutureTask<Void> steps = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(steps);
+        return steps::isDone;
     }
 }

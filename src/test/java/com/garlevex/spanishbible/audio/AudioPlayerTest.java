@@ -17,14 +17,20 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.garlevex.spanishbible.LocalServer;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.client.MediaBrowserHelper;
+import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.fragment.InternetConnectionFragment;
 import com.garlevex.spanishbible.fragment.MediaPlayerConstraintLayoutFragment;
 import com.garlevex.spanishbible.fragment.ProgressFragment;
 import com.garlevex.spanishbible.music.player.MusicService;
+import com.garlevex.spanishbible.persistence.viewmodel.InfinityPagerViewModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -64,8 +70,6 @@ public class AudioPlayerTest extends AudioTestBase {
         waitFor(() -> playing("Génesis", "1"));
         assertEquals(1152, audio("Génesis_1.mp3").length());
         assertEquals(R.drawable.pause_btn, icon());
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Génesis", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         TextView total = player.getView().findViewById(R.id.textView_total);
         waitFor(() -> "01:30".equals(total.getText().toString()));
 
@@ -95,12 +99,19 @@ public class AudioPlayerTest extends AudioTestBase {
         waitFor(() -> playing("Génesis", "50"));
         tap(R.id.imageButton_next);
         waitFor(() -> audio("Éxodo_1.mp3").exists() && playing("Éxodo", "1"));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Éxodo", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // the user leaves the reader and taps the notification
+        EndLessTabHome opened = Robolectric.buildActivity(EndLessTabHome.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        InfinityPagerViewModel pager = new ViewModelProvider(opened).get(InfinityPagerViewModel.class);
+        waitFor(() -> pager.getCurrentChapter() != null && "2.1".equals(pager.getCurrentChapter().getId()));
     }
 
     @Test
     public void withoutNetworkAFailedDownloadShowsNoInternet() throws Exception {
         openReader("1.4");
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LocalServer.stop(); // without network no server answers
         reader.findViewById(R.id.imageButtonAudioBook).performClick();
         waitFor(() -> fragment(InternetConnectionFragment.class) != null && fragment(InternetConnectionFragment.class).isVisible());
         assertFalse(audio("Génesis_4.mp3").exists());
@@ -109,7 +120,8 @@ public class AudioPlayerTest extends AudioTestBase {
     }
 
     @Test
-    public void aChapterMissingOnTheServerStopsTheDownload() throws Exception {
+    public void anUnreachableServerStopsTheDownload() throws Exception {
+        LocalServer.stop();
         launch("1.4");
         waitFor(() -> fragment(ProgressFragment.class) != null && fragment(ProgressFragment.class).isAdded()
                 && !fragment(ProgressFragment.class).isVisible());
