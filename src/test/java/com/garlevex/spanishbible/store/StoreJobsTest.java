@@ -36,9 +36,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 public class StoreJobsTest extends BillingHost {
@@ -55,6 +60,14 @@ public class StoreJobsTest extends BillingHost {
         waitFor(() -> store.findViewById(R.id.recycler_view_id) != null
                 && ((RecyclerView) store.findViewById(R.id.recycler_view_id)).getAdapter().getItemCount() > 0);
         return store;
+    }
+
+    private static boolean served(String url) {
+        try {
+            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String name(Store store, String sku) {
@@ -133,7 +146,9 @@ public class StoreJobsTest extends BillingHost {
     }
 
     @Test
-    public void audioBookPurchaseShowsItsPriceStaysUnpaidWhenCancelledAndEndsInItsDialogOnceBought() throws Exception {
+    public void audioBookPurchaseShowsItsPricePlaysTheSampleStaysUnpaidWhenCancelledAndEndsInItsDialogOnceBought() throws Exception {
+        // The system's media player knows a remote file when its server answers for it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> served(ReflectionHelpers.getField(source, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
         Store store = openStore();
         row(list(store), name(store, "audio_book_iap")).findViewById(R.id.button_preview).performClick();
         Intent started = shadowOf(store).getNextStartedActivity();
@@ -142,6 +157,10 @@ public class StoreJobsTest extends BillingHost {
         AudioBookPurchase purchase = screen.get();
         Button buy = purchase.findViewById(R.id.button_purchase);
         assertEquals("US$ 9,99", buy.getText().toString());
+        Button sample = purchase.findViewById(R.id.button_purchase_test);
+        waitFor(() -> sample.getVisibility() == View.VISIBLE);
+        sample.performClick();
+        assertEquals(purchase.getString(R.string.sample_stop), sample.getText().toString());
 
         waitFor(() -> !purchase.productViewModel.getGoogleProducts().isEmpty());
         buy.performClick();
