@@ -72,17 +72,15 @@ public class AudioLibraryTest extends AudioTestBase {
         boolean[] inOrder = {true};
         waitFor(() -> {
             inOrder[0] &= first.exists() || !exodus.exists();
-            return exodus.exists();
+            return exodus.exists() && ((ProgressBar) list().getChildAt(1).findViewById(R.id.horizontal_progress_bar)).getProgress() >= 1;
         });
         assertTrue(inOrder[0]);
         assertEquals(1152, first.length());
         assertEquals("kept", new String(Files.readAllBytes(onDisk.toPath())));
         assertTrue(fetched[0] >= 50); // Génesis 1 and 3-50, Éxodo 1: all through the app's one queue
         ProgressBar genesis = list().getChildAt(0).findViewById(R.id.horizontal_progress_bar);
-        ProgressBar exodo = list().getChildAt(1).findViewById(R.id.horizontal_progress_bar);
         assertEquals(50, genesis.getMax());
         assertEquals(50, genesis.getProgress());
-        assertTrue(exodo.getProgress() >= 1);
         Button all = library.findViewById(R.id.buttonDownloadBook);
         assertFalse(all.isEnabled());
         assertEquals(library.getString(R.string.downloading_audio_book), all.getText().toString());
@@ -110,8 +108,7 @@ public class AudioLibraryTest extends AudioTestBase {
         openLibrary();
         waitFor(() -> list().getChildCount() > 0);
         list().performItemClick(list().getChildAt(0), 0, 0);
-        waitFor(() -> audio("Génesis_1.mp3").exists() && audio("Génesis_3.mp3").exists());
-        assertEquals(1152, audio("Génesis_3.mp3").length());
+        waitFor(() -> audio("Génesis_1.mp3").length() == 1152 && audio("Génesis_3.mp3").length() == 1152); // written whole
     }
 
     /** No chapter download left to feed the next test: the work, then the app's one queue stop once what is under way ran out. */
