@@ -170,13 +170,6 @@ public class AudioBookPurchase extends InAppBaseActivity implements DailogPurcha
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
     public void onPause() {
         super.onPause();
     }

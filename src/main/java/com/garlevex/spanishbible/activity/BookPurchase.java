@@ -68,11 +68,4 @@ public class BookPurchase extends InAppBaseActivity {
         setResult(Activity.RESULT_OK, result(purchaseInfo.getProductIdentifier()));
         finish();
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 }

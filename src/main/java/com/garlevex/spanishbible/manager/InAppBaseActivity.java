@@ -272,7 +272,7 @@ public class InAppBaseActivity extends InfinityTabBaseActivity implements IabBro
     }
     /**
      * Posts the bought SKU on success and an empty string on failure. A bought SKU is stored as owned
-     * and the drawer refreshed at once, on every screen with the drawer (as Store's own observer does).
+     * and the drawer refreshed at once, on every screen with the drawer.
      */
     private IabHelper.OnIabPurchaseFinishedListener mPurchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -289,7 +289,7 @@ public class InAppBaseActivity extends InfinityTabBaseActivity implements IabBro
     };
 
     /**
-     * The purchase screen answers here; subclasses that override it forward to handleActivityResult themselves.
+     * The purchase screen answers here, on every screen that buys; the other results go on to the screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -26,7 +26,6 @@ import com.garlevex.spanishbible.model.PurchaseInfo;
 import com.garlevex.spanishbible.navigationDrawer.NavigationDrawer;
 import com.garlevex.spanishbible.persistence.model.TMKProduct;
 import com.garlevex.spanishbible.persistence.viewmodel.ProductViewModel;
-import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.purcheseUtil.SkuDetails;
 import com.garlevex.spanishbible.smallComponent.SnackbarComponent;
 import com.garlevex.spanishbible.util.ReaderCall;
@@ -106,10 +105,8 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
         // The view model must exist before the observers below subscribe to its LiveData.
         productViewModel = new ViewModelProvider(this).get(ProductViewModel.class);
 
-        // LiveData delivers only once this activity is started, so navigationDrawer and
-        // loadingFragment are set by then.
+        // LiveData delivers only once this activity is started, so loadingFragment is set by then.
         observeGooglePlayProduct();
-        observePurchase();
 
 
         // Always created, even when not added, because later show and hide calls need a target.
@@ -346,8 +343,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The base handler runs first, then the purchase result is applied here as well.
-        if (!handleActivityResult(requestCode, resultCode, intent))
-            super.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
         String productIdentifier;
         switch (requestCode) {
@@ -632,21 +628,5 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     public static void callMe(Activity activity) {
         Intent intent = new Intent(activity, Store.class);
         activity.startActivity(intent);
-    }
-
-    private void observePurchase() {
-        Observer<String> observer;
-
-        observer = sku -> googleServerResponsePurchase(sku);
-        productViewModel.getSkuMutableLiveData().observe(this, observer);
-    }
-
-    public void googleServerResponsePurchase(String skuId) {
-        // Empty SKUs are ignored; otherwise the SKU is stored as a true preference and the ads
-        // entry is removed.
-        if (!skuId.equalsIgnoreCase("")) {
-            Preferences.saveBoolean(this, skuId, true);
-            navigationDrawer.removeAdsItem();
-        }
     }
 }
