@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.concurrent.CompletableFuture;
@@ -91,6 +94,15 @@ public abstract class AppHost {
     }
 
     /** A value read on another thread (Room refuses the main thread). */
+    /** Whether this machine's stand-in server answers the address with a page (200). */
+    protected static boolean served(String url) {
+        try {
+            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     protected static <T> T background(Supplier<T> read) {
         return CompletableFuture.supplyAsync(read).join();
     }

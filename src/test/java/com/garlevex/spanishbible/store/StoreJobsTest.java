@@ -41,9 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 public class StoreJobsTest extends BillingHost {
@@ -60,14 +57,6 @@ public class StoreJobsTest extends BillingHost {
         waitFor(() -> store.findViewById(R.id.recycler_view_id) != null
                 && ((RecyclerView) store.findViewById(R.id.recycler_view_id)).getAdapter().getItemCount() > 0);
         return store;
-    }
-
-    private static boolean served(String url) {
-        try {
-            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static String name(Store store, String sku) {

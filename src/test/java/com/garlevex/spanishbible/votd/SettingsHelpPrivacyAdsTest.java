@@ -24,9 +24,6 @@ import com.garlevex.spanishbible.activity.PrivacyPolicyActivity;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.preference.SettingsActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +60,7 @@ public class SettingsHelpPrivacyAdsTest extends VotdTestBase {
     }
 
     @Test
-    public void privacyRowsOpenTheirUrls() throws Exception {
+    public void privacyRowsOpenTheirUrls() {
         PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class, fromDrawer(R.id.about)).setup().get();
         ListView list = privacy.findViewById(R.id.list);
         int[] urls = {R.string.terminos_de_uso, R.string.politica_de_privacidad, R.string.privacy_policy_ccpa_url};
@@ -73,7 +70,7 @@ public class SettingsHelpPrivacyAdsTest extends VotdTestBase {
             Intent view = shadowOf(privacy).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(ctx.getString(urls[i]), view.getDataString());
-            assertEquals(200, ((HttpURLConnection) new URL(view.getDataString()).openConnection()).getResponseCode());
+            assertTrue(served(view.getDataString()));
         }
     }
 
