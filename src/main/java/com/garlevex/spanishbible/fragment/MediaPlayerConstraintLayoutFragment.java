@@ -496,8 +496,8 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             mediaBrowser.getTransportControls().play();
         } else {
             Log.i("test_issue", "play()");
-            downLoadProcess(infinityPagerViewModel.getCurrentBook().getTitle(), infinityPagerViewModel.getCurrentChapter().getTitle());
             showProgressBar();
+            downLoadProcess(infinityPagerViewModel.getCurrentBook().getTitle(), infinityPagerViewModel.getCurrentChapter().getTitle());
         }
     }
 
