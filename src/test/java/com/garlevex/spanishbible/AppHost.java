@@ -87,10 +87,15 @@ public abstract class AppHost {
     /** Lets other threads work, then runs the main looper 20 ms on, until the condition holds. */
     protected void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 600);
+            assertTrue("timed out", i < waitSteps());
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** How many 20 ms steps waitFor takes before it gives up. */
+    protected int waitSteps() {
+        return 600;
     }
 
     /** A value read on another thread (Room refuses the main thread). */

@@ -1,12 +1,10 @@
 package com.garlevex.spanishbible.audio;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.session.MediaController;
-import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 
 import androidx.fragment.app.Fragment;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * An owner of the audio book. The test plays the system's part: it binds the player's MediaBrowser
@@ -58,14 +54,10 @@ public abstract class AudioTestBase extends AppHost {
                 && pager.nextBook != null);
     }
 
-    /** As AppHost's, with time for downloads on a busy machine. */
+    /** Time for downloads on a busy machine. */
     @Override
-    protected void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1500);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+    protected int waitSteps() {
+        return 1500;
     }
 
     @SuppressWarnings("unchecked")
