@@ -111,9 +111,7 @@ public class Utils {
      * method always returns normally.
      */
     public static void unzip(String _zipFile, String _targetLocation) {
-        try {
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(_zipFile))) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 // Directory entries create nothing here, so a file inside a folder that doesn't
@@ -125,28 +123,27 @@ public class Utils {
                         // it must end with one, e.g. "/files/audio/" + "01.mp3".
                         File outFile = new File(_targetLocation + ze.getName());
                         // skip entries that would be written outside the target location
-                        if (!outFile.getCanonicalPath().startsWith(new File(_targetLocation).getCanonicalPath())) {
+                        if (!outFile.getCanonicalPath().startsWith(new File(_targetLocation).getCanonicalPath() + File.separator)) {
                             continue;
                         }
-                        FileOutputStream fout = new FileOutputStream(outFile);
-                        // ZipInputStream.read returns -1 at the end of the current entry, not the
-                        // whole archive, so this copies exactly one entry, one byte per call.
-                        for (int c = zin.read(); c != -1; c = zin.read()) {
-                            fout.write(c);
+                        try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                            // ZipInputStream.read returns -1 at the end of the current entry, not the
+                            // whole archive, so this copies exactly one entry, one byte per call.
+                            for (int c = zin.read(); c != -1; c = zin.read()) {
+                                fout.write(c);
+                            }
                         }
 
                         // The entry is closed before getNextEntry is called again. An exception in
                         // this block skips only that entry, and extraction goes on with the next
                         // one.
                         zin.closeEntry();
-                        fout.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            zin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
