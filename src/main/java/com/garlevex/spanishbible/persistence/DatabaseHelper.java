@@ -220,11 +220,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public long insertHighlightText(HighlightText highlightText){
 
-        // idBook stays NULL. Returns the new row id, or -1 when the insert fails.
+        // idBook is the verse id's first part ("43" of "43.3.16"). Returns the new row id, or -1
+        // when the insert fails.
         ContentValues values = new ContentValues();
 
         values.put("idVerse", highlightText.getId());
         values.put("idChapter", highlightText.getIdChapter());
+        values.put("idBook", highlightText.getId().split("\\.")[0]);
         values.put("color", highlightText.getColor());
 
         return sqLiteDatabase.insert(TABLE_HIGHLIGHTTEXT, null, values);
@@ -330,6 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 highlightText = new HighlightText();
+                highlightText.setId(cursor.getString(1));
                 highlightText.setIdChapter(cursor.getString(2));
                 // Color is read as text and parsed, so a NULL color throws NumberFormatException.
                 highlightText.setColor(Integer.parseInt(cursor.getString(4)));
