@@ -66,15 +66,12 @@ public class DBUtil {
      * Copy the database file from raw resource to the database path
      */
     private void copyDataBase(final String dbPath) {
-        try {
+        // Path to the just created empty db
+        String outFileName = dbPath;
 
-            InputStream myInput = mContext.getResources().openRawResource(R.raw.bibledatabase);
-
-            // Path to the just created empty db
-            String outFileName = dbPath;
-
-            //Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(outFileName);
+        //Open the empty db as the output stream
+        try (InputStream myInput = mContext.getResources().openRawResource(R.raw.bibledatabase);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
 
             //transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
@@ -85,15 +82,13 @@ public class DBUtil {
                 myOutput.write(buffer, 0, length);
             }
 
-            //Close the streams
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
             Log.e("Migration", "Copy sqlite database done!");
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Migration", "Error copy database : " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 }

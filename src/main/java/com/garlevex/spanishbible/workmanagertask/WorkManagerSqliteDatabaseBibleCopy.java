@@ -24,8 +24,7 @@ public class WorkManagerSqliteDatabaseBibleCopy extends WorkManagerBase {
     }
 
     /**
-     * Errors from validateDatabase are only printed and this always returns true, so doWork never
-     * reports failure.
+     * Errors from validateDatabase are printed and give false, so doWork reports failure.
      */
     private boolean prepareDataBase() {
 
@@ -36,6 +35,7 @@ public class WorkManagerSqliteDatabaseBibleCopy extends WorkManagerBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

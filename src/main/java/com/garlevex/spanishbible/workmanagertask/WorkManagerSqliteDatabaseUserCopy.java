@@ -49,8 +49,7 @@ public class WorkManagerSqliteDatabaseUserCopy extends WorkManagerBase {
 
     private boolean copyDataBaseUserData() {
 
-        try {
-            DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
+        try (DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext())) {
             databaseHelper.open();
 
             // All three lists are read before anything is stored. An exception while reading
@@ -80,9 +79,10 @@ public class WorkManagerSqliteDatabaseUserCopy extends WorkManagerBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // An exception has cut the copy short, so doWork reports failure.
+            return false;
         }
 
-        // Always true, so doWork reports success even after an exception has cut the copy short.
         return true;
     }
 
