@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -34,9 +33,8 @@ public class InternalStorageUtil {
      */
     public static Bitmap getImageIntoInternalStorage(String filename, Activity activity) {
         Bitmap b = null;
-        try {
-            File f = activity.getApplicationContext().getFileStreamPath(filename);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+        try (FileInputStream in = new FileInputStream(activity.getApplicationContext().getFileStreamPath(filename))) {
+            b = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
         }
         return b;

@@ -49,6 +49,7 @@ public class WorkManagerMigrateToRoom extends Worker {
             if (books != null) {
                 Log.e("Migration", "Sqlite test query: " + books.size());
             }
+            dbManager.close();
             return true;
         }
 
