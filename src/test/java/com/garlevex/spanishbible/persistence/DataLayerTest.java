@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.garlevex.spanishbible.AppHost;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
@@ -26,6 +29,7 @@ import com.garlevex.spanishbible.persistence.repository.TMkProductRepository;
 import com.garlevex.spanishbible.persistence.repository.VerseRepository;
 import com.garlevex.spanishbible.util.Utils;
 import com.garlevex.spanishbible.workmanagertask.DataBaseInstructions;
+import com.garlevex.spanishbible.workmanagertask.WorkManagerSqliteDatabaseUserCopy;
 
 import org.junit.Test;
 
@@ -120,6 +124,52 @@ public class DataLayerTest extends AppHost {
         assertEquals(0, marked.getHighlightText().getDate());
         assertEquals("EN el principio crió Dios los cielos y la tierra.", marked.getVerse().get(0).getText());
         ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME); // the legacy file outlives the test; later launches would copy it
+    }
+
+    // A highlight of the old bibleFunction.db is found, and deleted, by its book and chapter.
+    @Test
+    public void legacyHighlightIsFoundAndDeletedByBookAndChapter() {
+        DatabaseHelper legacy = new DatabaseHelper(ctx);
+        legacy.open();
+        HighlightText highlight = new HighlightText();
+        highlight.setId("43.3.16");
+        highlight.setIdChapter("43.3");
+        highlight.setColor(1);
+        legacy.insertHighlightText(highlight);
+        List<HighlightText> found = legacy.getHighlightList("43", "43.3");
+        assertEquals(1, found.size());
+        assertEquals("43.3.16", found.get(0).getId());
+        assertEquals(1, legacy.deleteHighlightText("43", "43.3", "43.3.16"));
+        legacy.close();
+        ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);
+    }
+
+    private WorkInfo.State userCopyState() {
+        try {
+            List<WorkInfo> copies = WorkManager.getInstance(ctx).getWorkInfosByTag(WorkManagerSqliteDatabaseUserCopy.class.getName()).get();
+            return copies.isEmpty() ? null : copies.get(0).getState();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // A legacy highlight of a verse the bundled text lacks (3 Juan 1:15) cuts the copy short: the worker reports failure.
+    @Test
+    public void legacyCopyCutShortReportsFailure() throws Exception {
+        DatabaseHelper legacy = new DatabaseHelper(ctx);
+        legacy.open();
+        HighlightText highlight = new HighlightText();
+        highlight.setId("64.1.15");
+        highlight.setIdChapter("64.1");
+        highlight.setColor(1);
+        legacy.insertHighlightText(highlight);
+        legacy.close();
+
+        new DataBaseInstructions(ctx).startDataBaseInstructions();
+        background(new HighlightTextRepository(ctx)::countHighlights); // Room's migration enqueues the copy
+        waitFor(() -> userCopyState() != null && userCopyState().isFinished());
+        assertEquals(WorkInfo.State.FAILED, userCopyState());
+        ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);
     }
 
     // A later launch neither recopies nor migrates again: Room's file and the user's rows stay.
