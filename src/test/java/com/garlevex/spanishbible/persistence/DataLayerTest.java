@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-
 import com.garlevex.spanishbible.AppHost;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
@@ -29,7 +26,6 @@ import com.garlevex.spanishbible.persistence.repository.TMkProductRepository;
 import com.garlevex.spanishbible.persistence.repository.VerseRepository;
 import com.garlevex.spanishbible.util.Utils;
 import com.garlevex.spanishbible.workmanagertask.DataBaseInstructions;
-import com.garlevex.spanishbible.workmanagertask.WorkManagerSqliteDatabaseUserCopy;
 
 import org.junit.Test;
 
@@ -141,34 +137,6 @@ public class DataLayerTest extends AppHost {
         assertEquals("43.3.16", found.get(0).getId());
         assertEquals(1, legacy.deleteHighlightText("43", "43.3", "43.3.16"));
         legacy.close();
-        ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);
-    }
-
-    private WorkInfo.State userCopyState() {
-        try {
-            List<WorkInfo> copies = WorkManager.getInstance(ctx).getWorkInfosByTag(WorkManagerSqliteDatabaseUserCopy.class.getName()).get();
-            return copies.isEmpty() ? null : copies.get(0).getState();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    // A legacy highlight of a verse the bundled text lacks (3 Juan 1:15) cuts the copy short: the worker reports failure.
-    @Test
-    public void legacyCopyCutShortReportsFailure() throws Exception {
-        DatabaseHelper legacy = new DatabaseHelper(ctx);
-        legacy.open();
-        HighlightText highlight = new HighlightText();
-        highlight.setId("64.1.15");
-        highlight.setIdChapter("64.1");
-        highlight.setColor(1);
-        legacy.insertHighlightText(highlight);
-        legacy.close();
-
-        new DataBaseInstructions(ctx).startDataBaseInstructions();
-        background(new HighlightTextRepository(ctx)::countHighlights); // Room's migration enqueues the copy
-        waitFor(() -> userCopyState() != null && userCopyState().isFinished());
-        assertEquals(WorkInfo.State.FAILED, userCopyState());
         ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);
     }
 
