@@ -65,10 +65,9 @@ public class ExpandableListFragment extends Fragment {
 
     private void renderUIProcess(View view) {
         expandableListView = view.findViewById(R.id.expandableListView);
-        // The owner is the activity, so delivery follows the activity's lifecycle rather than this
-        // fragment's view.
+        // The owner is this fragment's view, so the observer goes with the view.
         verseViewModel.getAllBooksAndChapters().observe(
-                getActivity(),
+                getViewLifecycleOwner(),
                 chapters -> setBooksAndChapters(chapters)
         );
         bookSelected();

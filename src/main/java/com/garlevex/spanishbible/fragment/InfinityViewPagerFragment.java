@@ -68,7 +68,7 @@ public class InfinityViewPagerFragment extends Fragment {
         observePagerNext();
         observePagerPrevious();
         // A page that finishes loading while shown (the first one too) updates the current state.
-        verseViewModel.isVisible().observe(this, loaded -> selectPage(getVerseListFragmentCurrent()));
+        verseViewModel.isVisible().observe(getViewLifecycleOwner(), loaded -> selectPage(getVerseListFragmentCurrent()));
         return view;
 
     }
@@ -196,14 +196,14 @@ public class InfinityViewPagerFragment extends Fragment {
 
     private void observePagerPrevious() {
         Observer<Boolean> previous = this::previousPage;
-        // Observed with the fragment as lifecycle owner, so events arrive only while it is at
-        // least started.
-        musicPlayerViewModel.previous().observe(this, previous);
+        // Observed with the view as lifecycle owner, so events arrive only while it is at least
+        // started, and a recreated view does not leave the old observer behind.
+        musicPlayerViewModel.previous().observe(getViewLifecycleOwner(), previous);
     }
 
     private void observePagerNext() {
         Observer<Boolean> next = this::nextPage;
-        musicPlayerViewModel.next().observe(this, next);
+        musicPlayerViewModel.next().observe(getViewLifecycleOwner(), next);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
 import com.garlevex.spanishbible.manager.UserBook;
 import com.garlevex.spanishbible.persistence.viewmodel.ColorViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.FavoriteViewModel;
+import com.garlevex.spanishbible.persistence.viewmodel.MusicPlayerViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.ShareViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.tools.ReaderTestBase;
@@ -87,6 +88,19 @@ public class ReaderHostTest extends ReaderTestBase {
         shadowOf(ctx).clearNextStartedActivities();
         ((NavigationView) reader.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.currect_book, 0);
         assertNull(shadowOf(reader).getNextStartedActivity());
+    }
+
+    /** The player's next turns one page, also after the pager's view was made again (as on return from the back stack). */
+    @Test
+    public void playerNextTurnsOnePageAfterThePagerViewIsMadeAgain() throws Exception {
+        waitForChapter("1.1");
+        InfinityViewPagerFragment pager = pager();
+        reader.getSupportFragmentManager().beginTransaction().detach(pager).commitNow();
+        reader.getSupportFragmentManager().beginTransaction().attach(pager).commitNow();
+        waitForChapter("1.1");
+        new ViewModelProvider(reader).get(MusicPlayerViewModel.class).next().setValue(true);
+        assertEquals(1, pager().getCurrentItem());
+        waitForChapter("1.2");
     }
 
     /** J6: tapped verses enable the tools; share copies "Book Chapter" + verses + app link and offers a chooser. */
