@@ -85,7 +85,8 @@ public class HighLightAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-			if(mListener != null){
+			// A row already removed (a second tap during its animation) has no position.
+			if(mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
 				// The delete button is told apart from a tap on the row by its view id.
 				if(v.getId() != R.id.ibtnDelete){
 					mListener.onCallHighlight(getAdapterPosition(), highlights.get(getAdapterPosition()));

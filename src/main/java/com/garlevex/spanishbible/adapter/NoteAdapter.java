@@ -117,7 +117,8 @@ public class NoteAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
+            // A row already removed (a second tap during its animation) has no position.
+            if (mListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                 switch (v.getId()){
                     case R.id.ibtnEdit:

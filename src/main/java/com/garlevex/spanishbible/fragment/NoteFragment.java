@@ -48,8 +48,8 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
         loadViewModels();
         prepareUITask(v);
         observeAdState();
-        // noteAdapter is created only when this load finishes. dataUpdate() needs it, so a refresh
-        // that arrives earlier has no adapter to notify.
+        // noteAdapter is created only when this load finishes, so a refresh that arrives earlier
+        // has no adapter to notify and is skipped.
         executeAsyncTask();
         return v;
     }
@@ -158,7 +158,10 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
     }
 
     private void dataUpdate() {
-        noteAdapter.notifyDataSet();
+        // Before the first load finishes there is no adapter; that load shows the current data.
+        if (noteAdapter != null) {
+            noteAdapter.notifyDataSet();
+        }
     }
 
     @Override
