@@ -60,9 +60,9 @@ public class ZoomTextToolFragment extends Fragment {
             view.setScaleY(1.0f);
         }
 
-        // The step runs on every touch event, not only ACTION_DOWN, so one tap (down and up) adds
-        // at least 2. The check comes before the increment, so the size can reach 61.
-        if (zoomFactor <= 60) {
+        // One step per touch, on ACTION_DOWN. The check comes before the increment, so the size
+        // can reach 61.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && zoomFactor <= 60) {
             zoomFactor = zoomFactor + PROGRESSION_VALUE;
             zoomViewModel.getZoomValue().setValue(zoomFactor);
         }
@@ -80,8 +80,9 @@ public class ZoomTextToolFragment extends Fragment {
         }
 
 
-        // Checked before decrementing, so the lowest size reached is 13.
-        if (zoomFactor >= 14) {
+        // One step per touch, on ACTION_DOWN. Checked before decrementing, so the lowest size
+        // reached is 13.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && zoomFactor >= 14) {
             zoomFactor = zoomFactor - PROGRESSION_VALUE;
             zoomViewModel.getZoomValue().setValue(zoomFactor);
         }

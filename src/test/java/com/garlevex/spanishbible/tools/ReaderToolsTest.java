@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -20,6 +21,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,12 +38,15 @@ import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
 import com.garlevex.spanishbible.fragment.NightModeComponentFragment;
 import com.garlevex.spanishbible.fragment.NoteFragment;
 import com.garlevex.spanishbible.fragment.SearchListFragment;
+import com.garlevex.spanishbible.fragment.ZoomTextToolFragment;
 import com.garlevex.spanishbible.persistence.model.Book;
 import com.garlevex.spanishbible.persistence.model.Favorite;
 import com.garlevex.spanishbible.persistence.model.HighlightReferences;
 import com.garlevex.spanishbible.persistence.repository.FavoriteRepository;
 import com.garlevex.spanishbible.persistence.repository.HighlightTextRepository;
+import com.garlevex.spanishbible.persistence.viewmodel.FavoriteViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.SearchViewModel;
+import com.garlevex.spanishbible.persistence.viewmodel.ZoomViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.woalk.apps.lib.colorpicker.ColorPickerDialog;
 
@@ -76,7 +82,9 @@ public class ReaderToolsTest extends ReaderTestBase {
     /** Opens the list again and deletes its first row, which leaves it empty. */
     private void deleteFirst(int button, Class<? extends Fragment> type, int id) throws InterruptedException {
         RecyclerView list = fromFab(button, type, id);
-        row(list, 0).findViewById(R.id.ibtnDelete).performClick();
+        View delete = row(list, 0).findViewById(R.id.ibtnDelete);
+        delete.performClick();
+        delete.performClick(); // again, while the row is going
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -92,6 +100,7 @@ public class ReaderToolsTest extends ReaderTestBase {
 
     @Test
     public void booksMenuListsEachBooksChaptersAndOpensTheTappedOne() throws Exception {
+        int observers = ((LifecycleRegistry) reader.getLifecycle()).getObserverCount();
         shadowOf(reader).clickMenuItem(R.id.action_books);
         waitFor(() -> tool(ExpandableListFragment.class) != null && tool(ExpandableListFragment.class).getView() != null);
         ExpandableListView books = tool(ExpandableListFragment.class).getView().findViewById(R.id.expandableListView);
@@ -111,6 +120,8 @@ public class ReaderToolsTest extends ReaderTestBase {
         waitForChapter("2.3");
         waitFor(() -> tool(ExpandableListFragment.class) == null);
         assertEquals("Éxodo 3", title());
+        assertEquals("the closed list leaves no observer on the reader", observers,
+                ((LifecycleRegistry) reader.getLifecycle()).getObserverCount());
     }
 
     @Test
@@ -203,6 +214,7 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertEquals("1.1", favorites().get(0).getIdChapter());
 
         turnTo(2, "1.3");
+        new ViewModelProvider(reader).get(FavoriteViewModel.class).dataUpdate().setValue(true); // a refresh already posted
         RecyclerView notes = fromFab(R.id.notes, NoteFragment.class, R.id.recycler_view_note_tab);
         assertEquals("Creación", ((TextView) row(notes, 0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Génesis 1:1", ((TextView) row(notes, 0).findViewById(R.id.tvVerse)).getText().toString());
@@ -234,8 +246,24 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertEquals("Génesis 1:2", favorites().get(0).getVersesMetaData());
     }
 
+    /** A finger put down, moved a little and lifted. */
+    private static void tap(View view) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+    }
+
     @Test
     public void zoomIsKeptFullScreenHidesTheToolbarAndNightModeIsSaved() throws Exception {
+        ZoomTextToolFragment tool = new ZoomTextToolFragment();
+        reader.getSupportFragmentManager().beginTransaction().add(R.id.reader_list_container, tool).commitNow();
+        MutableLiveData<Integer> toolZoom = new ViewModelProvider(reader).get(ZoomViewModel.class).getZoomValue();
+        tap(tool.getView().findViewById(R.id.imagen_view_zoom_in_tool));
+        assertEquals(15, (int) toolZoom.getValue());
+        tap(tool.getView().findViewById(R.id.imagen_view_zoom_out_tool));
+        assertEquals(14, (int) toolZoom.getValue());
+        reader.getSupportFragmentManager().beginTransaction().remove(tool).commitNow();
+
         String zoom = ctx.getString(R.string.zoom_value);
         float sp = ctx.getResources().getDisplayMetrics().scaledDensity;
         click(FloatingActionButtonFragment.class, R.id.fab);
