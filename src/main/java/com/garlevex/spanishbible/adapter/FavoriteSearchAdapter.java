@@ -53,17 +53,13 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 		String titleFavoriteSearch = mListItems.get(position).getTitle();
 		String bookFavoriteSearch = mListItems.get(position).getVersesMetaData();
 
-		// Both fields are written only when the title is non-null, so a null title leaves the
-		// title and the book text from the recycled row. The metadata is written even when it is
-		// null.
-		if (titleFavoriteSearch != null) {
-			if(holder.titleFavoriteSearch != null){
-				holder.titleFavoriteSearch.setText(titleFavoriteSearch);
-			}
-			if (holder.bookFavoriteSearch != null) {
-				holder.bookFavoriteSearch.setText(bookFavoriteSearch);
-			}
-			
+		// Both fields are written for every row, null included, so a recycled row keeps nothing
+		// of the favorite it showed before.
+		if(holder.titleFavoriteSearch != null){
+			holder.titleFavoriteSearch.setText(titleFavoriteSearch);
+		}
+		if (holder.bookFavoriteSearch != null) {
+			holder.bookFavoriteSearch.setText(bookFavoriteSearch);
 		}
 		
 		return convertView;

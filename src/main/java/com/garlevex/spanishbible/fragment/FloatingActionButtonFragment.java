@@ -106,13 +106,13 @@ public class FloatingActionButtonFragment extends Fragment {
     }
 
     /**
-     * For a back action an already expanded FAB is left alone. Only a collapsed one toggles, which
-     * expands it.
+     * For a back action a collapsed FAB is left alone. Only an expanded one toggles, which
+     * collapses it.
      */
     public void animation(boolean onBackAction) {
 
         if (onBackAction) {
-            if (fab.isExpanded()) {
+            if (!fab.isExpanded()) {
                 return;
             }
         }

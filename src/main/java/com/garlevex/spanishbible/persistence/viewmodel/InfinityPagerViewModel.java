@@ -1,6 +1,7 @@
 package com.garlevex.spanishbible.persistence.viewmodel;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -21,13 +22,13 @@ public class InfinityPagerViewModel extends AndroidViewModel {
     private Chapter currentChapter;
     private Book currentBook;
     /**
-     * Written by the thread started in getChaptersCount, not on the caller's thread.
+     * Written on the queue getChaptersCount uses, not on the caller's thread.
      */
-    public int chapterCount;
+    public volatile int chapterCount;
     private BookRepository bookRepository;
     private ChapterRepository chapterRepository;
-    public Book nextBook;
-    public Book previousBook;
+    public volatile Book nextBook;
+    public volatile Book previousBook;
 
     public InfinityPagerViewModel(Application application) {
         super(application);
@@ -82,11 +83,11 @@ public class InfinityPagerViewModel extends AndroidViewModel {
     }
 
     /**
-     * Starts a new thread on every call and returns at once. chapterCount, nextBook and
-     * previousBook keep their old values until that thread finishes.
+     * Queues the count on the serial AsyncTask queue and returns at once, so counts finish in call
+     * order. chapterCount, nextBook and previousBook keep their old values until it has run.
      */
     public void getChaptersCount(String BookId) {
-        new Thread(() -> getChaptersCountThread(BookId)).start();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> getChaptersCountThread(BookId));
     }
 
     /**
