@@ -118,7 +118,7 @@ public class Notification {
         intent.putExtra("dorrerex.not.tracker_label", tracker_label);
         // The notification id is the request code; extras do not make intents distinct, so a
         // shared code would let one notification's dismiss intent overwrite another's.
-        return PendingIntent.getBroadcast(ctx.getApplicationContext(), notificationId, intent, 0);
+        return PendingIntent.getBroadcast(ctx.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -139,7 +139,7 @@ public class Notification {
         intent.putExtra("dorrerex.not.tracker_label", tracker_label);
         // Shares the request code with the dismiss intent, but a different receiver class keeps
         // the two pending intents apart.
-        return PendingIntent.getBroadcast(ctx.getApplicationContext(), notificationId, intent, 0);
+        return PendingIntent.getBroadcast(ctx.getApplicationContext(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public Notification setContentTitle(CharSequence contentTitle) {

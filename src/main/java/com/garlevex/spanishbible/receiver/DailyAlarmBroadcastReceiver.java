@@ -72,7 +72,7 @@ public class DailyAlarmBroadcastReceiver extends BroadcastReceiver {
         stackBuilder.addNextIntent(resultIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier pending intent and replaces
         // its extras with these.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new Notification(context, resultIntent)
                 .setChannelId(context.getString(R.string.notification_channel_id_1))

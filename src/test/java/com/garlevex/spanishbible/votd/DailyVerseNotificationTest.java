@@ -1,6 +1,7 @@
 package com.garlevex.spanishbible.votd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -42,6 +43,8 @@ public class DailyVerseNotificationTest extends VotdTestBase {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
         waitFor(() -> notifications.size() == 1);
         Notification posted = notifications.getAllNotifications().get(0);
+        // Android 12+ refuses a pending intent without a mutability flag
+        assertTrue(shadowOf(posted.contentIntent).isImmutable() && shadowOf(posted.deleteIntent).isImmutable());
         Intent[] stack = shadowOf(posted.contentIntent).getSavedIntents();
         Intent tap = stack[stack.length - 1];
         assertEquals(VerseOfDayActivity.class.getName(), tap.getComponent().getClassName());
@@ -53,5 +56,13 @@ public class DailyVerseNotificationTest extends VotdTestBase {
         TextView reference = verseOfDay.findViewById(R.id.textViewBookChapter);
         waitFor(() -> reference != null && reference.getText().length() > 0);
         assertEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), reference.getText().toString());
+    }
+
+    @Test
+    public void notificationWithoutAPendingIntentOfItsOwnOpensThroughAnImmutableOne() {
+        new com.dorrerex.notification.Notification(ctx, new Intent(ctx, VerseOfDayActivity.class))
+                .setSmallIcon(R.drawable.reina_valera_small_icon).sendNotification(null);
+        Notification posted = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
     }
 }

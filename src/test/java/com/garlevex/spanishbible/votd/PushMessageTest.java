@@ -1,6 +1,7 @@
 package com.garlevex.spanishbible.votd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -35,6 +36,7 @@ public class PushMessageTest extends VotdTestBase {
         service.onMessageReceived(new RemoteMessage(message));
         waitFor(() -> notifications.size() == 1);
         Notification posted = notifications.getAllNotifications().get(0);
+        assertTrue(shadowOf(posted.contentIntent).isImmutable()); // as Android 12+ requires
         Intent[] stack = shadowOf(posted.contentIntent).getSavedIntents();
         return stack[stack.length - 1];
     }
