@@ -50,6 +50,7 @@ public class About extends AppCompatActivity implements AdapterView.OnItemClickL
         Favorite ca = new Favorite();
         ca.setTitle(getResources().getString(R.string.terminos_uso_text));
         Favorite ac = new Favorite();
+        ac.setTitle(getResources().getString(R.string.politica_de_privacidad_text));
         items.add(ca);
         items.add(ac);
         AboutAdapter aboutAdapter = new AboutAdapter(this, items);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.dorrerex.ads.SalemAdsView;
 import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.activity.About;
 import com.garlevex.spanishbible.activity.HelpActivity;
 import com.garlevex.spanishbible.activity.PrivacyPolicyActivity;
 import com.garlevex.spanishbible.preference.Preferences;
@@ -72,6 +73,14 @@ public class SettingsHelpPrivacyAdsTest extends VotdTestBase {
             assertEquals(ctx.getString(urls[i]), view.getDataString());
             assertTrue(served(view.getDataString()));
         }
+    }
+
+    @Test
+    public void aboutNamesItsPrivacyRow() {
+        About about = Robolectric.buildActivity(About.class).setup().get();
+        ListView list = about.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(ctx.getString(R.string.politica_de_privacidad_text), ((TextView) row.findViewById(R.id.titleFavorite)).getText().toString());
     }
 
     private boolean bannerShown() {
