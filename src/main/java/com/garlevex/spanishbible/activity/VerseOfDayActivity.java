@@ -52,6 +52,9 @@ public class VerseOfDayActivity extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_verse_of_day);
         Utils.setupToolbar(this,R.string.verse_of_the_day);
+        // A screen recreated (e.g. on rotation) gets its fragments back from the saved state and
+        // is no new launch: no fragments, count, prompt or interstitial again.
+        if (savedInstanceState != null) return;
         mainActions();
         // The default FirebaseApp is initialised before FirebaseDynamicLinks.getInstance, which
         // depends on it.

@@ -12,12 +12,14 @@ import com.dorrerex.allpassnewsletter.NewsletterActivity;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.VerseOfDayActivity;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
+import com.garlevex.spanishbible.fragment.AdFragment;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J17 verse of the day, J20 deep link / newsletter. */
 public class VerseOfDayTest extends VotdTestBase {
@@ -46,6 +48,19 @@ public class VerseOfDayTest extends VotdTestBase {
         Intent reader = started(activity, EndLessTabHome.class);
         String chapter = reference.replaceAll(".* (\\d+):.*", "$1");
         assertTrue(reader.getStringExtra(ctx.getString(R.string.chapter_id)).endsWith("." + chapter));
+    }
+
+    @Test
+    public void rotationIsNoNewLaunch() throws Exception {
+        launch();
+        ActivityController<VerseOfDayActivity> screen = Robolectric.buildActivity(VerseOfDayActivity.class, new Intent(ctx, VerseOfDayActivity.class)).setup();
+        settle();
+        assertNotNull(started(screen.get(), NewsletterActivity.class));
+        screen.recreate();
+        settle();
+        assertEquals(1, Preferences.getInteger(ctx, VerseOfDayActivity.APP_LAUNCHED_TIMES));
+        assertNull(started(screen.get(), NewsletterActivity.class));
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AdFragment).count());
     }
 
     @Test
