@@ -512,16 +512,18 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
      */
     @Override
     public void downloadBookFinished(boolean success, TMKProduct product) {
+        // Hidden only if still visible, because onBackPressed may already have hidden it.
+        if (loadingFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(loadingFragment).commit();
+        }
+        showSearchViewItem(true);
+        Utils.showNavigationIcon(Store.this, true, 10);
         if (success) {
             String path = VolleyInputStreamBookRequest.pathForInternalPath(product, this);
-            // Hidden only if still visible, because onBackPressed may already have hidden it.
-            if (loadingFragment.isVisible()) {
-                getSupportFragmentManager().beginTransaction().hide(loadingFragment).commit();
-            }
-            showSearchViewItem(true);
-            Utils.showNavigationIcon(Store.this, true, 10);
 
             ReaderCall.callReader(this, path, product.isOwner());
+        } else {
+            Toast.makeText(this, getResources().getText(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -9,8 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.persistence.model.TMKProduct;
 import com.garlevex.spanishbible.zip.Zip;
@@ -43,7 +41,7 @@ public class VolleyInputStreamBookRequest implements Response.Listener<byte[]>, 
         String mUrl = this.context.getResources().getString(R.string.swncdn_assets) + this.tmkProduct.getAssetIdentifier();
 
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl, this, this, null);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this.context, new HurlStack());
+        RequestQueue mRequestQueue = VolleySingleton.getInstance(this.context).getRequestQueue();
         mRequestQueue.add(request);
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.AudioBookPurchase;
 import com.garlevex.spanishbible.activity.BookPurchase;
 import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
+import com.garlevex.spanishbible.fragment.LoadingFragment;
 import com.garlevex.spanishbible.manager.InAppBaseActivity;
 import com.garlevex.spanishbible.manager.Store;
 import com.garlevex.spanishbible.manager.UserBook;
@@ -114,6 +116,17 @@ public class StoreJobsTest extends BillingHost {
         assertEquals(store.getString(R.string.preview_book_time_text), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertNull(FolioReader.get().getOpenBook());
+    }
+
+    @Test
+    public void aFailedBookDownloadSaysSoAndGivesTheStoreBack() throws Exception {
+        Store store = openStore();
+        store.tmkProductViewModel.getProductById("book_david").setAssetIdentifier("gone"); // the server has no such file
+        row(list(store), name(store, "book_david")).findViewById(R.id.button_preview).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(store.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(store.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoadingFragment).allMatch(f -> f.isHidden()));
+        assertTrue((store.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test
