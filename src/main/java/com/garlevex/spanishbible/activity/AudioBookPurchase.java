@@ -186,7 +186,7 @@ public class AudioBookPurchase extends InAppBaseActivity implements DailogPurcha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer !=null) mediaPlayer.stop();
+        if (mediaPlayer !=null) { mediaPlayer.stop(); mediaPlayer.release(); }
     }
 
     /**
@@ -249,6 +249,8 @@ public class AudioBookPurchase extends InAppBaseActivity implements DailogPurcha
         @Override
         protected void onPostExecute(Boolean result) {
             Log.i("loading_data", "Result: " + result);
+            // A screen closed while the sample was prepared releases the player no one can play.
+            if (result && isDestroyed()) { mediaPlayer.release(); return; }
             // The sample button is made visible and clickable only when a player was created, so
             // playSampleAudio never sees a null player.
             if (result) {
