@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(VerseOfDayActivity.class);
         stackBuilder.addNextIntent(intent);
         // Get the PendingIntent containing the entire back stack
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         new Notification(context, intent)
                 .setChannelId(context.getString(R.string.notification_channel_id_1))
                 .setChannelName(context.getString(R.string.notification_channel_name_1))
@@ -129,6 +129,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             // A null helper or inventory ends here silently, with no notification.
             if (mHelper != null && inventory != null) {
+                // The query was this helper's only job, so its service connection is released.
+                mHelper.dispose();
                 if (result.isFailure()) {
                     result.getMessage();
                     return;
@@ -141,6 +143,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         for (String productId : queryArrayOfProducts) {
                             boolean hasPurchase = inventory.hasPurchase(productId);
                             SkuDetails skuDetails = inventory.getSkuDetails(productId);
+                            // A product with no SKU details is skipped, so the rest still get in.
+                            if (skuDetails == null) continue;
                             skuDetails.setHasPurchase(hasPurchase);
                             /**Map of Google Play**/
                             googlePlayPurchaseMap.put(productId, skuDetails);

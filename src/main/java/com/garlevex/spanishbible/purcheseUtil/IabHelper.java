@@ -82,6 +82,15 @@ public class IabHelper {
         }
     }
 
+    /**
+     * Releases the billing service connection; the helper is not used afterwards.
+     */
+    public void dispose() {
+        if (mServiceConn != null) mContext.unbindService(mServiceConn);
+        mServiceConn = null;
+        mService = null;
+    }
+
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
         checkSetupDone();
