@@ -40,6 +40,28 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
     private Favorite favoriteCurrent;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // An edit dialog restored after a rotation still saves into the note it was opened for.
+        if (savedInstanceState != null && savedInstanceState.containsKey(Favorite.ID)) {
+            favoriteCurrent = new Favorite();
+            favoriteCurrent.setId(savedInstanceState.getInt(Favorite.ID));
+            favoriteCurrent.setIdBook(savedInstanceState.getString(Favorite.ID_BOOK));
+            favoriteCurrent.setIdChapter(savedInstanceState.getString(Favorite.ID_CHAPTER));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (favoriteCurrent != null) {
+            outState.putInt(Favorite.ID, favoriteCurrent.getId());
+            outState.putString(Favorite.ID_BOOK, favoriteCurrent.getIdBook());
+            outState.putString(Favorite.ID_CHAPTER, favoriteCurrent.getIdChapter());
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.note_layout, container, false);
         // Order matters: the repository and view models must exist before the observer is

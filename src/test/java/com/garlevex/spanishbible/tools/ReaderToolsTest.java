@@ -244,6 +244,16 @@ public class ReaderToolsTest extends ReaderTestBase {
         fill((FavoriteDailogFragment) reader.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment"), "Tierra", "Vacía");
         waitFor(() -> favorites().size() == 1);
         assertEquals("Génesis 1:2", favorites().get(0).getVersesMetaData());
+
+        // and a note's edit dialog too
+        RecyclerView notes = fromFab(R.id.notes, NoteFragment.class, R.id.recycler_view_note_tab);
+        row(notes, 0).findViewById(R.id.ibtnEdit).performClick();
+        recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        fill((FavoriteDailogFragment) tool(NoteFragment.class).getChildFragmentManager()
+                .findFragmentByTag(ctx.getString(R.string.favorite_dailog_fragment_tag)), "Tierra", "Desordenada");
+        waitFor(() -> "Desordenada".equals(favorites().get(0).getNote()));
+        assertEquals(1, favorites().size());
     }
 
     /** A finger put down, moved a little and lifted. */
