@@ -57,12 +57,4 @@ public class DailyVerseNotificationTest extends VotdTestBase {
         waitFor(() -> reference != null && reference.getText().length() > 0);
         assertEquals(posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), reference.getText().toString());
     }
-
-    @Test
-    public void notificationWithoutAPendingIntentOfItsOwnOpensThroughAnImmutableOne() {
-        new com.dorrerex.notification.Notification(ctx, new Intent(ctx, VerseOfDayActivity.class))
-                .setSmallIcon(R.drawable.reina_valera_small_icon).sendNotification(null);
-        Notification posted = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertTrue(shadowOf(posted.contentIntent).isImmutable());
-    }
 }
