@@ -108,12 +108,21 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
             e.printStackTrace();
         }
 
-        // If the file could not be opened, the write throws and the exception is only printed.
+        // If the file could not be opened, the write throws and the exception is only printed. A
+        // failed write still closes the stream and removes the partial file, so it is not taken
+        // for a downloaded chapter.
         try {
             fos.write(img);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+                new File(CHAPTER).delete();
+            }
         }
     }
 

@@ -101,11 +101,14 @@ public class WorkManagerDownloadBook extends WorkManagerBase {
                             .putString(getACR().getString(R.string.title_data), mBook.getTitle())
                             .putString(getACR().getString(R.string.id_book_data), mBook.getId())
                             .build(), mBook.getTitle());
-            workContinuation = workContinuation.then(mWorkRequestChapter);
+            // A book with no chapters begins the chain with the next book.
+            workContinuation = workContinuation == null ? WorkManager.getInstance(getApplicationContext()).beginWith(mWorkRequestChapter)
+                    : workContinuation.then(mWorkRequestChapter);
         }
 
-        // A single enqueue covers all the chapter steps plus the optional next-book step.
-        workContinuation.enqueue();
+        // A single enqueue covers all the chapter steps plus the optional next-book step; there is
+        // nothing to enqueue for a book with no chapters and no next book.
+        if (workContinuation != null) workContinuation.enqueue();
     }
 
 
