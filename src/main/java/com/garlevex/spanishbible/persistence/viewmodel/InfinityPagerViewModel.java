@@ -1,7 +1,6 @@
 package com.garlevex.spanishbible.persistence.viewmodel;
 
 import android.app.Application;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -11,6 +10,9 @@ import com.garlevex.spanishbible.persistence.model.Book;
 import com.garlevex.spanishbible.persistence.model.Chapter;
 import com.garlevex.spanishbible.persistence.repository.BookRepository;
 import com.garlevex.spanishbible.persistence.repository.ChapterRepository;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class InfinityPagerViewModel extends AndroidViewModel {
     public int currentPage = 0;
@@ -29,6 +31,10 @@ public class InfinityPagerViewModel extends AndroidViewModel {
     private ChapterRepository chapterRepository;
     public volatile Book nextBook;
     public volatile Book previousBook;
+    /**
+     * One thread for the counts, so they run in call order and the last book asked for wins.
+     */
+    private static final Executor COUNTS = Executors.newSingleThreadExecutor();
 
     public InfinityPagerViewModel(Application application) {
         super(application);
@@ -83,11 +89,11 @@ public class InfinityPagerViewModel extends AndroidViewModel {
     }
 
     /**
-     * Queues the count on the serial AsyncTask queue and returns at once, so counts finish in call
-     * order. chapterCount, nextBook and previousBook keep their old values until it has run.
+     * Queues the count on its own thread and returns at once, so counts finish in call order.
+     * chapterCount, nextBook and previousBook keep their old values until it has run.
      */
     public void getChaptersCount(String BookId) {
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> getChaptersCountThread(BookId));
+        COUNTS.execute(() -> getChaptersCountThread(BookId));
     }
 
     /**
