@@ -129,7 +129,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
      * progress bar.
      */
     private void downloadReady(int status) {
-        if (mediaBrowser.mMediaController == null) {
+        if (mediaBrowser == null || mediaBrowser.mMediaController == null) {
             return;
         }
 
@@ -420,11 +420,18 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
     @Override
     public void onDestroyView() {
-        // Disconnects from the service and stops seekbar updates, so no callback keeps driving the
-        // views.
+        // Disconnects from the service, cancels a running download and stops seekbar updates and
+        // their thread, so no callback keeps driving the views. onCreateView makes a new
+        // UpdateProgress for a new view.
         super.onDestroyView();
-        mediaBrowser.onStop();
+        if (mediaBrowser != null) {
+            mediaBrowser.onStop();
+        }
+        if (volley != null) {
+            volley.cancenl();
+        }
         updateProgress.stopSeekbarUpdate();
+        updateProgress.shutdown();
     }
 
     //***************************************************************************/
@@ -468,7 +475,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
      * service reports playing.
      */
     private void next() {
-        if (mediaBrowser.mMediaController != null) {
+        if (mediaBrowser != null && mediaBrowser.mMediaController != null) {
             hideProgressBar();
             mediaBrowser.getTransportControls().skipToNext();
             setPlayImageResource();
@@ -476,7 +483,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
     }
 
     private void previous() {
-        if (mediaBrowser.mMediaController != null) {
+        if (mediaBrowser != null && mediaBrowser.mMediaController != null) {
             hideProgressBar();
             mediaBrowser.getTransportControls().skipToPrevious();
             setPlayImageResource();
@@ -485,9 +492,13 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
     /**
      * Toggle: state 1 pauses. Otherwise it plays if the audio file is already stored, else it
-     * starts a download, and onVolleyDownloadResponse calls play() again with status 3.
+     * starts a download, and onVolleyDownloadResponse calls play() again with status 3. Like
+     * skipping, it is ignored until the controller is connected.
      */
     public void play() {
+        if (mediaBrowser == null || mediaBrowser.mMediaController == null) {
+            return;
+        }
         if (musicPlayerViewModel.getState() == 1) {
             musicPlayerViewModel.setState(2);
             mediaBrowser.getTransportControls().pause();
@@ -815,6 +826,10 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
         @Override
         protected void onPostExecute(String s) {
+            // A view destroyed meanwhile has nothing left to stop a browser connected now.
+            if (getView() == null) {
+                return;
+            }
             setMediaBrowser(s);
             updateProgress.setmMediaBrowserHelper(mediaBrowser);
         }
@@ -838,8 +853,11 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
         @Override
         protected void onPostExecute(String chapterId) {
-            // This runs on the main thread, so the activity may update views from updateUI.
-            onMusicPlayerUIListener.updateUI(chapterId);
+            // This runs on the main thread, so the activity may update views from updateUI. A
+            // fragment detached meanwhile has no activity left to update.
+            if (onMusicPlayerUIListener != null) {
+                onMusicPlayerUIListener.updateUI(chapterId);
+            }
         }
     }
 

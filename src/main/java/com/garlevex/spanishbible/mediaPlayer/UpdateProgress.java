@@ -167,6 +167,13 @@ public class UpdateProgress {
     }
 
     /**
+     * Call this when the views go: the scheduler's thread ends and no update is scheduled again.
+     */
+    public void shutdown() {
+        mExecutorService.shutdown();
+    }
+
+    /**
      * Private method that fires the seek bar update
      */
     private void updateProgress() {

@@ -9,8 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.persistence.model.Book;
 import com.garlevex.spanishbible.persistence.model.Chapter;
@@ -72,23 +70,21 @@ public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>
 
 
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl, this, this, null);
-        // The tag is what cancenl uses to find this request.
-        request.setTag("DOWNLOAD_TAG");
-        // Kept in a field for cancenl. Starting again replaces it, leaving the earlier queue out
-        // of its reach.
-        mRequestQueue = Volley.newRequestQueue(fragment.getContext(), new HurlStack());
+        // The tag is what cancenl uses to find this request, and only this object's requests.
+        request.setTag(this);
+        // The app's one queue, kept in a field for cancenl.
+        mRequestQueue = VolleySingleton.getInstance(fragment.getContext()).getRequestQueue();
         mRequestQueue.add(request);
 
     }
 
     /**
-     * Does nothing before a download starts. Otherwise it cancels the tagged requests and stops
-     * the queue.
+     * Does nothing before a download starts. Otherwise it cancels this object's requests; the
+     * shared queue keeps running.
      */
     public void cancenl(){
         if(mRequestQueue != null){
-            mRequestQueue.cancelAll("DOWNLOAD_TAG");
-            mRequestQueue.stop();
+            mRequestQueue.cancelAll(this);
         }
     }
 
@@ -100,22 +96,29 @@ public class VolleyInputStreamAudioRequest2 implements Response.Listener<byte[]>
             fos = fragment.getActivity().openFileOutput(name, Context.MODE_PRIVATE);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            // An open failure reports the same action as success, so the handler cannot tell the
-            // two apart.
-            handlerOnDownloadResponse.onVolleyDownloadResponse(action);
+            // An open failure reports 0, as a failed download does, so the player stops.
+            handlerOnDownloadResponse.onVolleyDownloadResponse(0);
             return;
         }
 
-        // Write and close errors are only logged.
+        // A write or close error removes the partial file and reports 0, as a failed download.
+        boolean written = true;
         try {
             fos.write(response);
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         }
         try {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
+        }
+        if (!written) {
+            fragment.getActivity().deleteFile(name);
+            handlerOnDownloadResponse.onVolleyDownloadResponse(0);
+            return;
         }
 
         //Once it finishes
