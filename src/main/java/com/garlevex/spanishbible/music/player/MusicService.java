@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -141,7 +142,13 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
-            mPlaylist.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            // A queue item has no value equality: the item added for the same media id is removed.
+            for (MediaSessionCompat.QueueItem item : mPlaylist) {
+                if (TextUtils.equals(item.getDescription().getMediaId(), description.getMediaId())) {
+                    mPlaylist.remove(item);
+                    break;
+                }
+            }
             // An empty queue resets the index to -1. Removing any other item does not shift the
             // index.
             mQueueIndex = (mPlaylist.isEmpty()) ? -1 : mQueueIndex;
@@ -218,7 +225,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             if (action == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS) {
                 mPlayback.setNewState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, true, extras);
             }
-            if (action == PlaybackStateCompat.STATE_PLAYING) {
+            // A file the player could not play keeps the error it reported.
+            if (action == PlaybackStateCompat.STATE_PLAYING && mPlayback.isPlaying()) {
                 mPlayback.setNewState(PlaybackStateCompat.STATE_PLAYING, true, extras);
             }
 

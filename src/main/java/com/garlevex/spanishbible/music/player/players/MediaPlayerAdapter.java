@@ -106,20 +106,18 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
         mFilename = filePath;
 
         initializeMediaPlayer();
-        // Failures are only logged. removeCorruptedFile may delete the file, and play() is still
-        // reached afterwards.
+        // A failure releases the player, reports STATE_ERROR and starts nothing. removeCorruptedFile
+        // may delete the file, and the cleared name makes the next request load it again.
         try {
             mMediaPlayer.setDataSource(mContext, Uri.parse(mFilename));
-        } catch (Exception e) {
-            e.printStackTrace();
-            removeCorruptedFile();
-        }
-
-        try {
             mMediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
             removeCorruptedFile();
+            release();
+            mFilename = null;
+            setNewState(PlaybackStateCompat.STATE_ERROR, true, null);
+            return;
         }
         play();
     }
@@ -205,7 +203,7 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
         // Work around for MediaPlayer.getCurrentPosition() when it changes while not playing.
         final int reportPosition;
         // A position saved by seekTo while paused is reported instead of the player's own
-        // position. It is cleared by the first PLAYING state, and seekTo sends that state itself.
+        // position. It is cleared by the first PLAYING state.
         if (mSeekWhileNotPlaying >= 0) {
             reportPosition = mSeekWhileNotPlaying;
 
@@ -270,15 +268,16 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
 
     @Override
     public void seekTo(long position) {
-        // Does nothing without a player. Otherwise it always reports PLAYING, even if the player
-        // stays paused.
+        // Does nothing without a player. Otherwise it reports PLAYING or, while the player stays
+        // paused, PAUSED with the saved position.
         if (mMediaPlayer != null) {
             if (!mMediaPlayer.isPlaying()) {
                 mSeekWhileNotPlaying = (int) position;
             }
             mMediaPlayer.seekTo((int) position);
             // Report the changed position to clients.
-            setNewState(PlaybackStateCompat.STATE_PLAYING, true, null);
+            setNewState(mMediaPlayer.isPlaying() ? PlaybackStateCompat.STATE_PLAYING
+                    : PlaybackStateCompat.STATE_PAUSED, true, null);
         }
     }
 
