@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -32,15 +33,18 @@ public class MediaPlayerTool {
     }
 
     /**
-     * Skips setDataSource/prepare when the same name, ignoring case, is already prepared. An
-     * IOException is only printed and leaves ready unchanged.
+     * Loads fileName from the folder path. Skips setDataSource/prepare when the same name, ignoring
+     * case, is already prepared. An IOException is printed and leaves ready false, so the caller
+     * can tell the file was not prepared and the next call tries it again.
      */
     public void pripareAudioFile(Context context, String path, String fileName) {
         try {
             if(!currentFile.equalsIgnoreCase(fileName) || !ready) {
                 currentFile = fileName;
+                ready = false;
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(context,
-                        Uri.parse("/data/user/0/com.garlevex.spanishbible/files/Genesis_1.mp3")
+                        Uri.parse(new File(path, fileName).getPath())
                 );
                 mediaPlayer.prepare();
                 ready = true;
@@ -82,7 +86,8 @@ public class MediaPlayerTool {
                 mediaPlayer.start();
                 pause = false;
             } catch (Exception e) {
-
+                // Not startable, so not ready: the next pripareAudioFile prepares it again.
+                ready = false;
             }
         }
     }
