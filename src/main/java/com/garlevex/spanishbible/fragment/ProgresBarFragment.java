@@ -37,6 +37,7 @@ public class ProgresBarFragment extends Fragment {
     private ArrayList<BookAdapterItem> nameList;
 
     private OnFragmentInteractionListener mListener;
+    private Thread progressThread;
 
     public ProgresBarFragment() {
         // Required empty public constructor
@@ -51,10 +52,10 @@ public class ProgresBarFragment extends Fragment {
         androidProgressBar = view.findViewById(R.id.horizontal_progress_bar);
         textView = view.findViewById(R.id.textView_status);
 
-        // Start long running operation in a background thread
-        new Thread(new Runnable() {
+        // Start long running operation in a background thread; onDestroyView interrupts it
+        progressThread = new Thread(new Runnable() {
             public void run() {
-                while (progressStatusCounter < 100) {
+                while (progressStatusCounter < 100 && !Thread.currentThread().isInterrupted()) {
                     progressStatusCounter += 2;
                     // Update the progress bar and display the
                     // current value in the text view
@@ -73,11 +74,20 @@ public class ProgresBarFragment extends Fragment {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
-        }).start();
+        });
+        progressThread.start();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressThread.interrupt();
+        progressHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
