@@ -151,6 +151,15 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
             bookDownloadFragment.changeVisibility(true, getResources().getString(R.string.downloadAllAudio));
             return;
         }
+        // A chapter that failed (no network, no space) ends the bulk download too, rather than
+        // being asked for again at once, endlessly; the next one starts from the first chapter
+        // again and passes over the files already there.
+        if (id == VolleyInputStreamAudioRequest.TYPE_CONTROL_ERROR) {
+            Preferences.saveBoolean(this, "DOWNLOAD_ALL_CHAPTERS", false);
+            verseViewModel.getChapterMutableLiveData().setValue(null);
+            bookDownloadFragment.changeVisibility(true, getResources().getString(R.string.downloadAllAudio));
+            return;
+        }
         // The ids are saved before the next request starts, so onCreate always has the latest
         // finished book and chapter to resume from.
         Preferences.saveString(this, "BOOK_ID_DOWNLOAD", request.getBook().getId());

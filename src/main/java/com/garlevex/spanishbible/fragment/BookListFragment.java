@@ -69,11 +69,11 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
         // subtracting the first visible position. For example, position 5 with first visible 2
         // gives child 2.
         View viewRow = myList.getChildAt(position - 1 - myList.getFirstVisiblePosition());
-        // Off-screen rows have no child view. In that case nothing is updated, including the
-        // item's stored chapter count.
+        // The item keeps the count, so an off-screen row shows it once scrolled into view; only a
+        // visible row (one with a child view) is updated here.
+        bookItem.setChapterCount(chapterCount);
         if (viewRow != null) {
             BookAdapter.ViewHolder viewHolder = (BookAdapter.ViewHolder) viewRow.getTag();
-            bookItem.setChapterCount(chapterCount);
             viewHolder.status.setText(String.valueOf(chapterCount));
             viewHolder.androidProgressBar.setProgress(chapterCount);
             // The ready icon shows only when the count equals the maximum. Any other count shows

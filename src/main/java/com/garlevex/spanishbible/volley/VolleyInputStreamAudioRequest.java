@@ -118,16 +118,25 @@ public class VolleyInputStreamAudioRequest implements Response.Listener<byte[]>,
             return;
         }
 
-        // A failed write or close is only logged, and success is still reported below.
+        // A failed write or close removes the partial file and reports the error, so the chapter is
+        // not later taken for downloaded.
+        boolean written = true;
         try {
             fos.write(response);
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
         }
         try {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            written = false;
+        }
+        if (!written) {
+            this.context.deleteFile(name);
+            audioRequestInterface.audioRequestNotifyFinished(this, new BookChapterMetadata().create(book, chapter, name, -1), TYPE_CONTROL_ERROR);
+            return;
         }
 
         //Once it finishes

@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.android.volley.RequestQueue;
+import com.garlevex.spanishbible.LocalServer;
 import com.garlevex.spanishbible.R;
 import com.garlevex.spanishbible.activity.AudioBookActivity;
 import com.garlevex.spanishbible.preference.Preferences;
@@ -62,12 +64,7 @@ public class AudioLibraryTest extends AudioTestBase {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) fetched[0]++;
         });
         openLibrary();
-        waitFor(() -> list().getChildCount() > 0);
-        library.findViewById(R.id.buttonDownloadBook).performClick();
-        DialogFragment[] dialog = new DialogFragment[1];
-        waitFor(() -> (dialog[0] = (DialogFragment) library.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment")) != null
-                && dialog[0].getView() != null);
-        dialog[0].getView().findViewById(R.id.button_ok).performClick();
+        downloadAll();
 
         boolean[] inOrder = {true};
         waitFor(() -> {
@@ -86,16 +83,42 @@ public class AudioLibraryTest extends AudioTestBase {
         assertEquals(library.getString(R.string.downloading_audio_book), all.getText().toString());
     }
 
+    private void downloadAll() throws Exception {
+        waitFor(() -> list().getChildCount() > 0);
+        library.findViewById(R.id.buttonDownloadBook).performClick();
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) library.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment")) != null
+                && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.button_ok).performClick();
+    }
+
+    @Test
+    public void downloadAllEndsWhenTheServerIsGoneAndFreesTheButton() throws Exception {
+        openLibrary();
+        LocalServer.stop();
+        downloadAll();
+        Button all = library.findViewById(R.id.buttonDownloadBook);
+        waitFor(() -> !Preferences.getBoolean(ctx, "DOWNLOAD_ALL_CHAPTERS") && all.isEnabled());
+        assertEquals(library.getString(R.string.downloadAllAudio), all.getText().toString());
+        assertFalse(audio("Génesis_1.mp3").exists());
+    }
+
     @Test
     public void aResumedDownloadEndsAfterTheLastChapterAndFreesTheButton() throws Exception {
+        Files.write(audio("Apocalipsis_21.mp3").toPath(), "kept".getBytes());
         Files.write(audio("Apocalipsis_22.mp3").toPath(), "kept".getBytes());
         Preferences.saveBoolean(ctx, "DOWNLOAD_ALL_CHAPTERS", true);
         Preferences.saveString(ctx, "BOOK_ID_DOWNLOAD", "66");
-        Preferences.saveString(ctx, "CHAPTER_ID_DOWNLOAD", "66.22");
+        Preferences.saveString(ctx, "CHAPTER_ID_DOWNLOAD", "66.21");
         openLibrary();
         Button all = library.findViewById(R.id.buttonDownloadBook);
         waitFor(() -> !Preferences.getBoolean(ctx, "DOWNLOAD_ALL_CHAPTERS") && all.isEnabled());
         assertEquals(library.getString(R.string.downloadAllAudio), all.getText().toString());
+        // Apocalipsis' row, off screen while its count came, shows it once scrolled to
+        list().setSelection(65);
+        waitFor(() -> list().getLastVisiblePosition() == 65);
+        TextView count = list().getChildAt(65 - list().getFirstVisiblePosition()).findViewById(R.id.textView_status_info);
+        assertEquals("22", count.getText().toString());
     }
 
     @Test
