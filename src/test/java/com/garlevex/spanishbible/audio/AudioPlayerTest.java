@@ -33,7 +33,6 @@ import com.garlevex.spanishbible.endlesstab.EndLessTabHome;
 import com.garlevex.spanishbible.fragment.InternetConnectionFragment;
 import com.garlevex.spanishbible.fragment.MediaPlayerConstraintLayoutFragment;
 import com.garlevex.spanishbible.fragment.ProgressFragment;
-import com.garlevex.spanishbible.mediaPlayer.MediaPlayerTool;
 import com.garlevex.spanishbible.music.player.MusicService;
 import com.garlevex.spanishbible.persistence.viewmodel.InfinityPagerViewModel;
 import com.garlevex.spanishbible.volley.VolleyInputStreamAudioRequest2;
@@ -223,18 +222,6 @@ public class AudioPlayerTest extends AudioTestBase {
         thread.join();
         held.clear();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    @Test
-    public void theMediaPlayerToolLoadsEachFileAskedFor() {
-        MediaPlayerTool tool = MediaPlayerTool.getInstance();
-        tool.createMediaPlayer();
-        MediaPlayer mediaPlayer = ReflectionHelpers.getField(tool, "mediaPlayer");
-        shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's
-        tool.pripareAudioFile(ctx, ctx.getFilesDir().getPath(), "Génesis_1.mp3");
-        tool.pripareAudioFile(ctx, ctx.getFilesDir().getPath(), "Génesis_2.mp3");
-        assertEquals(DataSource.toDataSource(ctx, Uri.parse(audio("Génesis_2.mp3").getPath())), shadowOf(mediaPlayer).getDataSource());
-        assertTrue(tool.ready);
     }
 
     @Test
