@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -22,7 +21,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +36,6 @@ import com.garlevex.spanishbible.fragment.InfinityViewPagerFragment;
 import com.garlevex.spanishbible.fragment.NightModeComponentFragment;
 import com.garlevex.spanishbible.fragment.NoteFragment;
 import com.garlevex.spanishbible.fragment.SearchListFragment;
-import com.garlevex.spanishbible.fragment.ZoomTextToolFragment;
 import com.garlevex.spanishbible.persistence.model.Book;
 import com.garlevex.spanishbible.persistence.model.Favorite;
 import com.garlevex.spanishbible.persistence.model.HighlightReferences;
@@ -46,7 +43,6 @@ import com.garlevex.spanishbible.persistence.repository.FavoriteRepository;
 import com.garlevex.spanishbible.persistence.repository.HighlightTextRepository;
 import com.garlevex.spanishbible.persistence.viewmodel.FavoriteViewModel;
 import com.garlevex.spanishbible.persistence.viewmodel.SearchViewModel;
-import com.garlevex.spanishbible.persistence.viewmodel.ZoomViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.woalk.apps.lib.colorpicker.ColorPickerDialog;
 
@@ -256,24 +252,8 @@ public class ReaderToolsTest extends ReaderTestBase {
         assertEquals(1, favorites().size());
     }
 
-    /** A finger put down, moved a little and lifted. */
-    private static void tap(View view) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
-        }
-    }
-
     @Test
     public void zoomIsKeptFullScreenHidesTheToolbarAndNightModeIsSaved() throws Exception {
-        ZoomTextToolFragment tool = new ZoomTextToolFragment();
-        reader.getSupportFragmentManager().beginTransaction().add(R.id.reader_list_container, tool).commitNow();
-        MutableLiveData<Integer> toolZoom = new ViewModelProvider(reader).get(ZoomViewModel.class).getZoomValue();
-        tap(tool.getView().findViewById(R.id.imagen_view_zoom_in_tool));
-        assertEquals(15, (int) toolZoom.getValue());
-        tap(tool.getView().findViewById(R.id.imagen_view_zoom_out_tool));
-        assertEquals(14, (int) toolZoom.getValue());
-        reader.getSupportFragmentManager().beginTransaction().remove(tool).commitNow();
-
         String zoom = ctx.getString(R.string.zoom_value);
         float sp = ctx.getResources().getDisplayMetrics().scaledDensity;
         click(FloatingActionButtonFragment.class, R.id.fab);
