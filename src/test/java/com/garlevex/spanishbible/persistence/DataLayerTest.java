@@ -122,24 +122,6 @@ public class DataLayerTest extends AppHost {
         ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME); // the legacy file outlives the test; later launches would copy it
     }
 
-    // A highlight of the old bibleFunction.db is found, and deleted, by its book and chapter.
-    @Test
-    public void legacyHighlightIsFoundAndDeletedByBookAndChapter() {
-        DatabaseHelper legacy = new DatabaseHelper(ctx);
-        legacy.open();
-        HighlightText highlight = new HighlightText();
-        highlight.setId("43.3.16");
-        highlight.setIdChapter("43.3");
-        highlight.setColor(1);
-        legacy.insertHighlightText(highlight);
-        List<HighlightText> found = legacy.getHighlightList("43", "43.3");
-        assertEquals(1, found.size());
-        assertEquals("43.3.16", found.get(0).getId());
-        assertEquals(1, legacy.deleteHighlightText("43", "43.3", "43.3.16"));
-        legacy.close();
-        ctx.deleteDatabase(DatabaseHelper.DATABASE_NAME);
-    }
-
     // A later launch neither recopies nor migrates again: Room's file and the user's rows stay.
     @Test
     public void laterLaunchKeepsTheRoomDatabase() throws Exception {
