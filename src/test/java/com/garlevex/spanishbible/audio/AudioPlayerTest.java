@@ -131,6 +131,7 @@ public class AudioPlayerTest extends AudioTestBase {
         waitFor(() -> audio("Éxodo_1.mp3").exists() && playing("Éxodo", "1"));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Éxodo", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable()); // as Android 12+ requires
         // the user leaves the reader and taps the notification
         EndLessTabHome opened = Robolectric.buildActivity(EndLessTabHome.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         InfinityPagerViewModel pager = new ViewModelProvider(opened).get(InfinityPagerViewModel.class);

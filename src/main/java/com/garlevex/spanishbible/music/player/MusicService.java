@@ -399,7 +399,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 intentstartapp.setAction("com.garlevex.spanishbible.action.main");
                 // FLAG_CANCEL_CURRENT with request code 0 replaces the earlier PendingIntent, so
                 // the current chapter's extras are the ones delivered.
-                notification.contentIntent = PendingIntent.getActivity(getApplicationContext() , 0,intentstartapp , PendingIntent.FLAG_CANCEL_CURRENT);
+                notification.contentIntent = PendingIntent.getActivity(getApplicationContext() , 0,intentstartapp , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
     }
