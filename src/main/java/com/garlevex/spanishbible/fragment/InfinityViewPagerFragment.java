@@ -120,7 +120,10 @@ public class InfinityViewPagerFragment extends Fragment {
      * Sets the title, current book and chapter and the saved position from a loaded page.
      */
     private void selectPage(VerseListFragment verseListFragment) {
-                if (verseListFragment != null && verseListFragment.getChapter() != null) {
+                // A page whose lookup has set its chapter but not yet its book is skipped; its own
+                // load selects it again when done.
+                if (verseListFragment != null && verseListFragment.getChapter() != null
+                        && verseListFragment.getBook() != null) {
 
                     // Book title, a space, then chapter title: book "Juan" with chapter "3" gives
                     // "Juan 3".
