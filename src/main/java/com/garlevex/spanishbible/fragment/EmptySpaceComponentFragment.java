@@ -80,7 +80,6 @@ public class EmptySpaceComponentFragment extends FragmentBase {
      */
     public void show(int containerId, String text, int state) {
         this.state = state;
-        changeText(text);
         // FragmentBase receives its parameters by position: container id, then fragment manager,
         // then this fragment.
         ArrayList<Object> params = new ArrayList<>();
