@@ -42,19 +42,19 @@ public class ParseBase {
 
         // Each get is made twice, once for the null check and once for the value.
         if (pObj.get(TMKProductBase.ASSET_IDENTIFIER) != null)
-            product.setAssetIdentifier((String) pObj.get(TMKProductBase.ASSET_IDENTIFIER).toString());
+            product.setAssetIdentifier(pObj.get(TMKProductBase.ASSET_IDENTIFIER).toString());
         if (pObj.get(TMKProductBase.IS_FEATURED) != null)
             product.setFeatured((boolean) pObj.get(TMKProductBase.IS_FEATURED));
         if (pObj.get(TMKProductBase.DESCRIPTION) != null)
-            product.setDescription((String) pObj.get(TMKProductBase.DESCRIPTION).toString());
+            product.setDescription(pObj.get(TMKProductBase.DESCRIPTION).toString());
         if (pObj.get(TMKProductBase.PRODUCT_IDENTIFIER) != null)
-            product.setProductIdentifier((String) pObj.get(TMKProductBase.PRODUCT_IDENTIFIER).toString());
+            product.setProductIdentifier(pObj.get(TMKProductBase.PRODUCT_IDENTIFIER).toString());
         if (pObj.get(TMKProductBase.IS_DOWNLOADABLE) != null)
             product.setDownloadable((boolean) pObj.get(TMKProductBase.IS_DOWNLOADABLE));
         if (pObj.get(TMKProductBase.IS_LIFEWAY) != null)
             product.setLifeway((boolean) pObj.get(TMKProductBase.IS_LIFEWAY));
         if (pObj.get(TMKProductBase.AUTHOR) != null)
-            product.setAuthor((String) pObj.get(TMKProductBase.AUTHOR).toString());
+            product.setAuthor(pObj.get(TMKProductBase.AUTHOR).toString());
         if (pObj.get(TMKProductBase.IS_BARBOUR) != null)
             product.setBarbour((boolean) pObj.get(TMKProductBase.IS_BARBOUR));
         if (pObj.get(TMKProductBase.SALES) != null)
@@ -64,15 +64,15 @@ public class ParseBase {
         if (pObj.get(TMKProductBase.DEVELOPMENT) != null)
             product.setDevelopment((boolean) pObj.get(TMKProductBase.DEVELOPMENT));
         if (pObj.get(TMKProductBase.TYPE) != null)
-            product.setType((String) pObj.get(TMKProductBase.TYPE).toString());
+            product.setType(pObj.get(TMKProductBase.TYPE).toString());
         if (pObj.get(TMKProductBase.UUID_DESCRIPTION) != null)
-            product.setUUID((String) pObj.get(TMKProductBase.UUID_DESCRIPTION).toString());
+            product.setUUID(pObj.get(TMKProductBase.UUID_DESCRIPTION).toString());
         if (pObj.get(TMKProductBase.SORT_ORDER) != null)
             product.setSortOrder((int) pObj.get(TMKProductBase.SORT_ORDER));
         if (pObj.get(TMKProductBase.HAS_AUDIO) != null)
             product.setHasAudio((boolean) pObj.get(TMKProductBase.HAS_AUDIO));
         if (pObj.get(TMKProductBase.NAME) != null)
-            product.setName((String) pObj.get(TMKProductBase.NAME).toString());
+            product.setName(pObj.get(TMKProductBase.NAME).toString());
 
 
 
