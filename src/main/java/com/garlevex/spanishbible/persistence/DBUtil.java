@@ -66,12 +66,9 @@ public class DBUtil {
      * Copy the database file from raw resource to the database path
      */
     private void copyDataBase(final String dbPath) {
-        // Path to the just created empty db
-        String outFileName = dbPath;
-
         //Open the empty db as the output stream
         try (InputStream myInput = mContext.getResources().openRawResource(R.raw.bibledatabase);
-             OutputStream myOutput = new FileOutputStream(outFileName)) {
+             OutputStream myOutput = new FileOutputStream(dbPath)) {
 
             //transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];

@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     protected static final String TABLE_FAVORITE = "favorite";
     protected static final String TABLE_MY_BOOK = "my_book";
     protected static final String TABLE_HIGHLIGHTTEXT = "highlight";
-    private static final String TFS3_VIRTUAL_TABLE_FAVORITE = "verse";
+    private static final String FTS3_VIRTUAL_TABLE_FAVORITE = "verse";
     public static final String TYPE_INT = "INT";
     private static final String TYPE_PRIMARY_KEY = "INTEGER PRIMARY KEY AUTOINCREMENT";
     public static final String TYPE_TEXT = "TEXT";
@@ -152,7 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * An fts3 table indexes its columns for MATCH. searchByInputText reads its docid back as _id.
      */
     private static final String CREATE_VIRTUAL_TABLE = "CREATE VIRTUAL TABLE " +
-        TFS3_VIRTUAL_TABLE_FAVORITE + " USING fts3(" +
+        FTS3_VIRTUAL_TABLE_FAVORITE + " USING fts3(" +
         COLUMN_NAME_VIRTUAK + " , " + COLUMN_ID_BOOK_VIRTUAK + " , " +
         COLUMN_ID_CHAPTER_VIRTUAK + " UNIQUE (" + COLUMN_NAME_VIRTUAK + "));";
 
@@ -461,13 +461,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // All three ids must match. Returns the number of rows deleted, which is 0 when none
         // match.
-        int value =  sqLiteDatabase.delete(
+        return sqLiteDatabase.delete(
                 TABLE_HIGHLIGHTTEXT,
                 "idBook=? AND idChapter=? AND idVerse=?",
-                new String[]{idBook, idChapter, idVerse})
-        ;
-
-        return value;
+                new String[]{idBook, idChapter, idVerse});
     }
 
     public long insertVirtualFavorite(Favorite favorite) {
@@ -480,7 +477,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(COLUMN_ID_BOOK_VIRTUAK, favorite.getIdBook());
         values.put(COLUMN_ID_CHAPTER_VIRTUAK, favorite.getIdChapter());
 
-        return sqLiteDatabase.insert(TFS3_VIRTUAL_TABLE_FAVORITE, null, values);
+        return sqLiteDatabase.insert(FTS3_VIRTUAL_TABLE_FAVORITE, null, values);
     }
 
     public Cursor searchByInputText(String inputText) throws SQLException {
@@ -489,7 +486,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // docid is aliased to _id because Android's CursorAdapter needs an _id column.
         String query = "SELECT docid as _id , " + COLUMN_NAME_VIRTUAK + " , " +
             COLUMN_ID_BOOK_VIRTUAK + " , " + COLUMN_ID_CHAPTER_VIRTUAK +
-            " FROM " + TFS3_VIRTUAL_TABLE_FAVORITE + " WHERE " + COLUMN_NAME_VIRTUAK
+            " FROM " + FTS3_VIRTUAL_TABLE_FAVORITE + " WHERE " + COLUMN_NAME_VIRTUAK
             + " MATCH ?;";
 
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(inputText)});
