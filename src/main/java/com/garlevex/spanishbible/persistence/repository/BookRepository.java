@@ -33,8 +33,8 @@ public class BookRepository {
         return appDatabase.bookDao().getAllBooksSimple();
     }
 
-    public Book getBookBySort(int id) {
-        return appDatabase.bookDao().getBookBySort(id);
+    public Book getBookBySort(int sort) {
+        return appDatabase.bookDao().getBookBySort(sort);
     }
 
 

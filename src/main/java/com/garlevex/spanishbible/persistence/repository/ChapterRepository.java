@@ -41,8 +41,8 @@ public class ChapterRepository {
         return appDatabase.chapterDao().getChapterByIdAndSortL(bookId, sort);
     }
 
-    public Chapter getLargestSortByChapter(String id) {
-        return appDatabase.chapterDao().getLargestSortByChapter(id);
+    public Chapter getLargestSortByChapter(String bookId) {
+        return appDatabase.chapterDao().getLargestSortByChapter(bookId);
     }
 
     /**

@@ -46,27 +46,27 @@ public class VerseRepository {
     /**
      * Returns a list even though the arguments name one verse. An empty list means no match.
      */
-    public LiveData<List<Verse>> getVerseByChapterAndSort(String chapterId, int sort, int verseSort) {
-        return appDatabase.verseDao().getVerseByChapterAndSort(chapterId, sort, verseSort);
+    public LiveData<List<Verse>> getVerseByChapterAndSort(String chapterId, int sort, int endSort) {
+        return appDatabase.verseDao().getVerseByChapterAndSort(chapterId, sort, endSort);
     }
 
     /**
-     * All four arguments go to the DAO unchanged. dateNumber is a String, so its format must match
+     * All four arguments go to the DAO unchanged. bookTitle is a String, so its format must match
      * the stored value exactly.
      */
-    public LiveData<List<Verse>> getVersesOfTheDay(String book, int chapter, int sort, String dateNumber) {
-        return appDatabase.verseDao().getVersesOfTheDay(book, chapter, sort, dateNumber);
+    public LiveData<List<Verse>> getVersesOfTheDay(String chapterSort, int sort, int endSort, String bookTitle) {
+        return appDatabase.verseDao().getVersesOfTheDay(chapterSort, sort, endSort, bookTitle);
     }
 
     /**
      * Single-result variant of the same query, run on the calling thread.
      */
-    public Verse getVerseOfTheDaySimple(String book, int chapter, int sort, String dateNumber) {
-        return appDatabase.verseDao().getVerseOfTheDaySimple(book, chapter, sort, dateNumber);
+    public Verse getVerseOfTheDaySimple(String chapterSort, int sort, int endSort, String bookTitle) {
+        return appDatabase.verseDao().getVerseOfTheDaySimple(chapterSort, sort, endSort, bookTitle);
     }
 
-    public List<Verse> getVersesOfTheDaySimple(String book, int chapter, int sort, String dateNumber) {
-        return appDatabase.verseDao().getVersesOfTheDaySimple(book, chapter, sort, dateNumber);
+    public List<Verse> getVersesOfTheDaySimple(String chapterSort, int sort, int endSort, String bookTitle) {
+        return appDatabase.verseDao().getVersesOfTheDaySimple(chapterSort, sort, endSort, bookTitle);
     }
 
 }
