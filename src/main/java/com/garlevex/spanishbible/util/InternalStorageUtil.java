@@ -32,11 +32,11 @@ public class InternalStorageUtil {
      * Returns null when the file is missing or cannot be decoded.
      */
     public static Bitmap getImageIntoInternalStorage(String filename, Activity activity) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try (FileInputStream in = new FileInputStream(activity.getApplicationContext().getFileStreamPath(filename))) {
-            b = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
         }
-        return b;
+        return bitmap;
     }
 }

@@ -34,8 +34,8 @@ public class GooglePlayProduct {
     /**
      * MutableLiveData.setValue must run on the main thread.
      */
-    public void setValue(Map<String, SkuDetails> google_) {
-        getList().setValue(google_);
+    public void setValue(Map<String, SkuDetails> products) {
+        getList().setValue(products);
     }
 
     public Map<String, SkuDetails> getValue() {
