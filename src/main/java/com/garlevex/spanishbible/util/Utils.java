@@ -37,6 +37,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.music.player.MusicService;
 import com.garlevex.spanishbible.persistence.model.Book;
 import com.garlevex.spanishbible.persistence.model.Chapter;
 import com.garlevex.spanishbible.persistence.model.Verse;
@@ -192,8 +193,7 @@ public class Utils {
         String jsonFile = Utils.readJsonFile(context.getResources().openRawResource(R.raw.verses));
         Gson gson = new Gson();
         // Gson returns null for an empty document, so callers can receive null here.
-        VerseOfTheDay[] verses = gson.fromJson(jsonFile, VerseOfTheDay[].class);
-        return verses;
+        return gson.fromJson(jsonFile, VerseOfTheDay[].class);
     }
 
     /**
@@ -237,63 +237,63 @@ public class Utils {
     }
 
     public static void changeLayoutParams(View view, Context context, int height, int res) {
-        LinearLayout relativeLayout = view.findViewById(res);
+        LinearLayout linearLayout = view.findViewById(res);
         // The view must be a LinearLayout inside a ConstraintLayout, or the cast fails.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)
-                relativeLayout.getLayoutParams();
+                linearLayout.getLayoutParams();
         // A height of 1 marks the layout as hidden. It becomes invisible and disabled but still
         // occupies 1dp. Any other value shows it at that many dp.
         if (height == 1) {
-            relativeLayout.setVisibility(View.INVISIBLE);
-            relativeLayout.setEnabled(false);
+            linearLayout.setVisibility(View.INVISIBLE);
+            linearLayout.setEnabled(false);
             params.height = (int) Utils.pxFromDp(context, height);
         } else {
-            relativeLayout.setVisibility(View.VISIBLE);
-            relativeLayout.setEnabled(true);
+            linearLayout.setVisibility(View.VISIBLE);
+            linearLayout.setEnabled(true);
             params.height = (int) Utils.pxFromDp(context, height);
         }
 
-        relativeLayout.setLayoutParams(params);
+        linearLayout.setLayoutParams(params);
     }
 
     public static void changeLayoutParams(Activity activity, int height, int res) {
-        LinearLayout relativeLayout = activity.findViewById(res);
+        LinearLayout linearLayout = activity.findViewById(res);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)
-                relativeLayout.getLayoutParams();
+                linearLayout.getLayoutParams();
         if (height == 1) {
-            relativeLayout.setVisibility(View.INVISIBLE);
-            relativeLayout.setEnabled(false);
+            linearLayout.setVisibility(View.INVISIBLE);
+            linearLayout.setEnabled(false);
             params.height = (int) Utils.pxFromDp(activity.getApplicationContext(), height);
         } else {
-            relativeLayout.setVisibility(View.VISIBLE);
-            relativeLayout.setEnabled(true);
+            linearLayout.setVisibility(View.VISIBLE);
+            linearLayout.setEnabled(true);
             params.height = (int) Utils.pxFromDp(activity.getApplicationContext(), height);
         }
 
-        relativeLayout.setLayoutParams(params);
+        linearLayout.setLayoutParams(params);
     }
 
     public static void changeLayoutParams(Activity activity, View view, int height, int res) {
-        LinearLayout relativeLayout = view.findViewById(res);
+        LinearLayout linearLayout = view.findViewById(res);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)
-                relativeLayout.getLayoutParams();
+                linearLayout.getLayoutParams();
         if (height == 1) {
-            relativeLayout.setVisibility(View.INVISIBLE);
-            relativeLayout.setEnabled(false);
+            linearLayout.setVisibility(View.INVISIBLE);
+            linearLayout.setEnabled(false);
             params.height = (int) Utils.pxFromDp(activity.getApplicationContext(), height);
         } else {
-            relativeLayout.setVisibility(View.VISIBLE);
-            relativeLayout.setEnabled(true);
+            linearLayout.setVisibility(View.VISIBLE);
+            linearLayout.setEnabled(true);
             params.height = (int) Utils.pxFromDp(activity.getApplicationContext(), height);
         }
 
-        relativeLayout.setLayoutParams(params);
+        linearLayout.setLayoutParams(params);
     }
 
     public static void changeTabLayoutParams(Activity activity, int height, int res) {
-        TabLayout relativeLayout = activity.findViewById(res);
+        TabLayout tabLayout = activity.findViewById(res);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                relativeLayout.getLayoutParams();
+                tabLayout.getLayoutParams();
 
         // Here height only acts as a flag. 1 collapses the tabs to 0x0, and any other value
         // restores wrap_content by match_parent. The number itself is never applied.
@@ -305,7 +305,7 @@ public class Utils {
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         }
 
-        relativeLayout.setLayoutParams(params);
+        tabLayout.setLayoutParams(params);
     }
 
 
@@ -356,7 +356,7 @@ public class Utils {
     }
 
     public static void setupToolbarFavorite2(FragmentActivity activity, int toolbarTitle) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbarFavorite);
+        Toolbar toolbar = activity.findViewById(R.id.toolbarFavorite);
         ((AppCompatActivity) activity).setSupportActionBar(toolbar);
         toolbar.setTitle(activity.getResources().getString(toolbarTitle));
 
@@ -455,14 +455,14 @@ public class Utils {
 
         boolean isFirstElement = true;
         StringBuilder stringBuilder = new StringBuilder();
-        for (Verse b : verseList) {
+        for (Verse verse : verseList) {
             if (isFirstElement) {
                 isFirstElement = false;
             } else {
                 stringBuilder.append("\n");
             }
 
-            stringBuilder.append(b.getText());
+            stringBuilder.append(verse.getText());
         }
         stringBuilder.append("\n\n " + activity.getResources().getText(R.string.google_play_store_app_name).toString() + " " + activity.getResources().getText(R.string.google_play_store_app_url).toString());
         if (Build.VERSION.SDK_INT < 11) {
@@ -525,13 +525,13 @@ public class Utils {
     }
 
     public static ProgressDialog createProgressDialog(Context context, CharSequence message) {
-        ProgressDialog progressBar = new ProgressDialog(context);
-        progressBar.setTitle(context.getResources().getString(R.string.downloading_chapter));
-        progressBar.setMessage(message);
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setTitle(context.getResources().getString(R.string.downloading_chapter));
+        progressDialog.setMessage(message);
         // The dialog can be dismissed with back. Callers still have to call show().
-        progressBar.setCancelable(true);
+        progressDialog.setCancelable(true);
 
-        return progressBar;
+        return progressDialog;
     }
 
     public static StringBuilder getStringBuilder(String word, String verse) {
@@ -574,9 +574,7 @@ public class Utils {
         String postText = verse.substring(endIndex);
 
         // Example: verse "En el Principio", word "principio" gives "En el <b>Principio</b>".
-        StringBuilder stringBuilder = getStringBuilder(preText, stringPortion, postText);
-
-        return stringBuilder;
+        return getStringBuilder(preText, stringPortion, postText);
     }
 
     public static boolean willAdsProcessBeExecuted(Context context) {
@@ -621,7 +619,7 @@ public class Utils {
                 return String.format("%s", "nextPage");
             case PlaybackState.STATE_SKIPPING_TO_PREVIOUS:
                 return String.format("%s", "previousPage");
-            case 100:
+            case MusicService.STATE_DOWNLOAD:
                 return String.format("%s", "100");
             case PlaybackState.STATE_NONE:
                 return String.format("%s", "none");
