@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters;
 
 import com.garlevex.spanishbible.persistence.DBUtil;
 import com.garlevex.spanishbible.persistence.DataBaseManager;
+import com.garlevex.spanishbible.persistence.db.AppDatabase;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class WorkManagerMigrateToRoom extends Worker {
         /**
          * no existe la base de datos o no tiene datos
          */
-        getApplicationContext().deleteDatabase("bibledatabase.db");
+        getApplicationContext().deleteDatabase(AppDatabase.DATABASE_NAME);
         try {
             DBUtil utils = new DBUtil(getApplicationContext());
 
