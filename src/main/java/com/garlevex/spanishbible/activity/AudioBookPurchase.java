@@ -119,7 +119,7 @@ public class AudioBookPurchase extends InAppBaseActivity implements DailogPurcha
     }
 
     private void loadWebView() {
-        ScrollView scroll = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scroll = findViewById(R.id.scrollView);
         WebView view = Utils.createWebView(this);
 
         if (view != null)
@@ -136,13 +136,13 @@ public class AudioBookPurchase extends InAppBaseActivity implements DailogPurcha
     }
 
     private void purchaseAudioBook() {
-        Button audioBookPurchase = (Button) findViewById(R.id.button_purchase);
+        Button audioBookPurchase = findViewById(R.id.button_purchase);
         audioBookPurchase.setOnClickListener(v -> startSaleProcess(skuDetail.getSku()));
         audioBookPurchase.setText(skuDetail.getPrice());
     }
 
     private void loadUiComponents() {
-       buttonSample =  (Button) findViewById(R.id.button_purchase_test);
+       buttonSample =  findViewById(R.id.button_purchase_test);
     }
 
     private void playSampleAudio() {

@@ -50,7 +50,7 @@ public class AboutAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.list_item_about,
 					null);
-			holder.titleFavorite = (TextView) convertView
+			holder.titleFavorite = convertView
 					.findViewById(R.id.titleFavorite);
 			convertView.setTag(holder);
 		} else {

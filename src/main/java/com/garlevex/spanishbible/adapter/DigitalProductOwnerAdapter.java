@@ -170,13 +170,13 @@ public class DigitalProductOwnerAdapter
 
         private ViewHolder(View itemView) {
             super(itemView);
-            mainTitle = (TextView) itemView.findViewById(R.id.main_title);
-            subTitle = (TextView) itemView.findViewById(R.id.sub_title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            CardView cardView = (CardView) itemView.findViewById(R.id.card);
-            buttonPreview = (Button) itemView.findViewById(R.id.button_preview);
-            buttonPurchase = (Button) itemView.findViewById(R.id.button_purchase);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            mainTitle = itemView.findViewById(R.id.main_title);
+            subTitle = itemView.findViewById(R.id.sub_title);
+            description = itemView.findViewById(R.id.description);
+            CardView cardView = itemView.findViewById(R.id.card);
+            buttonPreview = itemView.findViewById(R.id.button_preview);
+            buttonPurchase = itemView.findViewById(R.id.button_purchase);
+            image = itemView.findViewById(R.id.image);
             // getAdapterPosition gives the row's current place after inserts and removals, not the
             // position it was bound at.
             cardView.setOnClickListener(v -> cardViewOnClick(getAdapterPosition()));

@@ -55,7 +55,7 @@ public class HelpAdapter extends BaseAdapter {
 
 			convertView = mLayoutInflater.inflate(R.layout.list_item_help,
 					null);
-			holder.titleFavorite = (TextView) convertView
+			holder.titleFavorite = convertView
 					.findViewById(R.id.titleFavorite);
 
 			convertView.setTag(holder);

@@ -31,7 +31,7 @@ public class AdFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ad_layout, container, false);
         // Looked up before loadAd runs, so loadAd can act on it.
-        adView = (SalemAdsView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         loadAd();
         return view;
     }

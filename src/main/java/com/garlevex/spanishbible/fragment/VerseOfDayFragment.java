@@ -69,9 +69,9 @@ public class VerseOfDayFragment extends Fragment {
     }
 
     private void loadUI(View view) {
-        textViewVerses = (TextView) view.findViewById(R.id.textViewVerses);
-        textViewBookChapter = (TextView) view.findViewById(R.id.textViewBookChapter);
-        verseOfDayButton = (Button) view.findViewById(R.id.verseOfDayButton);
+        textViewVerses = view.findViewById(R.id.textViewVerses);
+        textViewBookChapter = view.findViewById(R.id.textViewBookChapter);
+        verseOfDayButton = view.findViewById(R.id.verseOfDayButton);
     }
 
     private void getMetadataVerses(int i) {

@@ -119,7 +119,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
         navigationDrawer = new NavigationDrawer(Store.this);
         navigationDrawer.fillDrawer();
 
-        linearLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        linearLayout = findViewById(R.id.coordinatorLayout);
         Utils.setupToolbarNavigation(Store.this, R.string.my_store);
         Utils.showNavigationIcon(Store.this, false, 10);
 
