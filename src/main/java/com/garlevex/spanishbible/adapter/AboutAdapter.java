@@ -31,12 +31,12 @@ public class AboutAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.mListItems.get(arg0);
+	public Object getItem(int position) {
+		return this.mListItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so rows can only be told apart by position.
 		return 0;
 	}
@@ -57,11 +57,11 @@ public class AboutAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Put information in listView
-		final String afavoriteTitle = mListItems.get(position).getTitle();
+		final String favoriteTitle = mListItems.get(position).getTitle();
 		// A null title leaves the text the recycled row showed before.
-		if (afavoriteTitle != null) {
+		if (favoriteTitle != null) {
 			if (holder.titleFavorite != null) {
-				holder.titleFavorite.setText(afavoriteTitle);
+				holder.titleFavorite.setText(favoriteTitle);
 			}
 		}
 		return convertView;
