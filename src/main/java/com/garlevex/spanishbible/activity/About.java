@@ -47,12 +47,12 @@ public class About extends AppCompatActivity implements AdapterView.OnItemClickL
         Utils.setupToolbar(this,R.string.about);
         ListView listView = findViewById(R.id.list);
         ArrayList<Favorite> items = new ArrayList<>();
-        Favorite ca = new Favorite();
-        ca.setTitle(getResources().getString(R.string.terminos_uso_text));
-        Favorite ac = new Favorite();
-        ac.setTitle(getResources().getString(R.string.politica_de_privacidad_text));
-        items.add(ca);
-        items.add(ac);
+        Favorite terms = new Favorite();
+        terms.setTitle(getResources().getString(R.string.terminos_uso_text));
+        Favorite privacyPolicy = new Favorite();
+        privacyPolicy.setTitle(getResources().getString(R.string.politica_de_privacidad_text));
+        items.add(terms);
+        items.add(privacyPolicy);
         AboutAdapter aboutAdapter = new AboutAdapter(this, items);
         listView.setAdapter(aboutAdapter);
         listView.setAdapter(aboutAdapter);
@@ -110,8 +110,8 @@ public class About extends AppCompatActivity implements AdapterView.OnItemClickL
     /**
      * Entry point other screens use to open About.
      */
-    public static void callMe(Activity mActivity) {
-        Intent about = new Intent(mActivity, About.class);
-        mActivity.startActivity(about);
+    public static void callMe(Activity activity) {
+        Intent about = new Intent(activity, About.class);
+        activity.startActivity(about);
     }
 }

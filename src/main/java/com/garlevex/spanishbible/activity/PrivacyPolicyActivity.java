@@ -75,11 +75,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions follow the order the rows were added in onCreate: 0 is terms, 1 is the privacy
         // policy and 2 is the privacy controls. Reordering the list means reordering these cases.
         // Any other position does nothing.
-        switch (i){
+        switch (position){
 
             case 0:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.terminos_de_uso))));
