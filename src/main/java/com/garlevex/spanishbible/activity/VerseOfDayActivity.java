@@ -89,8 +89,8 @@ public class VerseOfDayActivity extends AppCompatActivity {
 
     private void showNewsletters(boolean byMarketing) {
         if(byMarketing){
-            Intent isuscbActivity = new Intent(this, NewsletterActivity.class);
-            startActivityForResult(isuscbActivity,1818);
+            Intent newsletterIntent = new Intent(this, NewsletterActivity.class);
+            startActivityForResult(newsletterIntent,1818);
             // Setting the count to 1 means the next count-based prompt comes on the third plain
             // launch after this one (1→2, 2→3, then 3 prompts).
             Preferences.saveInteger(this,APP_LAUNCHED_TIMES,1);
@@ -103,8 +103,8 @@ public class VerseOfDayActivity extends AppCompatActivity {
                 // prompt, so a subscriber-free user sees it on plain launches 1, 4, 7 and so on.
                 if(appLaunchedTimes == 0 || ((appLaunchedTimes % 3) == 0))
                 {
-                    Intent isuscbActivity = new Intent(this, NewsletterActivity.class);
-                    startActivityForResult(isuscbActivity,1818);
+                    Intent newsletterIntent = new Intent(this, NewsletterActivity.class);
+                    startActivityForResult(newsletterIntent,1818);
                     Preferences.saveBoolean(this, IS_NEWSLETTER_DISPLAYED, true);
                 }
                 appLaunchedTimes++;
@@ -189,7 +189,7 @@ public class VerseOfDayActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Each outcome, whether failure, close or not displayed, ends in
                     // addVersesFragment so the placeholder is replaced. onAdNotLoaded does not do
                     // this.

@@ -74,8 +74,8 @@ public class VerseOfDayFragment extends Fragment {
         verseOfDayButton = view.findViewById(R.id.verseOfDayButton);
     }
 
-    private void getMetadataVerses(int i) {
-        new SearchBookAndChapter().execute(i);
+    private void getMetadataVerses(int index) {
+        new SearchBookAndChapter().execute(index);
     }
 
     private void setContent(VerseOfTheDay verseOfTheDay) {
