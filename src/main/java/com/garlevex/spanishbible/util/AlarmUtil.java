@@ -50,12 +50,12 @@ public class AlarmUtil {
     /**
      * Same as the Calendar overload, with the start given as epoch milliseconds.
      */
-    public static boolean createAlarm(Context context, Intent intent, long initTime, long frecuency) {
+    public static boolean createAlarm(Context context, Intent intent, long initTime, long frequencyMillis) {
         boolean result = false;
         try {
             // add alarm
             AlarmManager amanager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            amanager.setRepeating(AlarmManager.RTC_WAKEUP, initTime, frecuency, PendingIntent.getBroadcast(context, 0, intent, 0));
+            amanager.setRepeating(AlarmManager.RTC_WAKEUP, initTime, frequencyMillis, PendingIntent.getBroadcast(context, 0, intent, 0));
             result = true;
         } catch (Exception ex) {
         }
@@ -94,16 +94,14 @@ public class AlarmUtil {
         // apart.
         int result = -1;
         try {
-            int state = context.getPackageManager().getComponentEnabledSetting(receiver);
-            result = state;
+            result = context.getPackageManager().getComponentEnabledSetting(receiver);
         } catch (Exception ex) {
         }
         return result;
     }
 
     public static Intent getDailyAlarmBroadcastReceiverIntent(Context context) {
-        Intent intent = new Intent(context, DailyAlarmBroadcastReceiver.class);
-        return intent;
+        return new Intent(context, DailyAlarmBroadcastReceiver.class);
     }
 
     public static void cancelAlarm(Context context) {
