@@ -151,8 +151,7 @@ public class DailyAlarmBroadcastReceiver extends BroadcastReceiver {
             } else {
                 endVerse = Integer.parseInt(verseOfDay.getStartVerse());
             }
-            List<Verse> result = verseRepository.getVersesOfTheDaySimple(verseOfDay.getChapter(), startVerse, endVerse, verseOfDay.getBook());
-            return result;
+            return verseRepository.getVersesOfTheDaySimple(verseOfDay.getChapter(), startVerse, endVerse, verseOfDay.getBook());
         }
 
         @Override

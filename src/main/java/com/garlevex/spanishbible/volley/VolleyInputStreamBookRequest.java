@@ -92,8 +92,7 @@ public class VolleyInputStreamBookRequest implements Response.Listener<byte[]>, 
         // inside the directory existBookDirInInternalStorage checks when it is given the asset
         // identifier.
         String fileName = tmkProduct.getUUID() + "." + tmkProduct.getType();
-        String pathFile = activity.getExternalFilesDir(null).getPath() + "/" + tmkProduct.getAssetIdentifier() + "/" + fileName;
-        return pathFile;
+        return activity.getExternalFilesDir(null).getPath() + "/" + tmkProduct.getAssetIdentifier() + "/" + fileName;
     }
 
 
