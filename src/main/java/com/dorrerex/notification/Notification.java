@@ -242,17 +242,15 @@ public class Notification {
                 if (mChannelDescription == null || mChannelDescription.isEmpty())
                     mChannelDescription = mContext.getString(R.string.notification_channel_default_desc);
 
-                int importance = mImportance;
-
                 // The channel id stored here is reused by the builder below, so both always name
                 // the same channel.
-                NotificationChannel mChannel = new NotificationChannel(mChannelId, mChannelName, importance);
-                mChannel.setDescription(mChannelDescription);
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
-                mChannel.enableVibration(true);
-                mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                mNotificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(mChannelId, mChannelName, mImportance);
+                channel.setDescription(mChannelDescription);
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                mNotificationManager.createNotificationChannel(channel);
             }
 
             if (mContentTitle == null || mContentTitle.length() <= 0)
