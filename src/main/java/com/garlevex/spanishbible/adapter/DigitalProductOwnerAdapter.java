@@ -149,9 +149,9 @@ public class DigitalProductOwnerAdapter
     /**
      * Replaces the data with a copy of the given list and redraws every row.
      */
-    public void setFilter(List<TMKProduct> mlistView) {
+    public void setFilter(List<TMKProduct> products) {
         mDataset = new ArrayList<>();
-        mDataset.addAll(mlistView);
+        mDataset.addAll(products);
         notifyDataSetChanged();
     }
 

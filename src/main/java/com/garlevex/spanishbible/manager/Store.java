@@ -564,8 +564,8 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
             // Set this to not show up by default
             searchViewItem.setVisible(false);
             // The search item stays hidden until processFragmentList shows it.
-            SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
-            mSearchView.setOnQueryTextListener(Store.this);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
+            searchView.setOnQueryTextListener(Store.this);
             result = true;
         } else {
             result = super.onCreateOptionsMenu(menu);

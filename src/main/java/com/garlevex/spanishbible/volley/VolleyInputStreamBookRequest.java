@@ -38,11 +38,11 @@ public class VolleyInputStreamBookRequest implements Response.Listener<byte[]>, 
     public synchronized void startDownloadBook() {
 
         // The asset identifier is appended directly, with no separator.
-        String mUrl = this.context.getResources().getString(R.string.swncdn_assets) + this.tmkProduct.getAssetIdentifier();
+        String url = this.context.getResources().getString(R.string.swncdn_assets) + this.tmkProduct.getAssetIdentifier();
 
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, mUrl, this, this, null);
-        RequestQueue mRequestQueue = VolleySingleton.getInstance(this.context).getRequestQueue();
-        mRequestQueue.add(request);
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url, this, this, null);
+        RequestQueue requestQueue = VolleySingleton.getInstance(this.context).getRequestQueue();
+        requestQueue.add(request);
     }
 
     @Override
