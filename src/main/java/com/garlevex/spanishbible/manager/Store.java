@@ -64,7 +64,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     /**
      * item for print sanckbar
      */
-    private CoordinatorLayout linearLayout;
+    private CoordinatorLayout coordinatorLayout;
     /**
      * load list component
      */
@@ -119,7 +119,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
         navigationDrawer = new NavigationDrawer(Store.this);
         navigationDrawer.fillDrawer();
 
-        linearLayout = findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         Utils.setupToolbarNavigation(Store.this, R.string.my_store);
         Utils.showNavigationIcon(Store.this, false, 10);
 
@@ -165,7 +165,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     private void showSnackbarComponent() {
         SnackbarComponent snackbarComponent = new SnackbarComponent(this);
 
-        snackbarComponent.addSnackbar(linearLayout, this);
+        snackbarComponent.addSnackbar(coordinatorLayout, this);
     }
 
     /**
@@ -576,11 +576,11 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     /**
      * Show or hide the search item
      */
-    private void showSearchViewItem(boolean segundoParm) {
+    private void showSearchViewItem(boolean visible) {
 
         // Null until the options menu has been created.
         if (searchViewItem != null) {
-            this.searchViewItem.setVisible(segundoParm);
+            this.searchViewItem.setVisible(visible);
         }
     }
 
@@ -601,22 +601,22 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean onQueryTextSubmit(String digitalProduct) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     /**
      * Filter the product list according with the text search
      *
-     * @param digitalProduct thet text
+     * @param newText thet text
      * @return true
      */
     @Override
-    public boolean onQueryTextChange(String digitalProduct) {
+    public boolean onQueryTextChange(String newText) {
         // Whitespace-only text restores the full list.
-        String tag = digitalProduct.trim();
-        if (!tag.isEmpty()) {
-            productListFragment.filtering(tag);
+        String text = newText.trim();
+        if (!text.isEmpty()) {
+            productListFragment.filtering(text);
         } else {
             productListFragment.filteringDefault();
         }
