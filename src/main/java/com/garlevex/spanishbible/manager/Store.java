@@ -248,7 +248,6 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
      */
     private List<TMKProduct> validateList(List<TMKProduct> digitalProducts) {
         TMKProduct digitalProduct;
-        List<TMKProduct> result;
 
         // Filters the given list in place and returns that same list object; an exception stops
         // filtering and returns it partly filtered.
@@ -266,9 +265,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
             e.printStackTrace();
         }
 
-        result = digitalProducts;
-
-        return result;
+        return digitalProducts;
     }
 
 
@@ -463,9 +460,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
      * @param audioBook
      */
     private boolean validateCallActivity(String audioBook) {
-        boolean flag = audioBook == null || audioBook.equalsIgnoreCase("");
-
-        return flag;
+        return audioBook == null || audioBook.equalsIgnoreCase("");
     }
 
     /**
