@@ -91,12 +91,12 @@ public class ProductOwnerListFragment extends FragmentBase implements DigitalPro
     }
 
     /**
-     * Arguments travel as an untyped list, so only their position identifies them: type, then
+     * Arguments travel as an untyped list, so only their position identifies them: delay, then
      * fragment manager, then this fragment.
      */
-    public void show(int digitalProductsTypeListadapter) {
+    public void show(int delayMillis) {
         ArrayList<Object> objectList = new ArrayList<>();
-        objectList.add(digitalProductsTypeListadapter);
+        objectList.add(delayMillis);
         FragmentManager fragmentManager = getFragmentManager();
         objectList.add(fragmentManager);
         objectList.add(ProductOwnerListFragment.this);
@@ -104,17 +104,17 @@ public class ProductOwnerListFragment extends FragmentBase implements DigitalPro
     }
 
     /**
-     * Packed by position for super.add: manager, bundle, fragment, item id, fragmentOf_. Keep this
+     * Packed by position for super.add: manager, bundle, fragment, container id, delay. Keep this
      * order when changing the call.
      */
-    public void add(FragmentManager fragmentManager, Bundle bundle, Fragment fragment, int itemId,
-                    int fragmentOf_) {
+    public void add(FragmentManager fragmentManager, Bundle bundle, Fragment fragment, int containerId,
+                    int delayMillis) {
         ArrayList<Object> objectList = new ArrayList<>();
         objectList.add(fragmentManager);
         objectList.add(bundle);
         objectList.add(fragment);
-        objectList.add(itemId);
-        objectList.add(fragmentOf_);
+        objectList.add(containerId);
+        objectList.add(delayMillis);
         super.add(objectList);
     }
 
