@@ -100,7 +100,7 @@ public class AudioBookPurchase extends InAppBaseActivity implements DailogPurcha
      */
     private void addLoadingList() {
         Bundle bundle = new Bundle();
-        bundle.putString("text_value", getResources().getString(R.string.downloading_book_for_info));
+        bundle.putString(LoadingFragment.TEXT_VALUE, getResources().getString(R.string.downloading_book_for_info));
         loadFragment = new LoadingFragment();
         loadFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.container, loadFragment).commit();
