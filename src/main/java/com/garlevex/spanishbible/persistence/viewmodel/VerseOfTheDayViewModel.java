@@ -20,10 +20,10 @@ public class VerseOfTheDayViewModel extends AndroidViewModel {
     }
 
     /**
-     * Arguments go to the repository in day, month, year order.
+     * Arguments go to the repository in year, month, day order.
      */
-    public VerseOfTheDay getVerseOfTheDayByDate(int day, int month, int year) {
-       return verseOfTheDayRepository.getVerseOfTheDayByDate(day,month, year);
+    public VerseOfTheDay getVerseOfTheDayByDate(int year, int month, int day) {
+       return verseOfTheDayRepository.getVerseOfTheDayByDate(year,month, day);
     }
 
     public void saveVerseOfTheDay(VerseOfTheDay verseOfTheDay) {
