@@ -202,10 +202,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return getProductById(tmkProductList, productIdentifier);
         }
         @Override
-        protected void onPostExecute(TMKProduct tmkProducts) {
+        protected void onPostExecute(TMKProduct tmkProduct) {
             // A product unknown to the local table falls back to the default Splash notification.
-            if(tmkProducts!=null){
-                validaInfo(tmkProducts);
+            if(tmkProduct!=null){
+                validaInfo(tmkProduct);
             }else{
                 callSplashDefault();
             }
