@@ -64,7 +64,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     /**
      * item for print sanckbar
      */
-    private CoordinatorLayout linearLayout;
+    private CoordinatorLayout coordinatorLayout;
     /**
      * load list component
      */
@@ -119,7 +119,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
         navigationDrawer = new NavigationDrawer(Store.this);
         navigationDrawer.fillDrawer();
 
-        linearLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         Utils.setupToolbarNavigation(Store.this, R.string.my_store);
         Utils.showNavigationIcon(Store.this, false, 10);
 
@@ -165,7 +165,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     private void showSnackbarComponent() {
         SnackbarComponent snackbarComponent = new SnackbarComponent(this);
 
-        snackbarComponent.addSnackbar(linearLayout, this);
+        snackbarComponent.addSnackbar(coordinatorLayout, this);
     }
 
     /**
@@ -248,7 +248,6 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
      */
     private List<TMKProduct> validateList(List<TMKProduct> digitalProducts) {
         TMKProduct digitalProduct;
-        List<TMKProduct> result;
 
         // Filters the given list in place and returns that same list object; an exception stops
         // filtering and returns it partly filtered.
@@ -266,9 +265,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
             e.printStackTrace();
         }
 
-        result = digitalProducts;
-
-        return result;
+        return digitalProducts;
     }
 
 
@@ -463,9 +460,7 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
      * @param audioBook
      */
     private boolean validateCallActivity(String audioBook) {
-        boolean flag = audioBook == null || audioBook.equalsIgnoreCase("");
-
-        return flag;
+        return audioBook == null || audioBook.equalsIgnoreCase("");
     }
 
     /**
@@ -564,8 +559,8 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
             // Set this to not show up by default
             searchViewItem.setVisible(false);
             // The search item stays hidden until processFragmentList shows it.
-            SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
-            mSearchView.setOnQueryTextListener(Store.this);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchViewItem);
+            searchView.setOnQueryTextListener(Store.this);
             result = true;
         } else {
             result = super.onCreateOptionsMenu(menu);
@@ -576,11 +571,11 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     /**
      * Show or hide the search item
      */
-    private void showSearchViewItem(boolean segundoParm) {
+    private void showSearchViewItem(boolean visible) {
 
         // Null until the options menu has been created.
         if (searchViewItem != null) {
-            this.searchViewItem.setVisible(segundoParm);
+            this.searchViewItem.setVisible(visible);
         }
     }
 
@@ -601,22 +596,22 @@ public class Store extends InAppBaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean onQueryTextSubmit(String digitalProduct) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     /**
      * Filter the product list according with the text search
      *
-     * @param digitalProduct thet text
+     * @param newText thet text
      * @return true
      */
     @Override
-    public boolean onQueryTextChange(String digitalProduct) {
+    public boolean onQueryTextChange(String newText) {
         // Whitespace-only text restores the full list.
-        String tag = digitalProduct.trim();
-        if (!tag.isEmpty()) {
-            productListFragment.filtering(tag);
+        String text = newText.trim();
+        if (!text.isEmpty()) {
+            productListFragment.filtering(text);
         } else {
             productListFragment.filteringDefault();
         }
