@@ -314,7 +314,7 @@ public class InAppBaseActivityFragment extends InfinityTabBaseActivity implement
 
     //Google Product Refresh Flag
     public boolean isUpdated() {
-        return Preferences.getBoolean(this, "PREFE_UPDATE_INA_PURCHASE");
+        return (boolean) Preferences.getBoolean(this, "PREFE_UPDATE_INA_PURCHASE");
     }
     public void setUpdated(boolean value) {
         Preferences.saveBoolean(this,"PREFE_UPDATE_INA_PURCHASE",value);
