@@ -50,9 +50,9 @@ public class FavoriteAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.list_item_favorite,
 					null);
-			holder.titleFavorite = (TextView) convertView
+			holder.titleFavorite = convertView
 					.findViewById(R.id.titleFavorite);
-			holder.metadata = (TextView) convertView
+			holder.metadata = convertView
 					.findViewById(R.id.verseMetaData);
 			convertView.setTag(holder);
 		} else {

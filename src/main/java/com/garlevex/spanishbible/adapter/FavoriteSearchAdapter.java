@@ -40,9 +40,9 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(
 					R.layout.result_search_favorite,
 					null);
-			holder.titleFavoriteSearch = (TextView) convertView
+			holder.titleFavoriteSearch = convertView
 					.findViewById(R.id.favorite_title);
-			holder.bookFavoriteSearch = (TextView) convertView
+			holder.bookFavoriteSearch = convertView
 					.findViewById(R.id.favorite_book);
 			
 			convertView.setTag(holder);

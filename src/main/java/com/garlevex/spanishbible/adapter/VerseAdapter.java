@@ -48,9 +48,9 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
         private ViewHolder (View itemView){
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.verse_text);
+            text = itemView.findViewById(R.id.verse_text);
 
-            CardView container = (CardView) itemView.findViewById(R.id.card);
+            CardView container = itemView.findViewById(R.id.card);
 
             container.setOnClickListener(view -> cardViewOnClick(getAdapterPosition()));
 
@@ -129,7 +129,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
     private void underLineText(Verse verse, ViewHolder holder){
         StringBuilder texttobold = getStringBuilder(verse);
         String text = texttobold.toString();
-        Spanned result = (Spanned) Html.fromHtml(text);
+        Spanned result = Html.fromHtml(text);
 
         SpannableString spanString = new SpannableString(result);
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
@@ -181,7 +181,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, int position) {
         Verse verse = getVerses().get(position);
         StringBuilder texttobold = Utils.getStringBuilder(String.valueOf(verse.getSort()), verse.getText());
-        Spanned result = (Spanned) Html.fromHtml(texttobold.toString());
+        Spanned result = Html.fromHtml(texttobold.toString());
 
         // The size is in sp, because the single-argument setTextSize uses scaled pixels. For
         // example, 14 gives 14sp.

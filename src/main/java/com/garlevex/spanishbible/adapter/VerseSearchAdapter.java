@@ -118,7 +118,7 @@ public class VerseSearchAdapter extends RecyclerView.Adapter<VerseSearchAdapter.
         // Hits are bolded using the current globalKey every time a row is bound.
         StringBuilder stringBuilder = Utils.boldText(searchMetaData.getText(), globalKey);
 
-        Spanned result = (Spanned) Html.fromHtml(stringBuilder.toString());
+        Spanned result = Html.fromHtml(stringBuilder.toString());
         holder.verseText.setText(result);
     }
 

@@ -76,9 +76,9 @@ public class FloatingActionButtonFragment extends Fragment {
         fab = view.findViewById(R.id.fab);
         FloatingActionButton notes = view.findViewById(R.id.notes);
         FloatingActionButton highlights = view.findViewById(R.id.highlights);
-        FloatingActionButton zoomOut = (FloatingActionButton) view.findViewById(R.id.zoom_out);
-        FloatingActionButton zoomIn = (FloatingActionButton) view.findViewById(R.id.zoom_in);
-        fullScreenButton = (FloatingActionButton) view.findViewById(R.id.fullScreen);
+        FloatingActionButton zoomOut = view.findViewById(R.id.zoom_out);
+        FloatingActionButton zoomIn = view.findViewById(R.id.zoom_in);
+        fullScreenButton = view.findViewById(R.id.fullScreen);
 
         fab.setOnClickListener(clicked -> executeAnimation());
         notes.setOnClickListener(clicked -> notes());

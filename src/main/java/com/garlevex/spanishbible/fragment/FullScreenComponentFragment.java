@@ -79,7 +79,7 @@ public class FullScreenComponentFragment extends Fragment {
 
         // The activity layout must contain toolbarFavorite. Its visibility decides the direction:
         // if it is visible, the UI enters full screen.
-        toolbar = (Toolbar)getActivity().findViewById(R.id.toolbarFavorite);
+        toolbar = getActivity().findViewById(R.id.toolbarFavorite);
 
         if (toolbar.getVisibility() == View.VISIBLE) {
             fullScreen();

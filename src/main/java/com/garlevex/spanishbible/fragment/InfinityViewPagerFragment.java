@@ -81,7 +81,7 @@ public class InfinityViewPagerFragment extends Fragment {
 
     private void processUI(View view) {
 
-        viewPager = (ViewPager) view.findViewById(R.id.infinity_pagerId);
+        viewPager = view.findViewById(R.id.infinity_pagerId);
         // Pages are nested fragments, so the child fragment manager is used.
         viewPager.setAdapter(new InfinityViewPagerAdapter(getChildFragmentManager()));
 

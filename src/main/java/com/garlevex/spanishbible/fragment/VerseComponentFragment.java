@@ -49,8 +49,8 @@ public class VerseComponentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verse, container, false);
 
-        textViewVerse = (TextView) view.findViewById(R.id.textView_verse);
-        linearContainer = (LinearLayout) view.findViewById(R.id.id_linear_touch);
+        textViewVerse = view.findViewById(R.id.textView_verse);
+        linearContainer = view.findViewById(R.id.id_linear_touch);
 
         // The verse must be read from the arguments before the text is built from it.
         obtainVerse();

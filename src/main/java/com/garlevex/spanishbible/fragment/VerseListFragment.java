@@ -110,7 +110,7 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
     }
 
     private void renderUIProcess(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_id);
+        recyclerView = view.findViewById(R.id.recycler_view_id);
 
         recyclerView.setHasFixedSize(true);
 

@@ -34,8 +34,8 @@ public class ZoomTextToolFragment extends Fragment {
     }
 
     private void settingUI(View view) {
-        ImageView zoomOut = (ImageView) view.findViewById(R.id.imagen_view_zoom_out_tool);
-        ImageView zoomIn = (ImageView) view.findViewById(R.id.imagen_view_zoom_in_tool);
+        ImageView zoomOut = view.findViewById(R.id.imagen_view_zoom_out_tool);
+        ImageView zoomIn = view.findViewById(R.id.imagen_view_zoom_in_tool);
 
         // Returning true from the handlers consumes the gesture, so ACTION_UP still arrives and
         // the icon scale is reset.

@@ -21,7 +21,7 @@ public class SearchMenuItem implements SearchView.OnQueryTextListener {
 
         // A non-empty query already held by the ViewModel is resubmitted, so results are shown
         // again when this item is rebuilt.
-        String searchValue = (String) searchViewModel.searchAction().getValue();
+        String searchValue = searchViewModel.searchAction().getValue();
         if(searchValue != null && !searchValue.equalsIgnoreCase("")) {
             this.onQueryTextSubmit(searchValue);
         }
@@ -37,7 +37,7 @@ public class SearchMenuItem implements SearchView.OnQueryTextListener {
             return;
         }
 
-        String value = (String) searchViewModel.searchAction().getValue();
+        String value = searchViewModel.searchAction().getValue();
     }
 
     @Override
