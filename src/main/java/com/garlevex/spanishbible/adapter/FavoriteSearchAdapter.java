@@ -71,12 +71,12 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.mListItems.get(arg0);
+	public Object getItem(int position) {
+		return this.mListItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so rows are told apart only by position.
 		return 0;
 	}

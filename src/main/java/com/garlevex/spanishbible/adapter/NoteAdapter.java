@@ -46,8 +46,7 @@ public class NoteAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View v = layoutInflater.inflate(R.layout.note_item, parent, false);
-        RecyclerView.ViewHolder holder = new NoteViewHolder(v);
-        return holder;
+        return new NoteViewHolder(v);
     }
 
     @Override
@@ -72,9 +71,9 @@ public class NoteAdapter extends RecyclerView.Adapter {
     /**
      * Copies the given notes into a new list, so later deletes leave the caller's list unchanged.
      */
-    public void setFilter(List<Favorite> countryModels) {
+    public void setFilter(List<Favorite> notes) {
         mNotes = new ArrayList<>();
-        mNotes.addAll(countryModels);
+        mNotes.addAll(notes);
         notifyDataSetChanged();
     }
 

@@ -50,7 +50,7 @@ public class VerseSearchAdapter extends RecyclerView.Adapter<VerseSearchAdapter.
     /**
      * Appends the new results to the existing ones and does not replace them.
      */
-    public void test(List<SearchMetaData> searchMetaDataList){
+    public void addData(List<SearchMetaData> searchMetaDataList){
         for (SearchMetaData searchMetaData : searchMetaDataList){
             searchVersesList.add(searchMetaData);
         }

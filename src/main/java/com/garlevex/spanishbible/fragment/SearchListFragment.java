@@ -59,7 +59,7 @@ public class SearchListFragment extends Fragment {
      * and the fragment not yet detached.
      */
     public void setAdapter(List<SearchMetaData> list) {
-        adapter.test(list);
+        adapter.addData(list);
     }
 
     public void updateGlobalKey(String searchKeys) {
