@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.fragment.FloatingActionButtonFragment;
 import com.garlevex.spanishbible.persistence.model.Verse;
+import com.garlevex.spanishbible.persistence.viewmodel.ColorViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.util.Utils;
 
@@ -30,7 +32,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
     private ArrayList<Verse> verses;
     private OnVerseAdapterListener onVerseAdapterListener;
-    private int sizeText = 14;
+    private int sizeText = FloatingActionButtonFragment.INITIAL_ZOOM_VALUE;
 
     /**
      * The fragment must implement OnVerseAdapterListener, or this cast throws a
@@ -166,8 +168,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
         // Each new holder re-reads the stored zoom value into sizeText, which replaces any size
         // set earlier by applyZoomChanges or setInitTextSize.
-        String strSizeText = parent.getContext().getString(R.string.zoom_value);
-        sizeText = Preferences.getInteger(parent.getContext(), strSizeText);
+        String zoomKey = parent.getContext().getString(R.string.zoom_value);
+        sizeText = Preferences.getInteger(parent.getContext(), zoomKey);
 
         return new VerseAdapter.ViewHolder(view);
     }
@@ -195,7 +197,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
         // A colour of -1 means the verse has no highlight. Any other value is painted as the
         // background, with black text on top.
-        if (verse.getColor() != -1){
+        if (verse.getColor() != ColorViewModel.NO_COLOR){
             holder.text.setTextColor(Color.BLACK);
             holder.text.setBackgroundColor(verse.getColor());
         }else {

@@ -130,7 +130,7 @@ public class VerseComponentFragment extends Fragment {
             verseList.removeVerseSelected(this);
 
         // Reset the palette to no color
-        verseViewModel.getColorPaletteMutableLiveData().setValue(-1);
+        verseViewModel.getColorPaletteMutableLiveData().setValue(NO_COLOR);
     }
 
     /**

@@ -22,7 +22,7 @@ public class ZoomTextToolFragment extends Fragment {
     /**
      * Starting text size. Each step changes it by PROGRESSION_VALUE.
      */
-    private int zoomFactor = 14;
+    private int zoomFactor = FloatingActionButtonFragment.INITIAL_ZOOM_VALUE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -266,8 +266,8 @@ public class VerseViewModel extends AndroidViewModel {
     }
 
     public void next() {
-        // Direction is decided in the task by comparing against 1, so PREVIOUS must be 1 and NEXT
-        // any other value.
+        // Direction is decided in the task by comparing against PREVIOUS, so NEXT can be any
+        // other value.
         new NavigationActionTask().execute(NavigationVerseFragment.NEXT);
     }
 
@@ -279,14 +279,14 @@ public class VerseViewModel extends AndroidViewModel {
         @Override
         protected Chapter doInBackground(Integer... integers) {
 
-            // an action value of 1 navigates backwards, any other value forwards
+            // PREVIOUS navigates backwards, any other value forwards
             int action = integers[0];
 
             // Runs off the main thread and needs a chapter already posted; the chapter is reloaded
             // by id to get its sort.
             Chapter chapter = getChapterById(getChapterMutableLiveData().getValue().getId());
             int sort;
-            if (action == 1) {
+            if (action == NavigationVerseFragment.PREVIOUS) {
                 // Chapter sort 5 steps back to 4 or forward to 6 within the same book.
                 sort = chapter.getSort() - 1;
             } else {
@@ -304,7 +304,7 @@ public class VerseViewModel extends AndroidViewModel {
 
             Book book;
 
-            if (action == 1) {
+            if (action == NavigationVerseFragment.PREVIOUS) {
                 // Crosses into the book whose sort is one lower or higher.
                 book = getBookBySort(bookTmp.getSort() - 1);
             } else {
@@ -315,7 +315,7 @@ public class VerseViewModel extends AndroidViewModel {
             if (book != null) {
                 // The book is changed here, off the main thread, before the new chapter is posted.
                 setBook(book);
-                if (action == 1) {
+                if (action == NavigationVerseFragment.PREVIOUS) {
                     // Going back lands on the last chapter of the previous book; going forward
                     // lands on chapter sort 1 of the next book.
                     return getLargestSortByChapter(book.getId());
