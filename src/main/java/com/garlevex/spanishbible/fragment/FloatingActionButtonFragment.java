@@ -53,18 +53,18 @@ public class FloatingActionButtonFragment extends Fragment {
      */
     private void setInitialZoomValue() {
 
-        String zoomValue = getString(R.string.zoom_value);
+        String zoomKey = getString(R.string.zoom_value);
         int zoomSaved = 0;
 
         // Without a context the read is skipped, zoomSaved stays 0 and the default branch runs.
         if (getContext() != null) {
-            zoomSaved = Preferences.getInteger(getContext(), zoomValue);
+            zoomSaved = Preferences.getInteger(getContext(), zoomKey);
         }
 
         // A stored value of 0 means no zoom has been saved yet
         if (zoomSaved == 0) {
             this.zoomFactor = INITIAL_ZOOM_VALUE;
-            Preferences.saveInteger(getContext(), zoomValue, INITIAL_ZOOM_VALUE);
+            Preferences.saveInteger(getContext(), zoomKey, INITIAL_ZOOM_VALUE);
         } else {
             this.zoomFactor = zoomSaved;
         }
@@ -95,7 +95,7 @@ public class FloatingActionButtonFragment extends Fragment {
      */
     private void executeAnimation() {
 
-        ((Animatable) fab.getDrawable()).start();;
+        ((Animatable) fab.getDrawable()).start();
 
         if (fab.isExpanded()) {
             fab.setExpanded(false);

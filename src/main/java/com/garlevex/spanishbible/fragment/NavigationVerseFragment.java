@@ -43,10 +43,10 @@ public class NavigationVerseFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_verse, container, false);
         // Both arrows run the same notifications; no verse position changes in this fragment.
-        view.findViewById(R.id.imageButtonRight).setOnClickListener(lstvKey -> {
+        view.findViewById(R.id.imageButtonRight).setOnClickListener(v -> {
             nextVerse();
         });
-        view.findViewById(R.id.imageButtonLeft).setOnClickListener(lstvKey -> {
+        view.findViewById(R.id.imageButtonLeft).setOnClickListener(v -> {
             previousVerse();
         });
 

@@ -43,7 +43,7 @@ public class NightModeComponentFragment extends Fragment {
     }
 
     private void renderUIProcess(View view) {
-        view.findViewById(R.id.nightModeButton).setOnClickListener(lstvKey -> {
+        view.findViewById(R.id.nightModeButton).setOnClickListener(v -> {
             changeReadMode();
         });
     }

@@ -113,9 +113,9 @@ public class VerseComponentFragment extends Fragment {
         StringBuilder stringBuilder = getStringBuilder();
 
         if (flag) {
-            SpannableString spannableString1 = new SpannableString(Html.fromHtml(stringBuilder.toString()));
-            spannableString1.setSpan(new UnderlineSpan(), 0, spannableString1.length(), 0);
-            textViewVerse.setText(spannableString1);
+            SpannableString spannableString = new SpannableString(Html.fromHtml(stringBuilder.toString()));
+            spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
+            textViewVerse.setText(spannableString);
         } else {
             textViewVerse.setText(Html.fromHtml(stringBuilder.toString()));
         }
