@@ -88,29 +88,29 @@ public class InfinityViewPagerFragment extends Fragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 InfinityViewPagerAdapter infinityViewPagerAdapter =
                         (InfinityViewPagerAdapter) viewPager.getAdapter();
                 // Null when the page has no registered fragment. The title and state updates are
                 // then skipped, but currentPage is still recorded.
-                VerseListFragment verseListFragment = (VerseListFragment) infinityViewPagerAdapter.getRegisteredFragment(i);
+                VerseListFragment verseListFragment = (VerseListFragment) infinityViewPagerAdapter.getRegisteredFragment(position);
                 // Every registered page is deselected on each page change, including the newly
                 // selected one.
                 deSelectVerses(infinityViewPagerAdapter.getAdapterItems());
 
                 selectPage(verseListFragment);
 
-                InfinityViewPagerFragment.this.infinityPagerViewModel.currentPage = i;
+                InfinityViewPagerFragment.this.infinityPagerViewModel.currentPage = position;
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -263,10 +263,7 @@ public class InfinityViewPagerFragment extends Fragment {
         InfinityViewPagerAdapter infinityViewPagerAdapter =
                 (InfinityViewPagerAdapter) this.viewPager.getAdapter();
 
-        VerseListFragment verseListFragment =
-                (VerseListFragment) infinityViewPagerAdapter.getRegisteredFragment(viewPager.getCurrentItem());
-
-        return verseListFragment;
+        return (VerseListFragment) infinityViewPagerAdapter.getRegisteredFragment(viewPager.getCurrentItem());
 
     }
 
@@ -280,8 +277,7 @@ public class InfinityViewPagerFragment extends Fragment {
 
         // Returns null while the page's adapter is not set. storeCurrentChapter checks for this.
         if (verseListFragment.getAdapter() != null) {
-            Verse firstVerse = verseListFragment.getAdapter().getFirstVerse();
-            return firstVerse;
+            return verseListFragment.getAdapter().getFirstVerse();
         } else {
             return null;
         }
