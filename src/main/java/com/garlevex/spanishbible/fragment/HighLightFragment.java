@@ -81,13 +81,12 @@ public class HighLightFragment extends Fragment implements HighLightAdapter.High
     public void onCallHighlight(int position, HighlightReferences highlightReferences) {
 
         Chapter selected = highlightReferences.getChapter();
-        // The chapter id is what is passed on as bookId.
         callBibleTab(selected.getId());
 
     }
 
-    private void callBibleTab(String bookId) {
-        highlightActionsListener.onCallHighlight(bookId);
+    private void callBibleTab(String chapterId) {
+        highlightActionsListener.onCallHighlight(chapterId);
     }
 
     @Override
@@ -142,7 +141,7 @@ public class HighLightFragment extends Fragment implements HighLightAdapter.High
     }
 
     public interface HighlightActionsListener {
-        public void onCallHighlight(String bookId);
+        public void onCallHighlight(String chapterId);
     }
 
     @Override

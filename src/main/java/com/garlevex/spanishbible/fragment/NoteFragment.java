@@ -69,7 +69,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
         repositories();
         loadViewModels();
         prepareUITask(v);
-        observeAdState();
+        observeDataUpdate();
         // noteAdapter is created only when this load finishes, so a refresh that arrives earlier
         // has no adapter to notify and is skipped.
         executeAsyncTask();
@@ -106,10 +106,10 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
     }
 
     @Override
-    public void onEditNote(int position, Favorite f) {
+    public void onEditNote(int position, Favorite note) {
         // addFavorite copies id, book and chapter from this field, so the edit dialog must be
         // opened through this method.
-        favoriteCurrent = f;
+        favoriteCurrent = note;
         Bundle bundle = new Bundle();
         bundle.putString("title", favoriteCurrent.getTitle());
         bundle.putString("note", favoriteCurrent.getNote());
@@ -128,14 +128,14 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
     }
 
     @Override
-    public void addFavorite(Favorite favoritedata) {
+    public void addFavorite(Favorite favorite) {
         // Keep the identity of the edited note, take the new content from the dialog
-        favoritedata.setId(favoriteCurrent.getId());
-        favoritedata.setIdBook(favoriteCurrent.getIdBook());
-        favoritedata.setIdChapter(favoriteCurrent.getIdChapter());
+        favorite.setId(favoriteCurrent.getId());
+        favorite.setIdBook(favoriteCurrent.getIdBook());
+        favorite.setIdChapter(favoriteCurrent.getIdChapter());
         // On the AsyncTask queue, so the reload that updateData starts reads the stored edit
         AppDatabase appDatabase = AppDatabase.getInstance(getContext());
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> appDatabase.favoriteDao().insertFavorite(favoritedata));
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> appDatabase.favoriteDao().insertFavorite(favorite));
     }
 
     @Override
@@ -166,8 +166,8 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
         }
     }
 
-    private void observeAdState() {
-        Observer<Boolean> adStateObserver = new Observer<Boolean>() {
+    private void observeDataUpdate() {
+        Observer<Boolean> dataUpdateObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean dataUpdate) {
                 dataUpdate();
@@ -176,7 +176,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteListener, 
 
         // Bound to the fragment's lifecycle, not the view's. The posted value is ignored; any
         // emission, true or false, triggers a refresh.
-        favoriteViewModel.dataUpdate().observe(this, adStateObserver);
+        favoriteViewModel.dataUpdate().observe(this, dataUpdateObserver);
     }
 
     private void dataUpdate() {
