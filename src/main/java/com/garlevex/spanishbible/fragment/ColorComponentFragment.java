@@ -63,11 +63,11 @@ public class ColorComponentFragment extends Fragment {
     }
 
     private void observeFullScreenChanges() {
-        Observer<Boolean> observer = visible -> hide(!visible);
+        Observer<Boolean> observer = fullScreen -> showContainer(!fullScreen);
         fullScreenViewModel.getFullScreen().observe(this, observer);
     }
 
-    private void hide(boolean visible) {
+    private void showContainer(boolean visible) {
         if (visible) {
             colorContainer.setVisibility(View.VISIBLE);
         } else {

@@ -1,7 +1,6 @@
 package com.garlevex.spanishbible.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,8 +48,8 @@ public class FavoriteComponentFragment extends Fragment
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_favorite, container, false);
-        ImageButton buttonHistory = view.findViewById(R.id.imagenButtonFavorite);
-        buttonHistory.setOnClickListener(v -> notifyFavorite());
+        ImageButton buttonFavorite = view.findViewById(R.id.imagenButtonFavorite);
+        buttonFavorite.setOnClickListener(v -> notifyFavorite());
         favoriteViewModel = ViewModelProviders.of(getActivity()).get(FavoriteViewModel.class);
         fullScreenViewModel = ViewModelProviders.of(getActivity()).get(FullScreenViewModel.class);
         infinityPagerViewModel = ViewModelProviders.of(getActivity()).get(InfinityPagerViewModel.class);
@@ -65,11 +64,11 @@ public class FavoriteComponentFragment extends Fragment
     }
 
     private void observeFullScreenChanges() {
-        Observer<Boolean> observer = visible -> hide(!visible);
+        Observer<Boolean> observer = fullScreen -> showContainer(!fullScreen);
         fullScreenViewModel.getFullScreen().observe(this, observer);
     }
 
-    private void hide(boolean visible) {
+    private void showContainer(boolean visible) {
         if (visible) {
             favoriteContainer.setVisibility(View.VISIBLE);
         } else {
@@ -99,8 +98,6 @@ public class FavoriteComponentFragment extends Fragment
         }
         // Reads the title from the host, so mListener must have been set in onAttach.
         String title = mListener.getFavoriteTitle();
-        Intent intent = this.getActivity().getIntent();
-        Bundle bundleExtras = intent.getExtras();
         Bundle sendBundle = new Bundle();
         sendBundle.putString("title", title);
         // The dialog takes this fragment as its listener, so its addFavorite and updateData calls
