@@ -158,7 +158,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
     }
 
     public interface OnVerseAdapterListener  {
-        void verseSelected(boolean flag);
+        void verseSelected(boolean hasSelection);
     }
 
     @Override

@@ -334,10 +334,10 @@ public class EndLessTabHome extends InAppBaseActivity implements
     }
 
     @Override
-    public void verseSelected(boolean flag) {
-        colorViewModel.colorChanges().setValue(flag);
-        favoriteViewModel.checkVisibilityFavorite().setValue(flag);
-        shareViewModel.checkShareVisibility().setValue(flag);
+    public void verseSelected(boolean hasSelection) {
+        colorViewModel.colorChanges().setValue(hasSelection);
+        favoriteViewModel.checkVisibilityFavorite().setValue(hasSelection);
+        shareViewModel.checkShareVisibility().setValue(hasSelection);
     }
 
     @Override

@@ -56,10 +56,10 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
      * Takes a zero-based position and stores a one-based absolute chapter number across all books,
      * as a string: position 0 gives "1".
      */
-    public static VerseListFragment newInstance(final int columnCount) {
+    public static VerseListFragment newInstance(final int position) {
         VerseListFragment fragment = new VerseListFragment();
         Bundle args = new Bundle();
-        args.putString("idChapter", "" + (columnCount + 1));
+        args.putString("idChapter", "" + (position + 1));
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,7 +83,7 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
 
         // Two chained background steps: the absolute number is turned into a chapter id, then that
         // chapter's verses are loaded.
-        new NavigationActionTask().execute(getMetaDataBook(), "previousPage");
+        new NavigationActionTask().execute(getChapterNumber(), "previousPage");
 
         return view;
     }
@@ -98,7 +98,7 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
      * Returns an empty string when there are no arguments. NavigationActionTask parses this value
      * as an integer, so callers must go through newInstance.
      */
-    private String getMetaDataBook() {
+    private String getChapterNumber() {
         Bundle bundle = getArguments();
         String idChapter = "";
 
@@ -213,8 +213,8 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
     }
 
     @Override
-    public void verseSelected(final boolean flag) {
-        onVerseListFragmentListener.verseSelected(flag);
+    public void verseSelected(final boolean hasSelection) {
+        onVerseListFragmentListener.verseSelected(hasSelection);
     }
 
     public Book getBook() {
@@ -239,7 +239,7 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
      * to the activity.
      */
     public interface OnVerseListFragmentListener {
-        void verseSelected(final boolean flag);
+        void verseSelected(final boolean hasSelection);
     }
 
     /**
