@@ -36,22 +36,20 @@ public class SearchMenuItem implements SearchView.OnQueryTextListener {
         if(searchViewModel.getSearch() == null) {
             return;
         }
-
-        String value = searchViewModel.searchAction().getValue();
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        displayResults(s);
+    public boolean onQueryTextSubmit(String query) {
+        displayResults(query);
         // Returning false lets SearchView also run its default submit handling.
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Only clearing the text updates the query while typing. Other edits take effect on
         // submit.
-        if(s.isEmpty()) {
+        if(newText.isEmpty()) {
             searchViewModel.searchAction().setValue("");
         }
         return false;

@@ -26,18 +26,18 @@ public class ShareMenuItem {
     }
 
     private void observeShareChanges() {
-        final Observer<Boolean> shareObserver = (Boolean b) -> {
-            checkVisibility(b);
+        final Observer<Boolean> shareObserver = (Boolean visible) -> {
+            checkVisibility(visible);
         };
         shareViewModel.checkShareVisibility().observe(activity, shareObserver);
     }
 
-    private void checkVisibility(boolean b) {
+    private void checkVisibility(boolean visible) {
         // Visibility changes arriving while share is still null are dropped, not replayed later.
         if(shareViewModel.share == null) {
             return;
         }
-        if(b) {
+        if(visible) {
             shareViewModel.share.setVisible(true);
         }else{
             shareViewModel.share.setVisible(false);
