@@ -112,13 +112,13 @@ public class NavigationDrawer {
      */
     private void callVerseManagerActivity() {
         // The book and chapter are read from preferences saved elsewhere.
-        String favId = Preferences.getString(activity, InfinityViewPagerFragment.BOOK_PREFERENCE);
+        String currentBook = Preferences.getString(activity, InfinityViewPagerFragment.BOOK_PREFERENCE);
         String currentChapter = Preferences.getString(activity, InfinityViewPagerFragment.CHAPTER_PREFERENCE);
-        if (isTheSame(favId, currentChapter)) {
+        if (isTheSame(currentBook, currentChapter)) {
             mDrawerLayout.closeDrawer(mDrawerList);
             return;
         }
-        if (validateCallActivity(favId)) {
+        if (validateCallActivity(currentBook)) {
             Intent i = new Intent(activity, EndLessTabHome.class);
             i.putExtra(activity.getResources().getString(R.string.chapter_id), activity.getString(R.string.genesis_chapter_one));
             activity.startActivity(i);

@@ -104,18 +104,17 @@ public class NavigationDrawerFragment {
      */
     private void callVerseManagerActivity() {
         // The book and chapter ids come from preferences written elsewhere.
-        String favId = Preferences.getString(activity, "CURRENT_BOOK");
+        String currentBook = Preferences.getString(activity, "CURRENT_BOOK");
         String currentChapter = Preferences.getString(activity, "CURRENT_CHAPTER");
-        if (isTheSame(favId, currentChapter)) {
+        if (isTheSame(currentBook, currentChapter)) {
             mDrawerLayout.closeDrawer(mDrawerList);
             return;
         }
-        if (validateCallActivity(favId)) {
+        if (validateCallActivity(currentBook)) {
             Intent i = new Intent(activity, EndLessTabHome.class);
             i.putExtra(activity.getResources().getString(R.string.chapter_id), currentChapter);
             activity.startActivity(i);
         } else {
-            activity.getString(R.string.genesis_chapter_one);
             Intent i = new Intent(activity, EndLessTabHome.class);
             i.putExtra(activity.getResources().getString(R.string.chapter_id), currentChapter);
             activity.startActivity(i);
