@@ -92,18 +92,18 @@ public class InfinityPagerViewModel extends AndroidViewModel {
      * Queues the count on its own thread and returns at once, so counts finish in call order.
      * chapterCount, nextBook and previousBook keep their old values until it has run.
      */
-    public void getChaptersCount(String BookId) {
-        COUNTS.execute(() -> getChaptersCountThread(BookId));
+    public void getChaptersCount(String bookId) {
+        COUNTS.execute(() -> getChaptersCountThread(bookId));
     }
 
     /**
      * Neighbours come from the sort order: a book with sort 5 yields next sort 6 and previous sort
      * 4.
      */
-    private void getChaptersCountThread(String BookId) {
+    private void getChaptersCountThread(String bookId) {
         // Only the size of the chapter list is kept.
-        this.chapterCount = chapterRepository.getAllChaptersByBookIdSimple(BookId).size();
-        Book currentBook = bookRepository.findBookById(BookId);
+        this.chapterCount = chapterRepository.getAllChaptersByBookIdSimple(bookId).size();
+        Book currentBook = bookRepository.findBookById(bookId);
         nextBook = bookRepository.getBookBySort(currentBook.getSort() + 1);
         // Logs the previous neighbour from the last run, before it is replaced below.
         if (previousBook != null) {

@@ -55,9 +55,9 @@ public class VerseViewModel extends AndroidViewModel {
 
     public VerseViewModel(Application application) {
         super(application);
-        verseRepository = new VerseRepository((application));
+        verseRepository = new VerseRepository(application);
         favoriteRepository = new FavoriteRepository(application);
-        highlightTextRepository = new HighlightTextRepository((application));
+        highlightTextRepository = new HighlightTextRepository(application);
         bookRepository = new BookRepository(application);
         chapterRepository = new ChapterRepository(application);
     }
@@ -300,15 +300,15 @@ public class VerseViewModel extends AndroidViewModel {
                 return newChapter;
             }
 
-            Book bookTmp = getBookById(getBook().getId());
+            Book currentBook = getBookById(getBook().getId());
 
             Book book;
 
             if (action == NavigationVerseFragment.PREVIOUS) {
                 // Crosses into the book whose sort is one lower or higher.
-                book = getBookBySort(bookTmp.getSort() - 1);
+                book = getBookBySort(currentBook.getSort() - 1);
             } else {
-                book = getBookBySort(bookTmp.getSort() + 1);
+                book = getBookBySort(currentBook.getSort() + 1);
             }
 
 
