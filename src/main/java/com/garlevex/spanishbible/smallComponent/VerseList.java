@@ -60,16 +60,15 @@ public class VerseList {
     /**
      * true if no verse is selected.
      */
-    public boolean isEmptyTest() {
+    public boolean isSelectionEmpty() {
         // This checks selection only. A non-empty list with nothing selected returns true.
-        ArrayList<VerseComponentFragment> verseComponentFragmentArrayList = getVerseSelectedList();
-        return verseComponentFragmentArrayList.isEmpty();
+        return getVerseSelectedList().isEmpty();
     }
 
     /**
      * Returns all verse fragments in the list, selected or not.
      */
-    public ArrayList<VerseComponentFragment> getListTEST() {
+    public ArrayList<VerseComponentFragment> getList() {
         // Returns the backing list itself, so callers' changes alter this VerseList.
         return list;
     }
@@ -78,13 +77,13 @@ public class VerseList {
      * Returns the list of selected verses. See VerseComponentFragment#setSelected(boolean)
      */
     public ArrayList<VerseComponentFragment> getVerseSelectedList() {
-        ArrayList<VerseComponentFragment> verseSelecteds = new ArrayList<VerseComponentFragment>();
-        for (VerseComponentFragment verseComponentFragment : getListTEST()) {
+        ArrayList<VerseComponentFragment> selectedVerses = new ArrayList<VerseComponentFragment>();
+        for (VerseComponentFragment verseComponentFragment : getList()) {
             if (verseComponentFragment.isSelected()) {
-                verseSelecteds.add(verseComponentFragment);
+                selectedVerses.add(verseComponentFragment);
             }
         }
-        return verseSelecteds;
+        return selectedVerses;
     }
 
     /**
@@ -99,13 +98,13 @@ public class VerseList {
      * true if the list holds exactly one verse, false otherwise
      */
     public boolean onlyOne() {
-        return getListTEST().size() == 1;
+        return getList().size() == 1;
     }
 
     /**
      * Size of the list
      */
     public int size() {
-        return getListTEST().size();
+        return getList().size();
     }
 }
