@@ -35,7 +35,7 @@ public class FragmentBase extends Fragment {
     }
 
     // Arguments: delay, fragment manager, fragment. Retries after the delay while actions are not allowed.
-    public void show(List<Object> argums) {
+    public void show(List<Object> params) {
 
         // new Handler() uses the calling thread's Looper, so these methods must be called from a
         // thread that has one.
@@ -44,36 +44,36 @@ public class FragmentBase extends Fragment {
             public void run() {
 
                 if (isAllowActions()) {
-                    ((FragmentManager)argums.get(1)).beginTransaction().show((Fragment) argums.get(2)).commit();
+                    ((FragmentManager)params.get(1)).beginTransaction().show((Fragment) params.get(2)).commit();
                 } else {
                     // Re-posts with the same delay until actions are allowed. There is no other
                     // exit from this loop.
-                    show(argums);
+                    show(params);
                 }
 
             }
-        }, (Integer) argums.get(0));
+        }, (Integer) params.get(0));
 
     }
 
-    public void hide(List<Object> argums) {
+    public void hide(List<Object> params) {
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 if (isAllowActions()) {
-                    ((FragmentManager)argums.get(1)).beginTransaction().hide((Fragment)argums.get(2)).commit();
+                    ((FragmentManager)params.get(1)).beginTransaction().hide((Fragment)params.get(2)).commit();
                 } else if (!isDead()) {
-                    hide(argums);
+                    hide(params);
                 }
 
             }
-        }, (Integer) argums.get(0));
+        }, (Integer) params.get(0));
 
     }
 
-    public void remove(List<Object> argums) {
+    public void remove(List<Object> params) {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -82,18 +82,18 @@ public class FragmentBase extends Fragment {
                 // While getActivity() returns null the removal is re-posted. This check
                 // comes before the allowActions check.
                 if (getActivity() == null) {
-                    remove(argums);
+                    remove(params);
                     return;
                 }
 
                 if (isAllowActions()) {
-                    ((FragmentManager)argums.get(1)).beginTransaction().remove((Fragment)argums.get(2)).commit();
+                    ((FragmentManager)params.get(1)).beginTransaction().remove((Fragment)params.get(2)).commit();
                 } else {
-                    remove(argums);
+                    remove(params);
                 }
 
             }
-        }, (Integer) argums.get(0));
+        }, (Integer) params.get(0));
 
     }
 
@@ -101,20 +101,20 @@ public class FragmentBase extends Fragment {
      * Immediate variant with no retry: nothing happens without an activity or while actions are
      * blocked.
      */
-    public void removeNow(List<Object> argums) {
+    public void removeNow(List<Object> params) {
 
         if (getActivity() == null) {
             return;
         }
 
         if (isAllowActions()) {
-            ((FragmentManager)argums.get(1)).beginTransaction().remove((Fragment)argums.get(2)).commit();
+            ((FragmentManager)params.get(1)).beginTransaction().remove((Fragment)params.get(2)).commit();
         }
 
     }
 
     // Arguments: fragment manager, bundle, fragment, container id, delay.
-    public void add(List<Object> argums) {
+    public void add(List<Object> params) {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -123,20 +123,20 @@ public class FragmentBase extends Fragment {
                 // The arguments are set on the fragment before the transaction that adds it is
                 // committed.
                 if (isAllowActions()) {
-                    ((Fragment)argums.get(2)).setArguments((Bundle)argums.get(1));
-                    ((FragmentManager)argums.get(0)).beginTransaction()
-                            .add((Integer)argums.get(3), (Fragment)argums.get(2))
+                    ((Fragment)params.get(2)).setArguments((Bundle)params.get(1));
+                    ((FragmentManager)params.get(0)).beginTransaction()
+                            .add((Integer)params.get(3), (Fragment)params.get(2))
                             .commit();
                 } else {
                     // Retries only while this fragment is not added. Once it is added, a blocked
                     // add is dropped.
                     if (!isAdded()) {
-                        add(argums);
+                        add(params);
                     }
                 }
 
             }
-        }, (Integer) argums.get(4));
+        }, (Integer) params.get(4));
 
     }
 
