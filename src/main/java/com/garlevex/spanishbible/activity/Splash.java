@@ -142,7 +142,7 @@ public class Splash extends AppCompatActivity {
 
                 // Both a load failure and a close continue to Home.
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     launchActivity();
                 }
 
