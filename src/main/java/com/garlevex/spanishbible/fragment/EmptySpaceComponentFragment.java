@@ -60,17 +60,17 @@ public class EmptySpaceComponentFragment extends FragmentBase {
     private void getData() {
         // With no arguments or no text, the layout's default text stays.
         if (getArguments() != null) {
-            String resource = getArguments().getString(TEXT_VALUE_BOOKS);
-            if (resource != null) {
-                textViewInfoBooks.setText(resource);
+            String text = getArguments().getString(TEXT_VALUE_BOOKS);
+            if (text != null) {
+                textViewInfoBooks.setText(text);
             }
         }
     }
 
     // It Changes the text that is displayed by the fragment
-    public void changeText(String resource) {
+    public void changeText(String text) {
         // Valid only after onCreateView has bound textViewInfoBooks.
-        textViewInfoBooks.setText(resource);
+        textViewInfoBooks.setText(text);
     }
 
     /**

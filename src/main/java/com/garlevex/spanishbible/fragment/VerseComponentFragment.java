@@ -109,10 +109,10 @@ public class VerseComponentFragment extends Fragment {
      * The text is rebuilt from the verse each time rather than restyled in place. The span covers
      * the bold verse number too.
      */
-    private void underLineText(final boolean flag) {
+    private void underLineText(final boolean underline) {
         StringBuilder stringBuilder = getStringBuilder();
 
-        if (flag) {
+        if (underline) {
             SpannableString spannableString = new SpannableString(Html.fromHtml(stringBuilder.toString()));
             spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
             textViewVerse.setText(spannableString);
@@ -121,10 +121,10 @@ public class VerseComponentFragment extends Fragment {
         }
     }
 
-    private void notifyUnderLineText(final boolean flag) {
+    private void notifyUnderLineText(final boolean selected) {
         VerseList verseList = verseViewModel.getVerseListMutableLiveData().getValue();
 
-        if (flag)
+        if (selected)
             verseList.addVerseSelected(this);
         else
             verseList.removeVerseSelected(this);

@@ -195,9 +195,9 @@ public class VerseListFragment extends Fragment implements VerseAdapter.OnVerseA
         return adapter;
     }
 
-    public void deSelect(final boolean flag) {
+    public void deSelect(final boolean isSelected) {
         if (adapter != null)
-            adapter.deselectVerses(flag);
+            adapter.deselectVerses(isSelected);
     }
 
     public void applyZoomChanges(Integer newLevel) {
