@@ -31,12 +31,12 @@ public class FavoriteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.mListItems.get(arg0);
+	public Object getItem(int position) {
+		return this.mListItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so rows are told apart only by position.
 		return 0;
 	}
@@ -50,9 +50,9 @@ public class FavoriteAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.list_item_favorite,
 					null);
-			holder.titleFavorite = (TextView) convertView
+			holder.titleFavorite = convertView
 					.findViewById(R.id.titleFavorite);
-			holder.metadata = (TextView) convertView
+			holder.metadata = convertView
 					.findViewById(R.id.verseMetaData);
 			convertView.setTag(holder);
 		} else {

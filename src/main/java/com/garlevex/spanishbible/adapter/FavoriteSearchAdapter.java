@@ -40,9 +40,9 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(
 					R.layout.result_search_favorite,
 					null);
-			holder.titleFavoriteSearch = (TextView) convertView
+			holder.titleFavoriteSearch = convertView
 					.findViewById(R.id.favorite_title);
-			holder.bookFavoriteSearch = (TextView) convertView
+			holder.bookFavoriteSearch = convertView
 					.findViewById(R.id.favorite_book);
 			
 			convertView.setTag(holder);
@@ -71,12 +71,12 @@ public class FavoriteSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.mListItems.get(arg0);
+	public Object getItem(int position) {
+		return this.mListItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so rows are told apart only by position.
 		return 0;
 	}

@@ -16,7 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevex.spanishbible.R;
+import com.garlevex.spanishbible.fragment.FloatingActionButtonFragment;
 import com.garlevex.spanishbible.persistence.model.Verse;
+import com.garlevex.spanishbible.persistence.viewmodel.ColorViewModel;
 import com.garlevex.spanishbible.preference.Preferences;
 import com.garlevex.spanishbible.util.Utils;
 
@@ -30,7 +32,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
     private ArrayList<Verse> verses;
     private OnVerseAdapterListener onVerseAdapterListener;
-    private int sizeText = 14;
+    private int sizeText = FloatingActionButtonFragment.INITIAL_ZOOM_VALUE;
 
     /**
      * The fragment must implement OnVerseAdapterListener, or this cast throws a
@@ -48,9 +50,9 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
         private ViewHolder (View itemView){
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.verse_text);
+            text = itemView.findViewById(R.id.verse_text);
 
-            CardView container = (CardView) itemView.findViewById(R.id.card);
+            CardView container = itemView.findViewById(R.id.card);
 
             container.setOnClickListener(view -> cardViewOnClick(getAdapterPosition()));
 
@@ -129,7 +131,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
     private void underLineText(Verse verse, ViewHolder holder){
         StringBuilder texttobold = getStringBuilder(verse);
         String text = texttobold.toString();
-        Spanned result = (Spanned) Html.fromHtml(text);
+        Spanned result = Html.fromHtml(text);
 
         SpannableString spanString = new SpannableString(result);
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
@@ -156,7 +158,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
     }
 
     public interface OnVerseAdapterListener  {
-        void verseSelected(boolean flag);
+        void verseSelected(boolean hasSelection);
     }
 
     @Override
@@ -166,8 +168,8 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
         // Each new holder re-reads the stored zoom value into sizeText, which replaces any size
         // set earlier by applyZoomChanges or setInitTextSize.
-        String strSizeText = parent.getContext().getString(R.string.zoom_value);
-        sizeText = Preferences.getInteger(parent.getContext(), strSizeText);
+        String zoomKey = parent.getContext().getString(R.string.zoom_value);
+        sizeText = Preferences.getInteger(parent.getContext(), zoomKey);
 
         return new VerseAdapter.ViewHolder(view);
     }
@@ -181,7 +183,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder holder, int position) {
         Verse verse = getVerses().get(position);
         StringBuilder texttobold = Utils.getStringBuilder(String.valueOf(verse.getSort()), verse.getText());
-        Spanned result = (Spanned) Html.fromHtml(texttobold.toString());
+        Spanned result = Html.fromHtml(texttobold.toString());
 
         // The size is in sp, because the single-argument setTextSize uses scaled pixels. For
         // example, 14 gives 14sp.
@@ -195,7 +197,7 @@ public class VerseAdapter extends RecyclerView.Adapter<VerseAdapter.ViewHolder> 
 
         // A colour of -1 means the verse has no highlight. Any other value is painted as the
         // background, with black text on top.
-        if (verse.getColor() != -1){
+        if (verse.getColor() != ColorViewModel.NO_COLOR){
             holder.text.setTextColor(Color.BLACK);
             holder.text.setBackgroundColor(verse.getColor());
         }else {

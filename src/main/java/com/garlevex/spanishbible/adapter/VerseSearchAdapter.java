@@ -50,7 +50,7 @@ public class VerseSearchAdapter extends RecyclerView.Adapter<VerseSearchAdapter.
     /**
      * Appends the new results to the existing ones and does not replace them.
      */
-    public void test(List<SearchMetaData> searchMetaDataList){
+    public void addData(List<SearchMetaData> searchMetaDataList){
         for (SearchMetaData searchMetaData : searchMetaDataList){
             searchVersesList.add(searchMetaData);
         }
@@ -118,7 +118,7 @@ public class VerseSearchAdapter extends RecyclerView.Adapter<VerseSearchAdapter.
         // Hits are bolded using the current globalKey every time a row is bound.
         StringBuilder stringBuilder = Utils.boldText(searchMetaData.getText(), globalKey);
 
-        Spanned result = (Spanned) Html.fromHtml(stringBuilder.toString());
+        Spanned result = Html.fromHtml(stringBuilder.toString());
         holder.verseText.setText(result);
     }
 

@@ -49,8 +49,8 @@ public class VerseComponentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verse, container, false);
 
-        textViewVerse = (TextView) view.findViewById(R.id.textView_verse);
-        linearContainer = (LinearLayout) view.findViewById(R.id.id_linear_touch);
+        textViewVerse = view.findViewById(R.id.textView_verse);
+        linearContainer = view.findViewById(R.id.id_linear_touch);
 
         // The verse must be read from the arguments before the text is built from it.
         obtainVerse();
@@ -109,28 +109,28 @@ public class VerseComponentFragment extends Fragment {
      * The text is rebuilt from the verse each time rather than restyled in place. The span covers
      * the bold verse number too.
      */
-    private void underLineText(final boolean flag) {
+    private void underLineText(final boolean underline) {
         StringBuilder stringBuilder = getStringBuilder();
 
-        if (flag) {
-            SpannableString spannableString1 = new SpannableString(Html.fromHtml(stringBuilder.toString()));
-            spannableString1.setSpan(new UnderlineSpan(), 0, spannableString1.length(), 0);
-            textViewVerse.setText(spannableString1);
+        if (underline) {
+            SpannableString spannableString = new SpannableString(Html.fromHtml(stringBuilder.toString()));
+            spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
+            textViewVerse.setText(spannableString);
         } else {
             textViewVerse.setText(Html.fromHtml(stringBuilder.toString()));
         }
     }
 
-    private void notifyUnderLineText(final boolean flag) {
+    private void notifyUnderLineText(final boolean selected) {
         VerseList verseList = verseViewModel.getVerseListMutableLiveData().getValue();
 
-        if (flag)
+        if (selected)
             verseList.addVerseSelected(this);
         else
             verseList.removeVerseSelected(this);
 
         // Reset the palette to no color
-        verseViewModel.getColorPaletteMutableLiveData().setValue(-1);
+        verseViewModel.getColorPaletteMutableLiveData().setValue(NO_COLOR);
     }
 
     /**
