@@ -278,17 +278,17 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
     }
 
     /**
-     * The extras bookTitle, chapterTitle and action come from the service's download state. An
-     * action of 10 or 9 moves the pager first, so it shows the chapter being fetched.
+     * The extras bookTitle, chapterTitle and action come from the service's download state. A
+     * skipping action moves the pager first, so it shows the chapter being fetched.
      */
     private void musicPlayerDownLoadAudio(PlaybackStateCompat state) {
         String book = state.getExtras().getString("bookTitle");
         String chapter = state.getExtras().getString("chapterTitle");
         int action = state.getExtras().getInt("action");
 
-        if (action == 10) {
+        if (action == PlaybackStateCompat.STATE_SKIPPING_TO_NEXT) {
             notifyNext();
-        } else if (action == 9) {
+        } else if (action == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS) {
             notifyPrevious();
         }
 
@@ -707,10 +707,10 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
                 return;
             }
 
-            // Codes 1000, 100, 1986 and 1988 are not PlaybackStateCompat values; they come from
-            // the service. 1000 closes the player, and the dispatch below still runs for that same
-            // state because there is no return.
-            if (state.getState() == 1000) {
+            // The MusicService codes are not PlaybackStateCompat values. STATE_NOTHING_TO_PLAY
+            // closes the player, and the dispatch below still runs for that same state because
+            // there is no return.
+            if (state.getState() == MusicService.STATE_NOTHING_TO_PLAY) {
                 close(true);
             }
 
@@ -718,29 +718,29 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             // below works from this state.
             updateProgress.setmLastPlaybackState(state);
 
-            // State 3 (STATE_PLAYING) records view-model state 1. Elsewhere 1 means playing, 2
-            // means paused or waiting for a download, and 0 is set by close().
-            if (state != null && state.getState() == 3) {
+            // STATE_PLAYING records view-model state 1. Elsewhere 1 means playing, 2 means paused
+            // or waiting for a download, and 0 is set by close().
+            if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 musicPlayerViewModel.setState(1);
             }
 
-            if (state.getState() == 3) {
+            if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 playbackStatePlay();
-            } else if (state.getState() == 2) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
                 setPlayImageResource();
-            } else if (state.getState() == 10) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_SKIPPING_TO_NEXT) {
                 playbackStateNext();
-            } else if (state.getState() == 9) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS) {
                 playbackStatePrevious();
-            } else if (state.getState() == 100) {
+            } else if (state.getState() == MusicService.STATE_DOWNLOAD) {
                 //download audio
                 Log.i("test_issue", "MusicService.STATE_DOWNLOAD");
                 musicPlayerDownLoadAudio(state);
 
-            } else if (state.getState() == 1986) {
+            } else if (state.getState() == MusicService.STATE_NEXT_ERROR) {
                 subscribeNextBook();
 
-            } else if (state.getState() == 1988) {
+            } else if (state.getState() == MusicService.STATE_PREVIOUS_ERROR) {
                 subscribePreviousBook();
             }
         }

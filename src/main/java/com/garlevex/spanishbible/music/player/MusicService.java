@@ -42,9 +42,9 @@ public class MusicService extends MediaBrowserServiceCompat {
      */
     public static final int STATE_DOWNLOAD = 100;
     // Custom playback states used when the queue has no next / previous item or is empty
-    private static final int STATE_NEXT_ERROR = 1986;
-    private static final int STATE_PREVIOUS_ERROR = 1988;
-    private static final int STATE_NOTHING_TO_PLAY = 1000;
+    public static final int STATE_NEXT_ERROR = 1986;
+    public static final int STATE_PREVIOUS_ERROR = 1988;
+    public static final int STATE_NOTHING_TO_PLAY = 1000;
     /**
      * startForeground and every later notify call use this one id, so each update replaces the
      * same notification.
