@@ -294,7 +294,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
         // State 2 keeps play() from taking its pause branch when the download reports 3, so the
         // finished download starts playback instead of pausing.
-        musicPlayerViewModel.setState(2);
+        musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
         setPlayImageResource();
 
         showProgressBar();
@@ -453,7 +453,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
      * fragment.
      */
     public void close(boolean closeServer) {
-        musicPlayerViewModel.setState(0);
+        musicPlayerViewModel.setState(MusicPlayerViewModel.noState);
 
         if (mediaBrowser != null && mediaBrowser.mMediaController != null) {
             mediaBrowserStop();
@@ -499,11 +499,11 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         if (mediaBrowser == null || mediaBrowser.mMediaController == null) {
             return;
         }
-        if (musicPlayerViewModel.getState() == 1) {
-            musicPlayerViewModel.setState(2);
+        if (musicPlayerViewModel.getState() == MusicPlayerViewModel.playing) {
+            musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
             mediaBrowser.getTransportControls().pause();
         } else if (VolleyInputStreamAudioRequest2.existAudioFile(mActivity, infinityPagerViewModel.getCurrentBook(), infinityPagerViewModel.getCurrentChapter())) {
-            musicPlayerViewModel.setState(1);
+            musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             mediaBrowser.getTransportControls().play();
         } else {
             Log.i("test_issue", "play()");
@@ -636,7 +636,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             String book = infinityPagerViewModel.getCurrentBook().getTitle();
             String chapter = infinityPagerViewModel.getCurrentChapter().getTitle();
 
-            if (musicPlayerViewModel.getState() == 1) {
+            if (musicPlayerViewModel.getState() == MusicPlayerViewModel.playing) {
                 hideProgressBar();
             }
 
@@ -682,13 +682,13 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
 
             musicPlayerViewModel.getMediaPlayerOpen().setValue(true);
-            if (musicPlayerViewModel.getState() == 0) {
+            if (musicPlayerViewModel.getState() == MusicPlayerViewModel.noState) {
                 play();
-            } else if (musicPlayerViewModel.getState() == 1) {
+            } else if (musicPlayerViewModel.getState() == MusicPlayerViewModel.playing) {
 
                 mediaBrowser.getTransportControls().play();
 
-            } else if (musicPlayerViewModel.getState() == 2) {
+            } else if (musicPlayerViewModel.getState() == MusicPlayerViewModel.pause) {
 
                 mediaBrowser.getTransportControls().pause();
             }
@@ -721,7 +721,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             // STATE_PLAYING records view-model state 1. Elsewhere 1 means playing, 2 means paused
             // or waiting for a download, and 0 is set by close().
             if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
-                musicPlayerViewModel.setState(1);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             }
 
             if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
@@ -756,7 +756,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
         private void playbackStatePlay() {
             updateProgress.scheduleSeekbarUpdate();
-            musicPlayerViewModel.setState(1);
+            musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             setPauseImageResource();
             hideInternetConnectionFragment();
         }
@@ -776,9 +776,9 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             if (VolleyInputStreamAudioRequest2.existAudioFile(mActivity, infinityPagerViewModel.getCurrentBook(), infinityPagerViewModel.getCurrentChapter())) {
                 setPauseImageResource();
                 hideInternetConnectionFragment();
-                musicPlayerViewModel.setState(1);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             } else {
-                musicPlayerViewModel.setState(2);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
                 setPlayImageResource();
             }
         }
@@ -790,10 +790,10 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             if (VolleyInputStreamAudioRequest2.existAudioFile(mActivity, infinityPagerViewModel.getCurrentBook(), infinityPagerViewModel.getCurrentChapter())) {
                 setPauseImageResource();
                 hideInternetConnectionFragment();
-                musicPlayerViewModel.setState(1);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             } else {
                 setPlayImageResource();
-                musicPlayerViewModel.setState(2);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
             }
         }
 
