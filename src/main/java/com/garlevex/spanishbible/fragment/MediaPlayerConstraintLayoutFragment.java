@@ -54,7 +54,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
     private ChapterRepository chapterRepository;
     private BookRepository bookRepository;
     private ImageButton imageButtonPlay;
-    private VolleyInputStreamAudioRequest2 volley;
+    private VolleyInputStreamAudioRequest2 downloadRequest;
 
     @Nullable
     @Override
@@ -100,18 +100,18 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
      * Nothing is started while no lifecycle activity is available.
      */
     private void downLoadProcess(String book, String chapter) {
-        if (volley != null) {
-            volley.cancenl();
+        if (downloadRequest != null) {
+            downloadRequest.cancenl();
         }
 
         if (getActivity() != null) {
             Log.i("test_issue", "VolleyInputStreamAudioRequest2: start download process! " + book + " " + chapter);
-            volley = new VolleyInputStreamAudioRequest2(
+            downloadRequest = new VolleyInputStreamAudioRequest2(
                     this,
                     book,
                     chapter,
                     3);
-            volley.startDownloadBook();
+            downloadRequest.startDownloadBook();
         } else {
             Log.i("test_issue", "VolleyInputStreamAudioRequest2: do not work, activity NULL :( " + book + " " + chapter);
         }
@@ -427,8 +427,8 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         if (mediaBrowser != null) {
             mediaBrowser.onStop();
         }
-        if (volley != null) {
-            volley.cancenl();
+        if (downloadRequest != null) {
+            downloadRequest.cancenl();
         }
         updateProgress.stopSeekbarUpdate();
         updateProgress.shutdown();
@@ -449,10 +449,10 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
     /**
      * View-model state goes to 0 first. Transport is stopped only when a controller is connected.
-     * closeServer true also closes the player UI through the activity and removes the progress
+     * closeUI true also closes the player UI through the activity and removes the progress
      * fragment.
      */
-    public void close(boolean closeServer) {
+    public void close(boolean closeUI) {
         musicPlayerViewModel.setState(MusicPlayerViewModel.noState);
 
         if (mediaBrowser != null && mediaBrowser.mMediaController != null) {
@@ -460,7 +460,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             Log.i("test1", "mediaBrowser != null");
         }
 
-        if (closeServer) {
+        if (closeUI) {
             closeMediaPlayer();
             destroyProgressBar();
             Log.i("test1", "if(closeUI) {");
@@ -825,12 +825,12 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String mediaId) {
             // A view destroyed meanwhile has nothing left to stop a browser connected now.
             if (getView() == null) {
                 return;
             }
-            setMediaBrowser(s);
+            setMediaBrowser(mediaId);
             updateProgress.setmMediaBrowserHelper(mediaBrowser);
         }
 
