@@ -131,9 +131,7 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
         File file = new File(mFilename);
         long bytes = file.length();
         long kilobytes = (bytes / 1024);
-        String k = String.valueOf(kilobytes);
-        Integer kb = Integer.parseInt(k);
-        if (kb == 0) {
+        if (kilobytes == 0) {
             file.delete();
         }
 
@@ -173,14 +171,12 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
 
     @Override
     protected void onNext() {
-        // 10 is the value of PlaybackStateCompat.STATE_SKIPPING_TO_NEXT.
-        setNewState(10, true, null);
+        setNewState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, true, null);
     }
 
     @Override
     protected void onPrevious() {
-        // 9 is the value of PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS.
-        setNewState(9, true, null);
+        setNewState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, true, null);
     }
 
     @Override
@@ -222,7 +218,7 @@ public final class MediaPlayerAdapter extends PlayerAdapter {
         // The normal speed and elapsedRealtime timestamp let clients extrapolate the position from
         // this report.
         stateBuilder.setState(mState,
-                (long) reportPosition,
+                reportPosition,
                 1.0f,
                 SystemClock.elapsedRealtime());
         mPlaybackInfoListener.onPlaybackStateChange(stateBuilder.build());
