@@ -66,7 +66,7 @@ public class UpdateProgress {
         seekBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mMediaBrowserHelper.mMediaController.setVolumeTo((int) progress / 6, AudioManager.FLAG_SHOW_UI);
+                mMediaBrowserHelper.mMediaController.setVolumeTo(progress / 6, AudioManager.FLAG_SHOW_UI);
             }
 
             @Override
@@ -194,22 +194,22 @@ public class UpdateProgress {
             // 1.0 adds 2000 ms.
             currentPosition += (int) timeDelta * this.getmLastPlaybackState().getPlaybackSpeed();
         }
-        // tem is the item length in ms. tem / 1000 != 0 below excludes unknown durations and items
-        // shorter than one second.
-        int tem = (int) seekBarDuration.getMax();
+        // duration is the item length in ms. duration / 1000 != 0 below excludes unknown durations
+        // and items shorter than one second.
+        int duration = seekBarDuration.getMax();
 
         long currentInSeconds = currentPosition / 1000;
-        // Fires on each tick whose whole second equals half the total. For tem 120000 that is
+        // Fires on each tick whose whole second equals half the total. For duration 120000 that is
         // second 60.
-        if(currentInSeconds == tem / 1000 / 2
-        && tem / 1000 != 0){
+        if(currentInSeconds == duration / 1000 / 2
+        && duration / 1000 != 0){
             onUpdateProgressListener.downloadNextMediaItem();
         }
 
         // At or past the last whole second, ticks stop, the position rewinds to 0 and the listener
         // advances. scheduleSeekbarUpdate must be called again to resume ticks.
-        if(currentInSeconds >= tem / 1000
-                && tem / 1000 != 0){
+        if(currentInSeconds >= duration / 1000
+                && duration / 1000 != 0){
             stopSeekbarUpdate();
             mMediaBrowserHelper.mMediaController.getTransportControls().seekTo(0);
             onUpdateProgressListener.nextMediaItem();
