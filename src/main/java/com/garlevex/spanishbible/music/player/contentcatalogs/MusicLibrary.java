@@ -57,15 +57,15 @@ public class MusicLibrary {
      */
     public static List<MediaBrowserCompat.MediaItem> getMediaItems(Context context, String contentFilePath) {
         String audioBookName = contentFilePath.substring(0, contentFilePath.indexOf("_"));
-        Integer chapterCount2 = Integer.valueOf(contentFilePath.substring(contentFilePath.indexOf("#") + 1, contentFilePath.indexOf("@")));
+        Integer chapterCount = Integer.valueOf(contentFilePath.substring(contentFilePath.indexOf("#") + 1, contentFilePath.indexOf("@")));
         String bookId = contentFilePath.substring(contentFilePath.indexOf("@") + 1, contentFilePath.length());
 
         // Tracks are appended after whatever is already in music, so the result also holds earlier
         // books unless removeMediaItems ran first. A count of 0 adds nothing. Title is the book
         // name, artist the chapter number and album the book id.
-        for (int chapterCount = 1; chapterCount <= chapterCount2; chapterCount++) {
-            String f = VolleyInputStreamAudioRequest2.getPathFile(context) + Utils.getBookNameForAudio(audioBookName, "_") + "_" + chapterCount + ".mp3";
-            createMediaMetadataCompat(bookId + "_" + chapterCount, audioBookName, String.valueOf(chapterCount), bookId, "book id2", 0L, TimeUnit.SECONDS, f, "bible_books");
+        for (int chapter = 1; chapter <= chapterCount; chapter++) {
+            String musicFilename = VolleyInputStreamAudioRequest2.getPathFile(context) + Utils.getBookNameForAudio(audioBookName, "_") + "_" + chapter + ".mp3";
+            createMediaMetadataCompat(bookId + "_" + chapter, audioBookName, String.valueOf(chapter), bookId, "book id2", 0L, TimeUnit.SECONDS, musicFilename, "bible_books");
 
         }
 
