@@ -201,8 +201,8 @@ public class MusicService extends MediaBrowserServiceCompat {
             // skip or error state.
             if (existOffline) {
                 mPlayback.playFromMedia(mPreparedMedia, fileName);
-                MediaMetadataCompat arteFactMetadata =MusicLibrary.changeTime(MusicService.this, mQueueIndex,mPlayback.getDuration());
-                mSession.setMetadata(arteFactMetadata);
+                MediaMetadataCompat metadataWithDuration =MusicLibrary.changeTime(MusicService.this, mQueueIndex,mPlayback.getDuration());
+                mSession.setMetadata(metadataWithDuration);
             } else {
                 mPlayback.setCurrentMedia(mPreparedMedia);
                 mPlayback.pause();
@@ -389,11 +389,11 @@ public class MusicService extends MediaBrowserServiceCompat {
             private void registerPendingIntent(Notification notification){
                 // Needs mPreparedMedia to be set. Its title becomes the book name extra and its
                 // subtitle becomes the chapter id extra.
-                String chName = mPreparedMedia.getDescription().getTitle().toString();
+                String bookName = mPreparedMedia.getDescription().getTitle().toString();
                 String chId = mPreparedMedia.getDescription().getSubtitle().toString();
                 Intent intentstartapp = new Intent(getApplicationContext() ,EndLessTabHome.class);
                 intentstartapp.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP );
-                intentstartapp.putExtra(getResources().getString(R.string.book_name),chName);
+                intentstartapp.putExtra(getResources().getString(R.string.book_name),bookName);
                 intentstartapp.putExtra(getResources().getString(R.string.chapter_id), chId);
                 intentstartapp.putExtra(getResources().getString(R.string.music_player_working), true);
                 intentstartapp.setAction("com.garlevex.spanishbible.action.main");
