@@ -144,7 +144,7 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void audioRequestNotifyFinished(VolleyInputStreamAudioRequest request, BookChapterMetadata sampleBook, int id) {
+    public void audioRequestNotifyFinished(VolleyInputStreamAudioRequest request, BookChapterMetadata metadata, int action) {
         // No chapter after the last one: the bulk download is over.
         if (request.getChapter() == null) {
             Preferences.saveBoolean(this, "DOWNLOAD_ALL_CHAPTERS", false);
@@ -154,7 +154,7 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
         // A chapter that failed (no network, no space) ends the bulk download too, rather than
         // being asked for again at once, endlessly; the next one starts from the first chapter
         // again and passes over the files already there.
-        if (id == VolleyInputStreamAudioRequest.TYPE_CONTROL_ERROR) {
+        if (action == VolleyInputStreamAudioRequest.TYPE_CONTROL_ERROR) {
             Preferences.saveBoolean(this, "DOWNLOAD_ALL_CHAPTERS", false);
             verseViewModel.getChapterMutableLiveData().setValue(null);
             bookDownloadFragment.changeVisibility(true, getResources().getString(R.string.downloadAllAudio));
@@ -167,8 +167,8 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
         bookListFragment.updateUI(request.getBook().getSort(), request.getChapter().getSort(), request.getBook().getTitle());
         // The next request gets the finished request's book and chapter with the same last
         // argument.
-        VolleyInputStreamAudioRequest nextRequestProcessToStarted = new VolleyInputStreamAudioRequest(this, request.getBook(), request.getChapter(), 0);
-        nextRequestProcessToStarted.startDownloadBook();
+        VolleyInputStreamAudioRequest nextRequest = new VolleyInputStreamAudioRequest(this, request.getBook(), request.getChapter(), 0);
+        nextRequest.startDownloadBook();
     }
 
     @Override
