@@ -78,7 +78,7 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
     }
 
     private void reInitDownloadAndRefreshProcess(Book book, Chapter chapter) {
-        VolleyInputStreamAudioRequest request = new VolleyInputStreamAudioRequest(AudioBookActivity.this, book, chapter, 0);
+        VolleyInputStreamAudioRequest request = new VolleyInputStreamAudioRequest(AudioBookActivity.this, book, chapter, VolleyInputStreamAudioRequest.TYPE_CONTROL_NO_ACTION);
         request.startDownloadBook();
     }
 
@@ -167,7 +167,7 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
         bookListFragment.updateUI(request.getBook().getSort(), request.getChapter().getSort(), request.getBook().getTitle());
         // The next request gets the finished request's book and chapter with the same last
         // argument.
-        VolleyInputStreamAudioRequest nextRequest = new VolleyInputStreamAudioRequest(this, request.getBook(), request.getChapter(), 0);
+        VolleyInputStreamAudioRequest nextRequest = new VolleyInputStreamAudioRequest(this, request.getBook(), request.getChapter(), VolleyInputStreamAudioRequest.TYPE_CONTROL_NO_ACTION);
         nextRequest.startDownloadBook();
     }
 
@@ -215,7 +215,7 @@ public class AudioBookActivity extends AppCompatActivity implements AdapterView.
         }
         if (book != null && chapter != null) {
             //Start download audio book
-            VolleyInputStreamAudioRequest request = new VolleyInputStreamAudioRequest(this, book, chapter, 0);
+            VolleyInputStreamAudioRequest request = new VolleyInputStreamAudioRequest(this, book, chapter, VolleyInputStreamAudioRequest.TYPE_CONTROL_NO_ACTION);
             request.startDownloadBook();
         }
     }
