@@ -85,8 +85,8 @@ public class VolleyInputStreamAudioRequest implements Response.Listener<byte[]>,
 
         // The remote name strips diacritical marks and joins words with "%20". The local name
         // below joins them with "_" and keeps the marks.
-        String book = Utils.cleanStringDiacriticalMarks(Utils.getBookNameForAudio(this.book, "%20"));
-        String mUrl = this.context.getResources().getString(R.string.swncdn_audio_files) + book + "/" + book + "_" + Utils.getChapterNameForAudio(this.chapter) + ".mp3";
+        String remoteBookName = Utils.cleanStringDiacriticalMarks(Utils.getBookNameForAudio(this.book, "%20"));
+        String mUrl = this.context.getResources().getString(R.string.swncdn_audio_files) + remoteBookName + "/" + remoteBookName + "_" + Utils.getChapterNameForAudio(this.chapter) + ".mp3";
 
         // Must match the name onResponse writes through openFileOutput, which lands in
         // getFilesDir(), the same directory as PATH.
