@@ -64,14 +64,14 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
     }
 
     public void startParsingTask(String title, String position) {
-        ThreadB b = new ThreadB();
+        DownloadTask downloadTask = new DownloadTask();
 
         try {
             // Blocks up to 10 seconds for the background task, which itself waits up to 10 seconds
             // for the response. On a timeout or error nothing is stored and the exception is only
             // printed.
-            byte[] img = b.execute(title, position).get(10, TimeUnit.SECONDS);
-            if (img != null) storeBookInternalStorage(img, title, position);
+            byte[] audio = downloadTask.execute(title, position).get(10, TimeUnit.SECONDS);
+            if (audio != null) storeBookInternalStorage(audio, title, position);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -95,15 +95,15 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
     /**
      * guardar audio en el dispositivo
      */
-    private void storeBookInternalStorage(byte[] img, String nameBook, String position) {
+    private void storeBookInternalStorage(byte[] audio, String nameBook, String position) {
         File chapterDirectory = new File(PATH);
         chapterDirectory.mkdir();
         // The same name the player looks for: spaces become "_".
-        String CHAPTER = PATH + Utils.getBookNameForAudio(nameBook, "_") + "_" + position + FORMAT_FILE;
+        String chapterPath = PATH + Utils.getBookNameForAudio(nameBook, "_") + "_" + position + FORMAT_FILE;
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(CHAPTER);
+            fos = new FileOutputStream(chapterPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
         // failed write still closes the stream and removes the partial file, so it is not taken
         // for a downloaded chapter.
         try {
-            fos.write(img);
+            fos.write(audio);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,12 +121,12 @@ public class WorkManagerDownloadAudio extends WorkManagerBase {
                     fos.close();
                 } catch (Exception ignored) {
                 }
-                new File(CHAPTER).delete();
+                new File(chapterPath).delete();
             }
         }
     }
 
-    private class ThreadB extends AsyncTask<String, String, byte[]> {
+    private class DownloadTask extends AsyncTask<String, String, byte[]> {
 
         @Override
         protected byte[] doInBackground(String... titlePosition) {
