@@ -47,19 +47,18 @@ public class WorkManagerDownloadBook extends WorkManagerBase {
     /**
      * Create Download Tasks List For Chapters
      */
-    private void createChaptersTasks(String id, String chapter_title) {
+    private void createChaptersTasks(String id, String bookTitle) {
         //Obtener lista de todos los capitulos
         ChapterRepository chapterRepository = new ChapterRepository(getAC());
-        // The chapter_title argument holds the book title, not a chapter title.
         List<Chapter> chapterList = chapterRepository.getAllChaptersByBookIdSimple(id);
 
-        startChainedTask(chapterList, id, chapter_title);
+        startChainedTask(chapterList, id, bookTitle);
     }
 
     /**
      * Tareas Encadenadas
      */
-    private void startChainedTask(List<Chapter> chapterList, String id, String chapter_title) {
+    private void startChainedTask(List<Chapter> chapterList, String id, String bookTitle) {
 
         // Stays null until the first chapter; beginWith starts the chain and each then appends a
         // step. Chapters therefore run one at a time in list order, each waiting for a connected
@@ -67,18 +66,17 @@ public class WorkManagerDownloadBook extends WorkManagerBase {
         WorkContinuation workContinuation = null;
 
         // For each chapter of the book
-        for (Chapter r : chapterList) {
+        for (Chapter chapter : chapterList) {
 
             //Obteniendo Titulo y Posicion del Chapter
-            String nombreCapitulo = r.getTitle();
-            String nombreLibro = chapter_title;
+            String nombreCapitulo = chapter.getTitle();
 
             //Obteniendo el mWorkRequestChapter con los datos
             OneTimeWorkRequest mWorkRequestChapter = createOneTimeWork(WorkManagerDownloadAudio.class,
                     new Data.Builder()
-                            .putString(getACR().getString(R.string.title_data), nombreLibro)
+                            .putString(getACR().getString(R.string.title_data), bookTitle)
                             .putString(getACR().getString(R.string.chapter_title_data), nombreCapitulo)
-                            .build(), getNetworkConstraints(), chapter_title);
+                            .build(), getNetworkConstraints(), bookTitle);
 
             if (workContinuation == null)
                 workContinuation = WorkManager.getInstance(getApplicationContext()).beginWith(mWorkRequestChapter);
@@ -95,15 +93,15 @@ public class WorkManagerDownloadBook extends WorkManagerBase {
         // sort 6. When the repository returns null, the chain ends after this book.
         Book mBook = nextBook(id);
         if (mBook != null) {
-            //Obteniendo el mWorkRequestChapter con los datos
-            OneTimeWorkRequest mWorkRequestChapter = createOneTimeWork(WorkManagerDownloadBook.class,
+            //Obteniendo el mWorkRequestBook con los datos
+            OneTimeWorkRequest mWorkRequestBook = createOneTimeWork(WorkManagerDownloadBook.class,
                     new Data.Builder()
                             .putString(getACR().getString(R.string.title_data), mBook.getTitle())
                             .putString(getACR().getString(R.string.id_book_data), mBook.getId())
                             .build(), mBook.getTitle());
             // A book with no chapters begins the chain with the next book.
-            workContinuation = workContinuation == null ? WorkManager.getInstance(getApplicationContext()).beginWith(mWorkRequestChapter)
-                    : workContinuation.then(mWorkRequestChapter);
+            workContinuation = workContinuation == null ? WorkManager.getInstance(getApplicationContext()).beginWith(mWorkRequestBook)
+                    : workContinuation.then(mWorkRequestBook);
         }
 
         // A single enqueue covers all the chapter steps plus the optional next-book step; there is
