@@ -26,12 +26,12 @@ public class DownloadAudioBookTask {
         String title = book.getTitle();
         String idBook = book.getId();
 
-        OneTimeWorkRequest workManagerWithLink = WorkManagerBase.createOneTimeWork(WorkManagerDownloadBook.class,
+        OneTimeWorkRequest downloadBookWork = WorkManagerBase.createOneTimeWork(WorkManagerDownloadBook.class,
                 new Data.Builder()
                         .putString(context.getResources().getString(R.string.title_data), title)
                         .putString(context.getResources().getString(R.string.id_book_data), idBook)
                         .build(),
                 context.getResources().getString(R.string.workManager_ChainedTask_Tag));
-        WorkManager.getInstance(context).enqueue(workManagerWithLink);
+        WorkManager.getInstance(context).enqueue(downloadBookWork);
     }
 }
