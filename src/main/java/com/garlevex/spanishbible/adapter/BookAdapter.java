@@ -45,9 +45,9 @@ public class BookAdapter extends BaseAdapter {
      * Returns the first book whose id matches, ignoring case, or null when none does.
      */
     public BookAdapterItem getItemById(String id) {
-        for (BookAdapterItem b : this.bookArrayList) {
-            if (b.getBook().getId().equalsIgnoreCase(id)) {
-                return b;
+        for (BookAdapterItem item : this.bookArrayList) {
+            if (item.getBook().getId().equalsIgnoreCase(id)) {
+                return item;
             }
         }
         return null;
@@ -57,9 +57,9 @@ public class BookAdapter extends BaseAdapter {
      * Returns the first book whose title matches, ignoring case, or null when none does.
      */
     public BookAdapterItem getItemByTitle(String title) {
-        for (BookAdapterItem b : this.bookArrayList) {
-            if (b.getBook().getTitle().equalsIgnoreCase(title)) {
-                return b;
+        for (BookAdapterItem item : this.bookArrayList) {
+            if (item.getBook().getTitle().equalsIgnoreCase(title)) {
+                return item;
             }
         }
         return null;
@@ -71,12 +71,12 @@ public class BookAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.bookArrayList.get(arg0);
+    public Object getItem(int position) {
+        return this.bookArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so rows are told apart only by position.
         return 0;
     }
