@@ -68,8 +68,8 @@ public class MediaPlayerTool {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
-    public void changeVolumen(float i) {
-        mediaPlayer.setVolume(i, i);
+    public void changeVolumen(float volume) {
+        mediaPlayer.setVolume(volume, volume);
     }
 
     public static MediaPlayerTool getInstance() {
@@ -129,11 +129,11 @@ public class MediaPlayerTool {
     }
 
     public int getCurrentPosition() {
-        int i = mediaPlayer.getCurrentPosition() / 1000;
-        if (i > 1000) {
+        int seconds = mediaPlayer.getCurrentPosition() / 1000;
+        if (seconds > 1000) {
             return 0;
         } else {
-            return i;
+            return seconds;
         }
     }
 
