@@ -76,9 +76,9 @@ public class BookDownloadFragment extends Fragment {
     /*****************************************************************************************************
      ********************************************** Listener For Activity *******************************
      ***************************************************************************************************/
-    public void changeVisibility(boolean flag, String textToDisplay) {
+    public void changeVisibility(boolean enabled, String textToDisplay) {
         // Needs onCreateView to have run first, because buttonDownload is unset before then.
-        buttonDownload.setEnabled(flag);
+        buttonDownload.setEnabled(enabled);
         buttonDownload.setText(textToDisplay);
     }
     /**
