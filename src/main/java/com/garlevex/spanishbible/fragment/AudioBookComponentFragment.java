@@ -71,17 +71,17 @@ public class AudioBookComponentFragment extends Fragment {
      ****************************************************************************************************/
     private void openColorPiker() {
         // Eight swatches, with white selected initially.
-        ColorPickerDialog colorCalendar = ColorPickerDialog.newInstance(
+        ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(
                 "Seleccionar Color",
                 new int[]{Color.WHITE, Color.BLUE, Color.RED, Color.GREEN, Color.CYAN, Color.GRAY, Color.MAGENTA, Color.YELLOW}, Color.WHITE, 4, 2);
-        colorCalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
             }
         });
         // Shown through the activity's framework fragment manager, not through this fragment's
         // child manager.
-        colorCalendar.show(getActivity().getFragmentManager(), "some_tag");
+        colorPickerDialog.show(getActivity().getFragmentManager(), "some_tag");
     }
     /****************************************************************************************************
      ******************************** Fragment listener attach and dettach **********************************
