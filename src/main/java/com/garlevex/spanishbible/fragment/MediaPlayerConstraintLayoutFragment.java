@@ -54,7 +54,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
     private ChapterRepository chapterRepository;
     private BookRepository bookRepository;
     private ImageButton imageButtonPlay;
-    private VolleyInputStreamAudioRequest2 volley;
+    private VolleyInputStreamAudioRequest2 downloadRequest;
 
     @Nullable
     @Override
@@ -100,18 +100,18 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
      * Nothing is started while no lifecycle activity is available.
      */
     private void downLoadProcess(String book, String chapter) {
-        if (volley != null) {
-            volley.cancenl();
+        if (downloadRequest != null) {
+            downloadRequest.cancenl();
         }
 
         if (getActivity() != null) {
             Log.i("test_issue", "VolleyInputStreamAudioRequest2: start download process! " + book + " " + chapter);
-            volley = new VolleyInputStreamAudioRequest2(
+            downloadRequest = new VolleyInputStreamAudioRequest2(
                     this,
                     book,
                     chapter,
                     3);
-            volley.startDownloadBook();
+            downloadRequest.startDownloadBook();
         } else {
             Log.i("test_issue", "VolleyInputStreamAudioRequest2: do not work, activity NULL :( " + book + " " + chapter);
         }
@@ -278,23 +278,23 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
     }
 
     /**
-     * The extras bookTitle, chapterTitle and action come from the service's download state. An
-     * action of 10 or 9 moves the pager first, so it shows the chapter being fetched.
+     * The extras bookTitle, chapterTitle and action come from the service's download state. A
+     * skipping action moves the pager first, so it shows the chapter being fetched.
      */
     private void musicPlayerDownLoadAudio(PlaybackStateCompat state) {
         String book = state.getExtras().getString("bookTitle");
         String chapter = state.getExtras().getString("chapterTitle");
         int action = state.getExtras().getInt("action");
 
-        if (action == 10) {
+        if (action == PlaybackStateCompat.STATE_SKIPPING_TO_NEXT) {
             notifyNext();
-        } else if (action == 9) {
+        } else if (action == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS) {
             notifyPrevious();
         }
 
         // State 2 keeps play() from taking its pause branch when the download reports 3, so the
         // finished download starts playback instead of pausing.
-        musicPlayerViewModel.setState(2);
+        musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
         setPlayImageResource();
 
         showProgressBar();
@@ -427,8 +427,8 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         if (mediaBrowser != null) {
             mediaBrowser.onStop();
         }
-        if (volley != null) {
-            volley.cancenl();
+        if (downloadRequest != null) {
+            downloadRequest.cancenl();
         }
         updateProgress.stopSeekbarUpdate();
         updateProgress.shutdown();
@@ -449,18 +449,18 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
     /**
      * View-model state goes to 0 first. Transport is stopped only when a controller is connected.
-     * closeServer true also closes the player UI through the activity and removes the progress
+     * closeUI true also closes the player UI through the activity and removes the progress
      * fragment.
      */
-    public void close(boolean closeServer) {
-        musicPlayerViewModel.setState(0);
+    public void close(boolean closeUI) {
+        musicPlayerViewModel.setState(MusicPlayerViewModel.noState);
 
         if (mediaBrowser != null && mediaBrowser.mMediaController != null) {
             mediaBrowserStop();
             Log.i("test1", "mediaBrowser != null");
         }
 
-        if (closeServer) {
+        if (closeUI) {
             closeMediaPlayer();
             destroyProgressBar();
             Log.i("test1", "if(closeUI) {");
@@ -499,11 +499,11 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         if (mediaBrowser == null || mediaBrowser.mMediaController == null) {
             return;
         }
-        if (musicPlayerViewModel.getState() == 1) {
-            musicPlayerViewModel.setState(2);
+        if (musicPlayerViewModel.getState() == MusicPlayerViewModel.playing) {
+            musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
             mediaBrowser.getTransportControls().pause();
         } else if (VolleyInputStreamAudioRequest2.existAudioFile(mActivity, infinityPagerViewModel.getCurrentBook(), infinityPagerViewModel.getCurrentChapter())) {
-            musicPlayerViewModel.setState(1);
+            musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             mediaBrowser.getTransportControls().play();
         } else {
             Log.i("test_issue", "play()");
@@ -636,7 +636,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             String book = infinityPagerViewModel.getCurrentBook().getTitle();
             String chapter = infinityPagerViewModel.getCurrentChapter().getTitle();
 
-            if (musicPlayerViewModel.getState() == 1) {
+            if (musicPlayerViewModel.getState() == MusicPlayerViewModel.playing) {
                 hideProgressBar();
             }
 
@@ -682,13 +682,13 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
 
             musicPlayerViewModel.getMediaPlayerOpen().setValue(true);
-            if (musicPlayerViewModel.getState() == 0) {
+            if (musicPlayerViewModel.getState() == MusicPlayerViewModel.noState) {
                 play();
-            } else if (musicPlayerViewModel.getState() == 1) {
+            } else if (musicPlayerViewModel.getState() == MusicPlayerViewModel.playing) {
 
                 mediaBrowser.getTransportControls().play();
 
-            } else if (musicPlayerViewModel.getState() == 2) {
+            } else if (musicPlayerViewModel.getState() == MusicPlayerViewModel.pause) {
 
                 mediaBrowser.getTransportControls().pause();
             }
@@ -707,10 +707,10 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
                 return;
             }
 
-            // Codes 1000, 100, 1986 and 1988 are not PlaybackStateCompat values; they come from
-            // the service. 1000 closes the player, and the dispatch below still runs for that same
-            // state because there is no return.
-            if (state.getState() == 1000) {
+            // The MusicService codes are not PlaybackStateCompat values. STATE_NOTHING_TO_PLAY
+            // closes the player, and the dispatch below still runs for that same state because
+            // there is no return.
+            if (state.getState() == MusicService.STATE_NOTHING_TO_PLAY) {
                 close(true);
             }
 
@@ -718,29 +718,29 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             // below works from this state.
             updateProgress.setmLastPlaybackState(state);
 
-            // State 3 (STATE_PLAYING) records view-model state 1. Elsewhere 1 means playing, 2
-            // means paused or waiting for a download, and 0 is set by close().
-            if (state != null && state.getState() == 3) {
-                musicPlayerViewModel.setState(1);
+            // STATE_PLAYING records view-model state 1. Elsewhere 1 means playing, 2 means paused
+            // or waiting for a download, and 0 is set by close().
+            if (state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             }
 
-            if (state.getState() == 3) {
+            if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 playbackStatePlay();
-            } else if (state.getState() == 2) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_PAUSED) {
                 setPlayImageResource();
-            } else if (state.getState() == 10) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_SKIPPING_TO_NEXT) {
                 playbackStateNext();
-            } else if (state.getState() == 9) {
+            } else if (state.getState() == PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS) {
                 playbackStatePrevious();
-            } else if (state.getState() == 100) {
+            } else if (state.getState() == MusicService.STATE_DOWNLOAD) {
                 //download audio
                 Log.i("test_issue", "MusicService.STATE_DOWNLOAD");
                 musicPlayerDownLoadAudio(state);
 
-            } else if (state.getState() == 1986) {
+            } else if (state.getState() == MusicService.STATE_NEXT_ERROR) {
                 subscribeNextBook();
 
-            } else if (state.getState() == 1988) {
+            } else if (state.getState() == MusicService.STATE_PREVIOUS_ERROR) {
                 subscribePreviousBook();
             }
         }
@@ -756,7 +756,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
 
         private void playbackStatePlay() {
             updateProgress.scheduleSeekbarUpdate();
-            musicPlayerViewModel.setState(1);
+            musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             setPauseImageResource();
             hideInternetConnectionFragment();
         }
@@ -776,9 +776,9 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             if (VolleyInputStreamAudioRequest2.existAudioFile(mActivity, infinityPagerViewModel.getCurrentBook(), infinityPagerViewModel.getCurrentChapter())) {
                 setPauseImageResource();
                 hideInternetConnectionFragment();
-                musicPlayerViewModel.setState(1);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             } else {
-                musicPlayerViewModel.setState(2);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
                 setPlayImageResource();
             }
         }
@@ -790,10 +790,10 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
             if (VolleyInputStreamAudioRequest2.existAudioFile(mActivity, infinityPagerViewModel.getCurrentBook(), infinityPagerViewModel.getCurrentChapter())) {
                 setPauseImageResource();
                 hideInternetConnectionFragment();
-                musicPlayerViewModel.setState(1);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.playing);
             } else {
                 setPlayImageResource();
-                musicPlayerViewModel.setState(2);
+                musicPlayerViewModel.setState(MusicPlayerViewModel.pause);
             }
         }
 
@@ -825,12 +825,12 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String mediaId) {
             // A view destroyed meanwhile has nothing left to stop a browser connected now.
             if (getView() == null) {
                 return;
             }
-            setMediaBrowser(s);
+            setMediaBrowser(mediaId);
             updateProgress.setmMediaBrowserHelper(mediaBrowser);
         }
 
