@@ -90,11 +90,11 @@ public class BookAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = this.mLayoutInflater.inflate(R.layout.audio_book_layout, null);
-            holder.bookName = (TextView) convertView.findViewById(R.id.bookName);
-            holder.status = (TextView) convertView.findViewById(R.id.textView_status_info);
-            holder.chapterCounter = (TextView) convertView.findViewById(R.id.textView_book_count);
-            holder.androidProgressBar = (ProgressBar) convertView.findViewById(R.id.horizontal_progress_bar);
-            holder.statusIcon = (ImageView) convertView.findViewById(R.id.imageView_status_icon);
+            holder.bookName = convertView.findViewById(R.id.bookName);
+            holder.status = convertView.findViewById(R.id.textView_status_info);
+            holder.chapterCounter = convertView.findViewById(R.id.textView_book_count);
+            holder.androidProgressBar = convertView.findViewById(R.id.horizontal_progress_bar);
+            holder.statusIcon = convertView.findViewById(R.id.imageView_status_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

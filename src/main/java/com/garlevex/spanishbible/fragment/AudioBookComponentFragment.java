@@ -42,7 +42,7 @@ public class AudioBookComponentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_color, container, false);
-        imageButtonColor = (ImageButton) view.findViewById(R.id.imageButtonColor);
+        imageButtonColor = view.findViewById(R.id.imageButtonColor);
         imageButtonColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,8 +67,8 @@ public class AudioBookDailogFragment extends DialogFragment {
      ****************************************************************************************************/
 
     private void manageActions(View view) {
-        buttonOk = (ImageButton) view.findViewById(R.id.button_ok);
-        buttonCancel = (ImageButton) view.findViewById(R.id.button_cancel);
+        buttonOk = view.findViewById(R.id.button_ok);
+        buttonCancel = view.findViewById(R.id.button_cancel);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class AudioBookLauncherFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_audio_book, container, false);
         // The click listener is set each time the view is created, so a recreated view is wired
         // again.
-        ImageButton imageButtonAudioBook = (ImageButton) view.findViewById(R.id.imageButtonAudioBook);
+        ImageButton imageButtonAudioBook = view.findViewById(R.id.imageButtonAudioBook);
         imageButtonAudioBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class BookDownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_download_layout, container, false);
-        buttonDownload = (Button) view.findViewById(R.id.buttonDownloadBook);
+        buttonDownload = view.findViewById(R.id.buttonDownloadBook);
         buttonDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class BookListFragment extends Fragment implements AdapterView.OnItemClic
         // Registered before myList is assigned. This is fine because LiveData delivers only once
         // the fragment is started, after onCreateView returns.
         observeMetadataChanges();
-        myList = (ListView) view.findViewById(R.id.list);
+        myList = view.findViewById(R.id.list);
         return view;
     }
 

@@ -169,7 +169,7 @@ public class MediaPlayerConstraintLayoutFragment extends MediaPlayerBaseFragment
         updateProgress.setTextViewCurrentDuration((TextView) rootView.findViewById(R.id.textView_current));
         updateProgress.setTextViewTotalDuration((TextView) rootView.findViewById(R.id.textView_total));
         updateProgress.configureSeekBarDuration();
-        imageButtonPlay = (ImageButton) rootView.findViewById(R.id.imageButton_play);
+        imageButtonPlay = rootView.findViewById(R.id.imageButton_play);
     }
 
     private void setActions(View rootView) {
