@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
-/** J11: the audio library an owner opens from the reader's drawer. */
+/** The audio library an owner opens from the reader's drawer. */
 public class AudioLibraryTest extends AudioTestBase {
     private AudioBookActivity library;
 

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the chapter player, from the reader's audio launcher. */
+/** The chapter player, from the reader's audio launcher. */
 public class AudioPlayerTest extends AudioTestBase {
     private MediaPlayerConstraintLayoutFragment player;
     private MediaControllerCompat controller;

@@ -40,7 +40,7 @@ public class DataLayerTest extends AppHost {
         return version;
     }
 
-    // J1: the launch copies the bundled bible and opens the reader; Room migrates it 1 -> 4 into Book/Chapter/Verse.
+    // The launch copies the bundled bible and opens the reader; Room migrates it 1 -> 4 into Book/Chapter/Verse.
     @Test
     public void firstLaunchTurnsTheBundledBibleIntoRoomTables() throws Exception {
         assertEquals(EndLessTabHome.class.getName(), launch().getComponent().getClassName());
@@ -63,7 +63,7 @@ public class DataLayerTest extends AppHost {
         assertEquals(4, bookVersion());
     }
 
-    // J25: the worker MIGRATION_3_4 enqueues stores the production audio/epub catalogue under the SKUs the app sells.
+    // The worker MIGRATION_3_4 enqueues stores the production audio/epub catalogue under the SKUs the app sells.
     @Test
     public void firstLaunchStoresTheProductCatalogue() throws Exception {
         new DataBaseInstructions(ctx).startDataBaseInstructions();
@@ -79,7 +79,7 @@ public class DataLayerTest extends AppHost {
         assertEquals(ctx.getString(R.string.swncdn_assets) + "book_ruth.html", stored.get(2).getAmazonDescriptionURL());
     }
 
-    // J26: favourites, highlights and owned books of the old bibleFunction.db are copied into Room.
+    // Favourites, highlights and owned books of the old bibleFunction.db are copied into Room.
     @Test
     public void firstLaunchCopiesLegacyUserDataIntoRoom() throws Exception {
         DatabaseHelper legacy = new DatabaseHelper(ctx);

@@ -45,7 +45,7 @@ public class ReaderHostTest extends ReaderTestBase {
         return (RecyclerView) page().getView();
     }
 
-    /** J2: 1189 chapter pages, numbered verses, swiping crosses from Genesis 50 into Exodus 1. */
+    /** 1189 chapter pages, numbered verses, swiping crosses from Genesis 50 into Exodus 1. */
     @Test
     public void readsChaptersAcrossBooks() throws Exception {
         waitForChapter("1.1");
@@ -63,7 +63,7 @@ public class ReaderHostTest extends ReaderTestBase {
         waitFor(() -> "Apocalipsis 22".equals(title()));
     }
 
-    /** J3: the chapter shown is saved, the reopened app and the drawer's current book return to it. */
+    /** The chapter shown is saved, the reopened app and the drawer's current book return to it. */
     @Test
     public void reopensLastChapterRead() throws Exception {
         waitForChapter("1.1");
@@ -103,7 +103,7 @@ public class ReaderHostTest extends ReaderTestBase {
         waitForChapter("1.2");
     }
 
-    /** J6: tapped verses enable the tools; share copies "Book Chapter" + verses + app link and offers a chooser. */
+    /** Tapped verses enable the tools; share copies "Book Chapter" + verses + app link and offers a chooser. */
     @Test
     public void sharesSelectedVerses() throws Exception {
         waitForChapter("1.1");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 
-/** J18: the app sets the 07:00 alarm; the alarm posts the day's verse; its tap opens the verse of the day. */
+/** The app sets the 07:00 alarm; the alarm posts the day's verse; its tap opens the verse of the day. */
 public class DailyVerseNotificationTest extends VotdTestBase {
 
     @Test

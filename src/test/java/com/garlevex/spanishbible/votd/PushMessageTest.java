@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J19: a push message ends on Splash, or on Store (owned) / BookPurchase (not owned) for its product. */
+/** A push message ends on Splash, or on Store (owned) / BookPurchase (not owned) for its product. */
 public class PushMessageTest extends VotdTestBase {
     private NotificationManager manager;
     private MyFirebaseMessagingService service;

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 settings, J22 help, J23 privacy links, J24 banner gate. */
+/** Settings, help, privacy links, banner gate. */
 public class SettingsHelpPrivacyAdsTest extends VotdTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17 verse of the day, J20 deep link / newsletter. */
+/** Verse of the day, deep link / newsletter. */
 public class VerseOfDayTest extends VotdTestBase {
 
     private VerseOfDayActivity open(Intent intent) throws InterruptedException {
